@@ -1,0 +1,213 @@
+package com.alvolin.Adapter;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.cardview.widget.CardView;
+import androidx.emoji.widget.EmojiTextView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.alvolin.Activity.PeopleListActivity;
+import com.alvolin.Activity.ProfileActivity;
+import com.alvolin.Helper.Utils;
+import com.alvolin.Model.Follow;
+import com.alvolin.R;
+
+import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Rows are held in FollowAdpter.ViewHolder, so the layout passed in must hold the same ids that
+ * class looks up.
+ */
+public class FollowingAdapter extends RecyclerView.Adapter<FollowAdpter.ViewHolder> {
+
+    private Activity context;
+    private List<Follow> data;
+    private int layout;
+    boolean IsOpen = false;
+    int count = 0;
+
+    /**
+     * The list is kept by reference, and the layout is inflated for every row.
+     */
+    public FollowingAdapter(Activity context, List<Follow> mainDashBoard, int layout) {
+
+        this.context = context;
+        this.data = mainDashBoard;
+        this.layout = layout;
+    }
+
+    @NonNull
+    @Override
+    public FollowAdpter.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+        LayoutInflater inflater = LayoutInflater.from(context);
+        View view = inflater.inflate(layout, viewGroup, false);
+        return new FollowAdpter.ViewHolder(view);
+    }
+
+
+    @Override
+    public void onBindViewHolder(@NonNull FollowAdpter.ViewHolder viewHolder, final int position) {
+        final Follow follow = data.get(position);
+
+        RequestOptions requestOptions = Utils.requstOption(context, false, true);
+
+        Glide.with(context)
+                .load(follow.getAvatar())
+                .apply(requestOptions)
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                .circleCrop()
+                .transition(DrawableTransitionOptions.withCrossFade())
+                .into(viewHolder.ivImage);
+
+
+        // Re-reads the bio's Latin-1 bytes as UTF-8. For example "Ã©", which is C3 A9, becomes
+        // "é". Both charsets always exist in Java, so the catch does not run in practice. A null
+        // bio throws.
+        String s = null;
+        try {
+            s = new String(follow.getAbout().getBytes("ISO-8859-1"), "UTF-8");
+            viewHolder.tvBio.setText(s);
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        viewHolder.tvName.setText(follow.getName());
+        viewHolder.tvUserName.setText(follow.getUsername());
+
+        // equals(1) boxes to Integer, so only an Integer equal to 1 shows the badge. A String "1"
+        // would not match.
+        if (follow.getVerified().equals(1)) {
+
+            viewHolder.ivVerified.setVisibility(View.VISIBLE);
+        } else {
+            viewHolder.ivVerified.setVisibility(View.GONE);
+
+        }
+
+        // Only "false" and "true" set the buttons. Any other value leaves the recycled view's
+        // buttons unchanged.
+        if (follow.getIs_following().equals("false")) {
+            viewHolder.btnFollow.setVisibility(View.VISIBLE);
+            viewHolder.btnUnfollow.setVisibility(View.GONE);
+        } else if (follow.getIs_following().equals("true")) {
+            viewHolder.btnUnfollow.setVisibility(View.VISIBLE);
+            viewHolder.btnFollow.setVisibility(View.GONE);
+
+        }
+
+        viewHolder.ivImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                Intent i = new Intent(context, ProfileActivity.class);
+                i.putExtra("user_name", follow.getUsername());
+                i.putExtra("user_id", follow.getId());
+                context.startActivity(i);
+
+            }
+        });
+
+        viewHolder.btnFollow.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                // The buttons swap before the request result is known.
+                viewHolder.btnFollow.setVisibility(View.GONE);
+                viewHolder.btnUnfollow.setVisibility(View.VISIBLE);
+
+                HashMap<String, String> submap = Utils.getUserData(null, context);
+                HashMap<String, String> submit_data = new HashMap<>();
+                submit_data.put("user_id", follow.getOffset_id());
+                // A missing auth_token is sent as the text "null", because String.valueOf turns
+                // null into that string.
+                submit_data.put("session_id", String.valueOf(submap.get("auth_token")));
+
+
+                // Requires a PeopleListActivity context, or this cast throws ClassCastException.
+                // The reply is compared to exact text.
+                String message = ((PeopleListActivity) context).clickFollowButton("follow", submit_data);
+
+                if (message.equals("Subscription request sent successfully")) {
+
+                    viewHolder.btnFollow.setText("Requested");
+                } else {
+                    viewHolder.btnUnfollow.setText("Unfollow");
+
+                }
+
+                viewHolder.btnUnfollow.setVisibility(View.VISIBLE);
+                viewHolder.btnFollow.setVisibility(View.GONE);
+
+            }
+        });
+
+        viewHolder.btnUnfollow.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                HashMap<String, String> submap = Utils.getUserData(null, context);
+                HashMap<String, String> submit_data = new HashMap<>();
+                submit_data.put("user_id", follow.getOffset_id());
+                submit_data.put("session_id", String.valueOf(submap.get("auth_token")));
+
+
+                ((PeopleListActivity) context).clickFollowButton("follow", submit_data);
+
+                // The row shows the follow button again whatever the call returned.
+                viewHolder.btnFollow.setVisibility(View.VISIBLE);
+                viewHolder.btnUnfollow.setVisibility(View.GONE);
+            }
+        });
+
+
+    }
+
+    @Override
+    public int getItemCount() {
+        return data.size();
+    }
+
+
+    public static class ViewHolder extends RecyclerView.ViewHolder {
+
+        ImageView ivPostImage, ivImage, ivVerified;
+        TextView tvUserName, tvName, tvTime, tvunFollow, tvFollow;
+        EmojiTextView tvBio;
+
+        CardView cardMain;
+
+        Button btnFollow;
+        Button btnUnfollow;
+
+
+
+        public ViewHolder(View itemView) {
+            super(itemView);
+            cardMain = itemView.findViewById(R.id.cardMain);
+            tvName = itemView.findViewById(R.id.tvName);
+            tvUserName = itemView.findViewById(R.id.tvUserName);
+            ivImage = itemView.findViewById(R.id.ivImage);
+            tvunFollow = itemView.findViewById(R.id.tvunFollow);
+            tvFollow = itemView.findViewById(R.id.tvFollow);
+
+            tvBio = itemView.findViewById(R.id.tvBio);
+            ivVerified = itemView.findViewById(R.id.ivVerified);
+            btnFollow = itemView.findViewById(R.id.btnFollow);
+            btnUnfollow = itemView.findViewById(R.id.btnUnfollow);
+
+        }
+    }
+}
