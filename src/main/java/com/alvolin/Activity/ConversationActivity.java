@@ -421,7 +421,7 @@ public class ConversationActivity extends AppCompatActivity implements MessageAd
     private void SendImage() {
         Utils.displayProgressDialog(this);
         VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.POST,
-                "https://chatapp.example/mobile_api/send_message",
+                System.getProperty("alvolin.chat_url", "https://chatapp.example/mobile_api/") + "send_message",
                 new Response.Listener<NetworkResponse>() {
 
                     @Override
@@ -752,7 +752,7 @@ public class ConversationActivity extends AppCompatActivity implements MessageAd
 
     private void deleteMessageApi(final int id, final int pos) {
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://chatapp.example/mobile_api/delete_message",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, System.getProperty("alvolin.chat_url", "https://chatapp.example/mobile_api/") + "delete_message",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -855,7 +855,7 @@ public class ConversationActivity extends AppCompatActivity implements MessageAd
     private void sendGIF() {
         Utils.displayProgressDialog(this);
         VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.POST,
-                "https://chatapp.example/mobile_api/send_message",
+                System.getProperty("alvolin.chat_url", "https://chatapp.example/mobile_api/") + "send_message",
                 new Response.Listener<NetworkResponse>() {
 
                     @Override

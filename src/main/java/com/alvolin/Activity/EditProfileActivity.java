@@ -943,7 +943,7 @@ public class EditProfileActivity extends AppCompatActivity {
             // The whole video is read into memory before the request is built, so the memory used
             // grows with the file size.
             final byte[] inputData = getBytes(getContentResolver().openInputStream(contentURI));
-            VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.POST, "https://social.example/mobile_api/verify_user",
+            VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.POST, System.getProperty("alvolin.verify_url", "https://social.example/mobile_api/verify_user"),
                     new Response.Listener<NetworkResponse>() {
                         @Override
                         public void onResponse(NetworkResponse response) {

@@ -590,8 +590,7 @@ public class CommnetAdapter extends RecyclerView.Adapter<CommnetAdapter.Holder> 
             }
 
             // Tags are colored colorPrimary. A tap runs a hashtag search in the host activity:
-            // HomeActivity if it is one, otherwise the context is cast to BookmarkActivity. So a
-            // tag should only be tapped under one of these two hosts.
+            // HomeActivity if it is one, otherwise the CommentActivity that hosts the thread.
             mTextHashTagHelper = HashTagHelper.Creator.create(mContext.getResources().getColor(R.color.colorPrimary), new HashTagHelper.OnHashTagClickListener() {
                 @Override
                 public void onHashTagClicked(String hashTag) {
@@ -599,7 +598,7 @@ public class CommnetAdapter extends RecyclerView.Adapter<CommnetAdapter.Holder> 
                         ((HomeActivity) mContext).findData(Constants.Hashtag,hashTag);
                     }
                     else {
-                        ((BookmarkActivity) mContext).findData(Constants.Hashtag,hashTag);
+                        ((com.alvolin.Activity.CommentActivity) mContext).findData(Constants.Hashtag,hashTag);
                     }
                 }
             });
@@ -668,7 +667,7 @@ public class CommnetAdapter extends RecyclerView.Adapter<CommnetAdapter.Holder> 
                 try {
                     JSONObject jsonObject = feed.getMedia().getJSONObject(i);
                     // Video src is relative and gets the media base prepended.
-                    final String url = "https://media.example/" + jsonObject.getString("src");
+                    final String url = System.getProperty("alvolin.media_url", "https://media.example/") + jsonObject.getString("src");
                     holder.videoView.setVideoURI(Uri.parse(url));
                     holder.videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                         @Override
@@ -749,7 +748,7 @@ public class CommnetAdapter extends RecyclerView.Adapter<CommnetAdapter.Holder> 
                 if (type.equals("gif")) {
                     mediaArrayList.add(jsonObject.getString("src"));
                 } else {
-                    mediaArrayList.add("https://media.example/" + jsonObject.getString("src"));
+                    mediaArrayList.add(System.getProperty("alvolin.media_url", "https://media.example/") + jsonObject.getString("src"));
 
                 }
             } catch (JSONException e) {

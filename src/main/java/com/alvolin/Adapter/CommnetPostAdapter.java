@@ -477,13 +477,11 @@ public class CommnetPostAdapter extends RecyclerView.Adapter<CommnetPostAdapter.
             mTextHashTagHelper = HashTagHelper.Creator.create(mContext.getResources().getColor(R.color.colorPrimary), new HashTagHelper.OnHashTagClickListener() {
                 @Override
                 public void onHashTagClicked(String hashTag) {
-                    // mContext must be a HomeActivity or a BookmarkActivity. Any other activity
-                    // reaches the cast below and throws ClassCastException on the first hashtag
-                    // tap.
+                    // mContext is a HomeActivity or the CommentActivity that hosts the thread.
                     if (mContext instanceof HomeActivity)
                         ((HomeActivity) mContext).findData(Constants.Hashtag, hashTag);
                     else
-                        ((BookmarkActivity) mContext).findData(Constants.Hashtag, hashTag);
+                        ((CommentActivity) mContext).findData(Constants.Hashtag, hashTag);
                 }
             });
             mTextHashTagHelper.handle(holder.textViewCaption);
@@ -542,7 +540,7 @@ public class CommnetPostAdapter extends RecyclerView.Adapter<CommnetPostAdapter.
             // the VideoView plays only the last media entry.
             for (int i = 0; i < data.getMedia().length(); i++) {
                 try {
-                    String mediaSrc = "https://media-host.example/" + data.getMedia().getJSONObject(i).getString("src");
+                    String mediaSrc = System.getProperty("alvolin.media_host_url", "https://media-host.example/") + data.getMedia().getJSONObject(i).getString("src");
                     holder.videoView.setVideoURI(Uri.parse(mediaSrc));
 
                     // The play and pause taps are wired only once the player is prepared. Until
@@ -627,7 +625,7 @@ public class CommnetPostAdapter extends RecyclerView.Adapter<CommnetPostAdapter.
                 // GIF entries already carry a full URL, so they are used as-is. Image entries are
                 // relative paths and get the media host prepended. An entry that fails to parse is
                 // skipped, so postImage can be shorter than the media array.
-                String src = (type.equals("gif")) ? mediaSrc.getString("src") : "https://media-host.example/" + mediaSrc.getString("src");
+                String src = (type.equals("gif")) ? mediaSrc.getString("src") : System.getProperty("alvolin.media_host_url", "https://media-host.example/") + mediaSrc.getString("src");
                 postImage.add(src);
 
             } catch (JSONException e) {

@@ -915,7 +915,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<HomeFeedAdapter.Holder
             for (int j = 0; j < feed.getMedia().length(); j++) {
                 try {
                     JSONObject og_data = feed.getMedia().getJSONObject(j);
-                    String postVideo = "https://media-host.example/" + og_data.getString("src");
+                    String postVideo = System.getProperty("alvolin.media_host_url", "https://media-host.example/") + og_data.getString("src");
                     String finalPostVideo = "" + postVideo;
                     // setVideoURI prepares in the background, and the prepared callback arrives
                     // later on the main thread. Setting the listener right after still catches it.
@@ -990,7 +990,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<HomeFeedAdapter.Holder
         holder.mediaRecyclerView.setVisibility(View.VISIBLE);
         holder.imageViewPost.setVisibility(View.GONE);
         holder.imageViewPlayVideo.setVisibility(View.GONE);
-        List<String> imagesList = new ArrayList<>();
+        ArrayList<String> imagesList = new ArrayList<>();
         for (int j = 0; j < feed.getMedia().length(); j++) {
             try {
                 JSONObject og_data = feed.getMedia().getJSONObject(j);
@@ -998,7 +998,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<HomeFeedAdapter.Holder
                 if (gif.equals("gif")) {
                     postImage = og_data.getString("src");
                 } else {
-                    postImage = "https://media-host.example/" + og_data.getString("src");
+                    postImage = System.getProperty("alvolin.media_host_url", "https://media-host.example/") + og_data.getString("src");
                 }
                 imagesList.add(postImage);
 
@@ -1202,7 +1202,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<HomeFeedAdapter.Holder
         for (int j = 0; j < feed.getMedia().length(); j++) {
             try {
                 JSONObject og_data = feed.getMedia().getJSONObject(j);
-                String  postVideo  = "https://media-host.example/" + og_data.getString("src");
+                String  postVideo  = System.getProperty("alvolin.media_host_url", "https://media-host.example/") + og_data.getString("src");
                 String finalPostVideo = "" + postVideo;
                 holder.imageViewPost.setOnClickListener(new View.OnClickListener() {
                     @Override

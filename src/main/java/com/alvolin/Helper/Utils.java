@@ -562,7 +562,7 @@ public class Utils {
         tvUsernameNav.setText("@" + username);
         tvTotalFollowingNav.setText(totalFollowers);
         tvTotalFollowersNav.setText(totalPost);
-        tvTotalPostNav.setText(totalPost);
+        tvTotalPostNav.setText(totalFollowing);
         RequestOptions requestOptions = requstOption(activity, false, false);
         Glide.with(activity).load(profile).apply(requestOptions).circleCrop().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                 .transition(withCrossFade()).into(profile_img);

@@ -43,7 +43,7 @@ public class WebRequest {
      * status is 200. Any other status shows the server message in a dialog without calling the
      * listener.
      */
-    public void postMethod(final Activity activity, final String url, final HashMap<String, String> param, final WebResponse.Listener<String> webResponse) {
+    public void postMethod(final Activity activity, final String url, final Map<String, String> param, final WebResponse.Listener<String> webResponse) {
         Log.w(TAG, "URL: " + url);
         Log.w(TAG, "param: " + param);
         Log.w(TAG, "webResponse: " + webResponse);
@@ -148,7 +148,7 @@ public class WebRequest {
     /**
      * GET to BASE_URL + url. Here url is the relative path, and the branches below match on it.
      */
-    public void getMethod(final Activity activity, final String url, final HashMap<String, String> param, final WebResponse.Listener<String> webResponse) {
+    public void getMethod(final Activity activity, final String url, final Map<String, String> param, final WebResponse.Listener<String> webResponse) {
         Log.w("URL", "" + url);
         Log.w("activity", "" + activity);
         Log.w("param", "" + param);
@@ -286,7 +286,7 @@ public class WebRequest {
      * Like getMethod without the url-specific branches. A "No data found" message shows no dialog,
      * and the progress dialog closes as soon as any response arrives.
      */
-    public void getMethodForNoDataDialog(final Activity activity, final String url, final HashMap<String, String> param, final WebResponse.Listener<String> webResponse) {
+    public void getMethodForNoDataDialog(final Activity activity, final String url, final Map<String, String> param, final WebResponse.Listener<String> webResponse) {
         Log.w("URL", "" + url);
         Log.w("activity", "" + activity);
         Log.w("param", "" + param);
@@ -375,7 +375,7 @@ public class WebRequest {
      * Shows no progress dialog, no no-connection dialog and no message for a non-200 status. A
      * parse failure or network error still shows the exception dialog.
      */
-    public void getSilentMethod(final Activity activity, final String url, final HashMap<String, String> param, final WebResponse.Listener<String> webResponse) {
+    public void getSilentMethod(final Activity activity, final String url, final Map<String, String> param, final WebResponse.Listener<String> webResponse) {
         Log.w("URL", "" + url);
         Log.w("activity", "" + activity);
         Log.w("param", "" + param);
@@ -458,7 +458,7 @@ public class WebRequest {
      * Like getMethodForNoDataDialog but opens no progress dialog, so the stop calls below close
      * one opened elsewhere. Every non-200 message except for notifications is shown.
      */
-    public void getMethodSearch(final Activity activity, final String url, final HashMap<String, String> param, final WebResponse.Listener<String> webResponse) {
+    public void getMethodSearch(final Activity activity, final String url, final Map<String, String> param, final WebResponse.Listener<String> webResponse) {
         Log.w("URL", "" + url);
         Log.w("activity", "" + activity);
         Log.w("param", "" + param);
