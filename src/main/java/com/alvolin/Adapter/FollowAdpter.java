@@ -85,7 +85,7 @@ public class FollowAdpter extends RecyclerView.Adapter<FollowAdpter.ViewHolder> 
 
         // equals(1) boxes to Integer, so only an Integer equal to 1 shows the badge. A String "1"
         // or a Long 1 would not.
-        if (follow.getVerified().equals(1)) {
+        if (follow.getVerified().equals("1")) {
 
             viewHolder.ivVerified.setVisibility(View.VISIBLE);
         } else {

@@ -89,7 +89,7 @@ public class FollowingAdapter extends RecyclerView.Adapter<FollowAdpter.ViewHold
 
         // equals(1) boxes to Integer, so only an Integer equal to 1 shows the badge. A String "1"
         // would not match.
-        if (follow.getVerified().equals(1)) {
+        if (follow.getVerified().equals("1")) {
 
             viewHolder.ivVerified.setVisibility(View.VISIBLE);
         } else {

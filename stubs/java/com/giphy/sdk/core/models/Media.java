@@ -1,0 +1,14 @@
+// Stand-in for the Giphy SDK's Media model: a GIF known by its Giphy id.
+package com.giphy.sdk.core.models;
+
+public class Media {
+    private final String id;
+
+    public Media(String id) {
+        this.id = id;
+    }
+
+    public String getId() {
+        return id;
+    }
+}
