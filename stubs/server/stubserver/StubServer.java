@@ -2,7 +2,7 @@
  * Stand-in for the Alvolin app's server (its mobile_api host, the chat host and the media hosts): a small
  * server on the JDK's HttpServer that answers every call the app makes, as the app's code sends and reads
  * it. Users, sessions, posts and replies, likes, reposts, bookmarks, follows, blocks, reports, stories,
- * chats, notifications, settings and uploaded files live in memory; each reply is computed from them.
+ * adverts, chats, notifications, settings and uploaded files live in memory; each reply is computed from them.
  *
  * Start: java stubs/server/stubserver/StubServer.java <port>      In a test: StubServer.start(0).port()
  * Calls: GET (query) or POST (form or multipart) at /mobile_api/<call>; uploaded files are served back at
@@ -93,6 +93,10 @@ public class StubServer {
     record Tag(int id, String tag, long created) {
     }
 
+    /** An advert (made by the setup call create_ad): shown atop the first feed page of its advertiser and followers. */
+    record Ad(int id, int userId, String company, String description, String cover, String targetUrl, String cta) {
+    }
+
     record Part(String filename, byte[] data) {
     }
 
@@ -137,6 +141,7 @@ public class StubServer {
     private final List<Repost> reposts = new ArrayList<>();
     private final Map<String, Tag> tags = new LinkedHashMap<>();
     private final List<Story> stories = new ArrayList<>();
+    private final List<Ad> ads = new ArrayList<>();
     private final Map<Integer, String> pendingStory = new HashMap<>();
     private final List<Msg> messages = new ArrayList<>();
     private final List<Notif> notifs = new ArrayList<>();
@@ -628,6 +633,7 @@ public class StubServer {
             case "fetch_likes" -> likes(r);
             case "publication_report" -> reportPost(r);
             case "delete_post" -> deletePost(r);
+            case "create_ad" -> createAd(r);
             case "search_posts" -> searchPosts(r);
             case "search_hashtags" -> searchHashtags(r);
             case "get_stories" -> getStories(r);
@@ -824,7 +830,19 @@ public class StubServer {
             }
             feed.add(m);
         }
+        if (r.num("offset", 0) == 0)
+            for (Ad a : ads)
+                if (shown.test(a.userId()))
+                    feed.add(0, obj("id", s(a.id()), "user_id", s(a.userId()), "owner", owner(users.get(a.userId()), r), "type", "text",
+                            "text", "", "og_data", "", "og_text", "", "url", a.targetUrl(), "advertising", "true", "company", a.company(),
+                            "description", a.description(), "cover", a.cover(), "target_url", a.targetUrl(), "cta", a.cta()));
         return ok("Feeds", obj("feeds", feed));
+    }
+
+    private Object createAd(Req r) {
+        Ad a = new Ad(++postSeq, me(r).id, r.get("company"), r.get("description"), r.get("cover"), r.get("target_url"), r.get("cta"));
+        ads.add(a);
+        return ok("Advert created", obj("id", s(a.id())));
     }
 
     private Object profilePosts(Req r) {
@@ -851,7 +869,7 @@ public class StubServer {
             Matcher m = Pattern.compile("\"value\"\\s*:\\s*\"([^\"]*)\"").matcher(r.get("poll_data"));
             while (m.find()) media.add(m.group(1).replace("\\/", "/"));
         } else if (files.containsKey(og)) {
-            type = og.endsWith(".mp4") ? "video" : "image";
+            type = og.startsWith("upload/videos/") ? "video" : "image";
             media.add(og);
         }
         if (text.isEmpty() && media.isEmpty()) throw new Refusal(400, "Please write something");
@@ -864,7 +882,8 @@ public class StubServer {
         p.media = media;
         posts.put(p.id, p);
         for (String tag : hashtags(text)) tags.putIfAbsent(tag, new Tag(++tagSeq, tag, p.created));
-        if (parent != null) notice(users.get(parent.userId), u, "reply", p.id);
+        // a reply's notice is about the thread it answers, which a tap on it opens
+        if (parent != null) notice(users.get(parent.userId), u, "reply", parent.id);
         Matcher mention = Pattern.compile("@([A-Za-z0-9_.]+)").matcher(text);
         while (mention.find()) {
             User named = byName(mention.group(1));
@@ -979,8 +998,9 @@ public class StubServer {
         List<Tag> list = tags.values().stream().filter(t -> counts.containsKey(t.tag()) && t.tag().contains(q))
                 .sorted(Comparator.comparing((Tag t) -> -counts.get(t.tag())).thenComparing(Tag::id)).collect(Collectors.toList());
         List<Object> data = new ArrayList<>();
+        // "hashtag" has no '#': a tapped Trending row puts it unencoded into the search_posts URL.
         for (Tag t : after(list, Tag::id, r))
-            data.add(obj("id", s(t.id()), "tag", t.tag(), "hashtag", "#" + t.tag(), "posts", s(counts.get(t.tag())),
+            data.add(obj("id", s(t.id()), "tag", t.tag(), "hashtag", t.tag(), "posts", s(counts.get(t.tag())),
                     "total", s(counts.get(t.tag())), "time", s(t.created() / 1000), "url", r.base + "hashtag/" + t.tag()));
         return ok("Hashtags", data);
     }

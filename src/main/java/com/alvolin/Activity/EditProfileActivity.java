@@ -686,9 +686,8 @@ public class EditProfileActivity extends AppCompatActivity {
             sendDetail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The form is only checked locally for a non-empty full name and message, in
-                    // that order, and uploadVideo needs contentURI to be set by an earlier video
-                    // pick.
+                    // The form is only checked locally for a non-empty full name, message and a
+                    // picked video (contentURI, which uploadVideo reads), in that order.
                     Utils.Check(getApplicationContext());
                     if (edt_full_name_detail.getText().toString().isEmpty()) {
                         edt_full_name_detail.setError("Please Enter Your Full Name ");
@@ -696,6 +695,8 @@ public class EditProfileActivity extends AppCompatActivity {
                     } else if (edt_message.getText().toString().isEmpty()) {
                         edt_message.setError("Please Enter Your Message");
                         edt_message.requestFocus();
+                    } else if (contentURI == null) {
+                        Toast.makeText(getApplicationContext(), "Please choose a video", Toast.LENGTH_SHORT).show();
                     } else {
                         uploadVideo(edt_full_name_detail.getText().toString(), edt_message.getText().toString());
                     }

@@ -755,6 +755,7 @@ public class HomeActivity extends AppCompatActivity implements OnHomeItemClick {
                             // The old stories are replaced only when the response has at least one
                             // entry; an empty array leaves the current list on screen.
                             arr_Stories = new ArrayList<>();
+                            canPostStory = true;
 
                             Log.w("data_story", "" + array.length());
                             for (int i = 0; i < array.length(); i++) {
@@ -796,12 +797,10 @@ public class HomeActivity extends AppCompatActivity implements OnHomeItemClick {
 
                                     arr_Stories.add(new Swift.Datum(id, username, fname, lname, avatar, name, url, is_user, swift__1_arrayList));
 
-                                    // canPostStory is recomputed for each story owner, comparing
-                                    // the logged-in user id with the entry id as text.
+                                    // canPostStory is false when any story owner is the
+                                    // logged-in user, comparing the ids as text.
                                     if (userData.get("user_id").equals(String.valueOf(id))) {
                                         canPostStory = false;
-                                    } else {
-                                        canPostStory = true;
                                     }
 
                                 } catch (Exception e) {

@@ -966,11 +966,13 @@ public class ProfileActivity extends AppCompatActivity implements OnHomeItemClic
                         Log.w("ErrorMessage", "" + e.getMessage());
                     }
                     Toast.makeText(ProfileActivity.this, message, Toast.LENGTH_SHORT).show();
-
+                    if (message.equals("Subscription request sent successfully")) {
+                        btnUnfollow.setText("Requested");
+                    }
                 }
             }
         });
-        // the request is asynchronous, so this is the message of the previous response
+        // the request is asynchronous, so this is the message of the previous response; the reply sets "Requested"
         return message;
     }
 

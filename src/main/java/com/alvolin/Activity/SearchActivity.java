@@ -156,9 +156,9 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * Replaces whatever sits in the viewPager container with the given fragment. The Hashtag
-     * branch uses the literal key "Hashtag", while the other branches use the constant itself as
-     * the key. If from matches no branch, the transaction is never committed.
+     * Shows the given fragment over the tabs' pages, in the frameLayout that holds the pager. The
+     * Hashtag branch uses the literal key "Hashtag", while the other branches use the constant
+     * itself as the key. If from matches no branch, the transaction is never committed.
      */
     public void findData(String from, String value, Fragment fragment) {
 
@@ -168,7 +168,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
             Bundle bundle = new Bundle();
             bundle.putString("Hashtag", value);
             fragment.setArguments(bundle);
-            fragmentTransaction.replace(R.id.viewPager, fragment);
+            fragmentTransaction.replace(R.id.frameLayout, fragment);
             fragmentTransaction.commit();
         } else if (from.equals(Constants.People)) {
             Bundle bundle = new Bundle();
@@ -177,7 +177,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
             // saveData/loadData that fills it runs only after onCreate returns.
             bundle.putParcelableArrayList("peopleList", arr_People);
             fragment.setArguments(bundle);
-            fragmentTransaction.replace(R.id.viewPager, fragment);
+            fragmentTransaction.replace(R.id.frameLayout, fragment);
             fragmentTransaction.commit();
         } else if (from.equals(Constants.Post)) {
             Bundle bundle = new Bundle();
@@ -185,7 +185,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
             // value must be non-null here, since toString() is called on it.
             System.out.println("---value--" + value.toString());
             fragment.setArguments(bundle);
-            fragmentTransaction.replace(R.id.viewPager, fragment);
+            fragmentTransaction.replace(R.id.frameLayout, fragment);
             fragmentTransaction.commit();
         }
 

@@ -29,13 +29,13 @@ import org.json.JSONObject;
 
 /**
  * The followers of the user given to newInstance, or of the signed-in user when that is null.
- * Pages of 20 load as the list is scrolled to its end.
+ * Pages of 20 load as the list is scrolled to its end. FollowingFragment lists the other way.
  */
 public class FollowerFragment extends Fragment {
 
     private RecyclerView rvFollow;
     private TextView tvNoData;
-    private FollowAdpter followAdpter;
+    private RecyclerView.Adapter<?> adapter;
     private ArrayList<Follow> followArrayList;
     private LinearLayoutManager linearLayoutManager;
     private String userId, authToken;
@@ -64,16 +64,16 @@ public class FollowerFragment extends Fragment {
         followArrayList = new ArrayList<>();
         offset = 0;
         setRecyclerView();
-        getFollowers(offset);
+        getList(offset);
         return view;
     }
 
     private void setRecyclerView() {
         linearLayoutManager = new LinearLayoutManager(getActivity());
-        followAdpter = new FollowAdpter(getActivity(), followArrayList, R.layout.row_follow);
+        adapter = newAdapter(followArrayList);
         rvFollow.setItemAnimator(new DefaultItemAnimator());
         rvFollow.setLayoutManager(linearLayoutManager);
-        rvFollow.setAdapter(followAdpter);
+        rvFollow.setAdapter(adapter);
         rvFollow.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
@@ -83,7 +83,7 @@ public class FollowerFragment extends Fragment {
                 if (!recyclerView.canScrollVertically(1) && newState == RecyclerView.SCROLL_STATE_IDLE) {
                     try {
                         offset = Integer.parseInt(followArrayList.get(scrollOutItems).getOffset_id());
-                        getFollowers(offset);
+                        getList(offset);
                     } catch (Exception e) {
                         Log.w("Paging", "" + e.getMessage());
                     }
@@ -92,10 +92,19 @@ public class FollowerFragment extends Fragment {
         });
     }
 
-    private void getFollowers(int os) {
+    /** The list's server call. */
+    protected String listName() {
+        return "followers";
+    }
+
+    protected RecyclerView.Adapter<?> newAdapter(ArrayList<Follow> follows) {
+        return new FollowAdpter(getActivity(), follows, R.layout.row_follow);
+    }
+
+    private void getList(int os) {
         HashMap<String, String> params = new HashMap<>();
         Log.w("Params :", "" + params);
-        new WebRequest().getMethodForNoDataDialog(getActivity(), "followers?user_id=" + userId + "&session_id=" + authToken + "&offset=" + os + "&page_size=20", params, new WebResponse.Listener<String>() {
+        new WebRequest().getMethodForNoDataDialog(getActivity(), listName() + "?user_id=" + userId + "&session_id=" + authToken + "&offset=" + os + "&page_size=20", params, new WebResponse.Listener<String>() {
             @Override
             public void onResponse(boolean isSuccess, String response) {
                 if (isSuccess) {
@@ -111,7 +120,7 @@ public class FollowerFragment extends Fragment {
                         Log.w("ErrorMessage", "" + e.getMessage());
                     }
                 }
-                followAdpter.notifyDataSetChanged();
+                adapter.notifyDataSetChanged();
                 tvNoData.setVisibility(followArrayList.size() == 0 ? View.VISIBLE : View.GONE);
             }
         });

@@ -1,45 +1,19 @@
 package com.alvolin.Fragment;
 
 import android.os.Bundle;
-import android.util.Log;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import androidx.annotation.NonNull;
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.DefaultItemAnimator;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvolin.Adapter.FollowingAdapter;
-import com.alvolin.Helper.Utils;
-import com.alvolin.Helper.WebRequest;
-import com.alvolin.Helper.WebResponse;
 import com.alvolin.Model.Follow;
 import com.alvolin.R;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * The people whom the user given to newInstance follows, or the signed-in user when that is null.
- * Pages of 20 load as the list is scrolled to its end.
  */
-public class FollowingFragment extends Fragment {
-
-    private RecyclerView rvFollow;
-    private TextView tvNoData;
-    private FollowingAdapter followingAdapter;
-    private ArrayList<Follow> followArrayList;
-    private LinearLayoutManager linearLayoutManager;
-    private String userId, authToken;
-    private int offset = 0, scrollOutItems;
+public class FollowingFragment extends FollowerFragment {
 
     public static FollowingFragment newInstance(String userId) {
         FollowingFragment fragment = new FollowingFragment();
@@ -50,70 +24,12 @@ public class FollowingFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_follow_list, container, false);
-        rvFollow = view.findViewById(R.id.rvFollow);
-        tvNoData = view.findViewById(R.id.tvNoData);
-
-        HashMap<String, String> userData = Utils.getUserData(getActivity(), null);
-        authToken = String.valueOf(userData.get("auth_token"));
-        userId = getArguments() != null ? getArguments().getString("userId") : null;
-        if (userId == null) {
-            userId = userData.get("user_id");
-        }
-        followArrayList = new ArrayList<>();
-        offset = 0;
-        setRecyclerView();
-        getFollowing(offset);
-        return view;
+    protected String listName() {
+        return "following";
     }
 
-    private void setRecyclerView() {
-        linearLayoutManager = new LinearLayoutManager(getActivity());
-        followingAdapter = new FollowingAdapter(getActivity(), followArrayList, R.layout.row_follow);
-        rvFollow.setItemAnimator(new DefaultItemAnimator());
-        rvFollow.setLayoutManager(linearLayoutManager);
-        rvFollow.setAdapter(followingAdapter);
-        rvFollow.addOnScrollListener(new RecyclerView.OnScrollListener() {
-            @Override
-            public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
-                super.onScrollStateChanged(recyclerView, newState);
-                scrollOutItems = linearLayoutManager.findLastVisibleItemPosition();
-                // The offset_id of the last visible row asks for the rows after it.
-                if (!recyclerView.canScrollVertically(1) && newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    try {
-                        offset = Integer.parseInt(followArrayList.get(scrollOutItems).getOffset_id());
-                        getFollowing(offset);
-                    } catch (Exception e) {
-                        Log.w("Paging", "" + e.getMessage());
-                    }
-                }
-            }
-        });
-    }
-
-    private void getFollowing(int os) {
-        HashMap<String, String> params = new HashMap<>();
-        Log.w("Params :", "" + params);
-        new WebRequest().getMethodForNoDataDialog(getActivity(), "following?user_id=" + userId + "&session_id=" + authToken + "&offset=" + os + "&page_size=20", params, new WebResponse.Listener<String>() {
-            @Override
-            public void onResponse(boolean isSuccess, String response) {
-                if (isSuccess) {
-                    try {
-                        JSONObject jsonObject = new JSONObject(response);
-                        Log.w("Reponse", "" + jsonObject);
-                        JSONArray data_array = jsonObject.getJSONArray("data");
-                        for (int i = 0; i < data_array.length(); i++) {
-                            JSONObject item = data_array.getJSONObject(i);
-                            followArrayList.add(new Follow(item.getString("offset_id"), item.getString("id"), item.getString("about"), item.getString("followers"), item.getString("posts"), item.getString("avatar"), item.getString("last_active"), item.getString("username"), item.getString("fname"), item.getString("lname"), item.getString("email"), item.getString("verified"), item.getString("follow_privacy"), item.getString("name"), item.getString("url"), item.getString("is_following"), item.getString("follow_requested"), item.getString("is_user")));
-                        }
-                    } catch (JSONException e) {
-                        Log.w("ErrorMessage", "" + e.getMessage());
-                    }
-                }
-                followingAdapter.notifyDataSetChanged();
-                tvNoData.setVisibility(followArrayList.size() == 0 ? View.VISIBLE : View.GONE);
-            }
-        });
+    @Override
+    protected RecyclerView.Adapter<?> newAdapter(ArrayList<Follow> follows) {
+        return new FollowingAdapter(getActivity(), follows, R.layout.row_follow);
     }
 }

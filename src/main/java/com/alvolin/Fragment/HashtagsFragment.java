@@ -82,6 +82,8 @@ public class HashtagsFragment extends Fragment {
         public void onRefresh() {
         offset = 0;
         jsonObject = new JSONArray();
+        arr_hashTag.clear();
+        adapter.notifyDataSetChanged();
         // "%20" is a URL-encoded space, used whenever there is no search value.
         getHashtags("%20", offset);
         // The request is asynchronous, so the spinner hides at once. The progress dialog shown by
@@ -235,11 +237,12 @@ public class HashtagsFragment extends Fragment {
     }
 
     /**
-     * The dialog is held in a static field, so a second call replaces the reference and only the
-     * latest dialog can be dismissed.
+     * The dialog is held in a static field, so while one is showing a second call shows none (two
+     * fragments in one SearchActivity would otherwise leave the first one showing for good).
      */
     public static void displayProgressDialog(Activity activity) {
         try {
+        if (dialog != null && dialog.isShowing()) return;
         dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
