@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -69,6 +70,25 @@ public abstract class AppTestBase {
         return call("register", "fname", name, "lname", "Tester", "username", username,
                 "email", username + "@example.com", "password", "secret1", "gender", "M", "profession_id", "1")
                 .getJSONObject("data");
+    }
+
+    protected static String token(JSONObject user) {
+        return user.optString("auth_token");
+    }
+
+    /** Publishes a post on the server: its text, or the publish_post fields given; answers its id. */
+    protected static String post(JSONObject user, String... fields) throws Exception {
+        List<String> kv = new ArrayList<>(List.of("session_id", token(user)));
+        kv.addAll(fields.length == 1 ? List.of("post_text", fields[0]) : List.of(fields));
+        return call("publish_post", kv.toArray(new String[0])).getJSONObject("data").getString("id");
+    }
+
+    protected static JSONObject follow(JSONObject user, JSONObject other) throws Exception {
+        return call("follow", "session_id", token(user), "user_id", other.getString("user_id"));
+    }
+
+    protected static void waitToast(String text) {
+        waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Writes the signed-in user into USER_PREF, as the sign-in screen does. */

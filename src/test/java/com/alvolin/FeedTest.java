@@ -59,21 +59,6 @@ public class FeedTest extends AppTestBase {
     static final byte[] PNG = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
     static final String MEDIA = System.getProperty("alvolin.media_host_url");
 
-    static String token(JSONObject user) throws Exception {
-        return user.getString("auth_token");
-    }
-
-    /** Publishes a post: its text, or the publish_post fields given; answers its id. */
-    static String post(JSONObject user, String... fields) throws Exception {
-        List<String> kv = new ArrayList<>(List.of("session_id", token(user)));
-        kv.addAll(fields.length == 1 ? List.of("post_text", fields[0]) : List.of(fields));
-        return call("publish_post", kv.toArray(new String[0])).getJSONObject("data").getString("id");
-    }
-
-    static JSONObject follow(JSONObject user, JSONObject other) throws Exception {
-        return call("follow", "session_id", token(user), "user_id", other.getString("user_id"));
-    }
-
     static JSONArray feed(JSONObject user) throws Exception {
         return call("feeds", "session_id", token(user)).getJSONObject("data").getJSONArray("feeds");
     }
@@ -151,10 +136,6 @@ public class FeedTest extends AppTestBase {
                 return i;
             }
         throw new AssertionError("nothing opened");
-    }
-
-    static void waitToast(String text) {
-        waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     static ClickableSpan tag(View row) {

@@ -51,10 +51,6 @@ public class ProfileTest extends AppTestBase {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0)); // R.raw.like
     }
 
-    private static String token(JSONObject user) {
-        return user.optString("auth_token");
-    }
-
     /** A server reply, for checks inside a wait. */
     private static String ask(String path, String... keysAndValues) {
         try {
@@ -62,12 +58,6 @@ public class ProfileTest extends AppTestBase {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-    }
-
-    private static String post(JSONObject user, String... more) throws Exception {
-        List<String> args = new ArrayList<>(Arrays.asList("session_id", token(user)));
-        args.addAll(Arrays.asList(more));
-        return call("publish_post", args.toArray(new String[0])).getJSONObject("data").getString("id");
     }
 
     /** Lays the screen out so list rows exist; answers its texts. */
@@ -81,10 +71,6 @@ public class ProfileTest extends AppTestBase {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void waitToast(String text) {
-        waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Builds the app's activity that {@code from} started last. */

@@ -43,10 +43,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends AppTestBase {
 
-    static String post(JSONObject user, String text) throws Exception {
-        return call("publish_post", "session_id", user.getString("auth_token"), "post_text", text).getJSONObject("data").getString("id");
-    }
-
     /** Lets requests and their replies finish, and the progress overlays (closed 2 s after a reply) go. */
     static void pause() {
         settle();
