@@ -107,10 +107,6 @@ public class FeedTest extends AppTestBase {
         view.layout(0, 0, 1080, height);
     }
 
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -69,10 +69,6 @@ public class ProfileTest extends AppTestBase {
         return texts(activity);
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** Builds the app's activity that {@code from} started last. */
     private static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent next = shadowOf(from).getNextStartedActivity();

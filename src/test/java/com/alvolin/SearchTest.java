@@ -93,10 +93,6 @@ public class SearchTest extends AppTestBase {
         }
     }
 
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     static void selectTab(Activity activity, int tabsId, int index) {
         ((ViewGroup) ((ViewGroup) activity.findViewById(tabsId)).getChildAt(0)).getChildAt(index).performClick();
         pause();

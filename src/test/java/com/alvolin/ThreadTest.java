@@ -148,10 +148,6 @@ public class ThreadTest extends AppTestBase {
         return adapter == null ? -1 : adapter.getItemCount();
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     /** A person's tap: only a view that takes taps gets one. */
     private static void tap(View view) {
         assertTrue("takes taps", view.isClickable());
