@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -172,8 +173,11 @@ public class ChatTest extends AppTestBase {
         return open(shadowOf(list).getNextStartedActivity());
     }
 
+    private ActivityController<ConversationActivity> shown;
+
     private ConversationActivity open(Intent intent) {
-        ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, intent).setup().get();
+        shown = Robolectric.buildActivity(ConversationActivity.class, intent).setup();
+        ConversationActivity chat = shown.get();
         RecyclerView messages = chat.findViewById(R.id.rvMessage);
         waitUntil(() -> messages.getAdapter() != null);
         return chat;
@@ -220,6 +224,16 @@ public class ChatTest extends AppTestBase {
         waitPolling(() -> count(messages) == 6);
         assertEquals("Hi Ann", text(row(messages, 0), R.id.tvMessage));
         assertEquals("Yes, here", text(row(messages, 5), R.id.tvMessage));
+
+        // left by the back arrow, the screen polls no more: a later message stays unread
+        chat.findViewById(R.id.ivBack).performClick();
+        assertTrue(chat.isFinishing());
+        shown.pause().stop().destroy();
+        send(pal, me, "message", "Gone?");
+        long later = SystemClock.uptimeMillis() + 3000;
+        waitPolling(() -> SystemClock.uptimeMillis() > later);
+        settle();
+        assertEquals("1", call("getcount", "session_id", me.getString("auth_token")).getString("messages"));
     }
 
     @Test

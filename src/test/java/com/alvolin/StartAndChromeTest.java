@@ -245,6 +245,8 @@ public class StartAndChromeTest extends AppTestBase {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         waitUntil(() -> "Unauthorized Access".equals(text(ShadowDialog.getLatestDialog(), R.id.tvTitle)));
         while (next(home) != null) ;
+        idle(3000);  // the refusal's delayed overlay stop and the badge poll have run
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
         assertEquals(LoginActivity.class.getName(), next(home).getComponent().getClassName());
         assertTrue(prefs().getAll().isEmpty());

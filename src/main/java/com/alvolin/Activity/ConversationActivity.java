@@ -358,10 +358,10 @@ public class ConversationActivity extends AppCompatActivity implements MessageAd
 
 
     @Override
-    public void onBackPressed() {
-        super.onBackPressed();
-        // Drops every pending message poll on handlerr. The status poll on handler is stopped in
-        // onPause.
+    protected void onDestroy() {
+        super.onDestroy();
+        // Drops every pending message poll on handlerr, whichever way the screen closed. The status
+        // poll on handler is stopped in onPause.
         handlerr.removeCallbacksAndMessages(null);
     }
 

@@ -88,11 +88,12 @@ import static com.bumptech.glide.load.resource.drawable.DrawableTransitionOption
 public class Utils {
 
     /**
-     * dialog is shared by displayProgressDialog, displayDialogwithMessage, customDialog and
-     * customDialogDisChat, so only the latest of them is tracked. dialog1 is separate, so a second
-     * overlay can be shown and dismissed on its own.
+     * dialog is shared by displayProgressDialog and displayDialogwithMessage, so only the latest
+     * overlay is tracked. dialog1 is separate, so a second overlay can be shown and dismissed on its
+     * own. messageDialog holds the latest customDialog or customDialogDisChat, which stopping an
+     * overlay leaves open.
      */
-    public static Dialog dialog, dialog1;
+    public static Dialog dialog, dialog1, messageDialog;
     /**
      * The no-argument Handler binds to the Looper of the thread that first loads this class, so
      * Utils must first be touched on the main thread.
@@ -212,9 +213,8 @@ public class Utils {
     }
 
     /**
-     * Returns early while dialog is showing, so repeated calls do not stack overlays. This also
-     * applies when dialog holds a dialog from customDialog. The overlay is not cancelable and must
-     * be closed with stopProgressDialog.
+     * Returns early while dialog is showing, so repeated calls do not stack overlays. The overlay is
+     * not cancelable and must be closed with stopProgressDialog.
      */
     public static void displayProgressDialog(Activity activity) {
         try {
@@ -356,7 +356,7 @@ public class Utils {
 
     }
     /**
-     * Closes whichever dialog is currently held in dialog, whichever method created it.
+     * Closes the overlay currently held in dialog; message dialogs stay until their button.
      */
     public static void stopProgressDialog() {
 
@@ -371,8 +371,8 @@ public class Utils {
     }
 
     /**
-     * Unlike the progress methods, this dismisses whatever dialog holds first, so it replaces a
-     * showing progress overlay. A null title throws inside the try and the dialog is never shown.
+     * Unlike the progress methods, this dismisses a showing overlay and the previous message dialog
+     * first, so it replaces them. A null title throws inside the try and the dialog is never shown.
      */
     public static void customDialog(final Activity activity, int iconId, final String title, final String desription, String buttonName) {
 
@@ -380,11 +380,14 @@ public class Utils {
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
             }
+            if (messageDialog != null && messageDialog.isShowing()) {
+                messageDialog.dismiss();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            dialog = new Dialog(activity);
+            final Dialog dialog = messageDialog = new Dialog(activity);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCancelable(false);
             dialog.setContentView(R.layout.raw_layout_customized_dialog);
@@ -446,13 +449,13 @@ public class Utils {
     }
 
     /**
-     * There is no showing check here. A dialog still held in dialog is replaced without being
+     * There is no showing check here. A dialog still held in messageDialog is replaced without being
      * dismissed.
      */
     public static void customDialogDisChat(final Activity activity) {
 
         try {
-            dialog = new Dialog(activity);
+            final Dialog dialog = messageDialog = new Dialog(activity);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCancelable(false);
             dialog.setContentView(R.layout.raw_layout_chat_disable);
