@@ -384,15 +384,56 @@ public class FeedTest extends AppTestBase {
     public void addPostFromBottomBarShowsAtTop() throws Exception {
         JSONObject me = newUser("Mia");
         post(me, "Older post");
-        HomeActivity home = home(me);
-        tap(home.findViewById(R.id.bottom_navigation), R.id.ic_add_post);
-        Intent intent = opened(home, AddNewPostActivity.class);
-        AddNewPostActivity add = Robolectric.buildActivity(AddNewPostActivity.class, intent).setup().get();
+        AddNewPostActivity add = postTab(me);
+        tap(add, R.id.btnPost);
+        assertEquals("Enter Detail", ShadowToast.getTextOfLatestToast());
         ((TextView) add.findViewById(R.id.etPostText)).setText("Fresh from the bottom bar");
+        publish(add);
+        assertEquals("Fresh from the bottom bar", text(row(home(me), 0), R.id.textViewCaption));
+    }
+
+    private static AddNewPostActivity postTab(JSONObject me) {
+        HomeActivity home = home(me, false);
+        tap(home.findViewById(R.id.bottom_navigation), R.id.ic_add_post);
+        return Robolectric.buildActivity(AddNewPostActivity.class, opened(home, AddNewPostActivity.class)).setup().get();
+    }
+
+    private static void publish(AddNewPostActivity add) {
         tap(add, R.id.btnPost);
         waitUntil(add::isFinishing);
         opened(add, HomeActivity.class);
-        assertEquals("Fresh from the bottom bar", text(row(home(me), 0), R.id.textViewCaption));
+    }
+
+    @Test
+    public void postTabPostsPhotosVideoAndGif() throws Exception {
+        Robolectric.setupContentProvider(ThreadTest.MediaStoreStandIn.class, "media");
+        JSONObject me = newUser("Mia");
+        AddNewPostActivity add = postTab(me);
+        for (int rgb : new int[]{0xFF0000, 0x00FF00, 0x0000FF}) ThreadTest.pick(add, R.id.imageViewAddPhoto, ThreadTest.file("p.png", ThreadTest.png(rgb)));
+        assertFalse(add.findViewById(R.id.imageViewAddVideo).isClickable());
+        tap(ThreadTest.row(add, R.id.recyclerViewUploads, 0), R.id.imageViewClose);  // the other two stay
+        publish(add);
+
+        add = postTab(me);
+        ThreadTest.pick(add, R.id.imageViewAddVideo, ThreadTest.file("clip.mp4", new byte[64]));
+        assertFalse(add.findViewById(R.id.imageViewSearch).isClickable());
+        tap(add, R.id.imageViewAddVideo);
+        assertEquals("upload only 1 video", ShadowToast.getTextOfLatestToast());
+        publish(add);
+
+        add = postTab(me);
+        ThreadTest.pickGif(add, "3o7TKSjRrfIPjeiVyM");
+        tap(add, R.id.imageViewSearch);
+        assertEquals("upload only 1 gif", ShadowToast.getTextOfLatestToast());
+        publish(add);
+
+        HomeActivity home = home(me);
+        assertEquals(1, ((RecyclerView) row(home, 0).findViewById(R.id.recyclerViewMultiImage)).getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, row(home, 1).findViewById(R.id.imageViewPlayVideo).getVisibility());
+        assertEquals(2, ((RecyclerView) row(home, 2).findViewById(R.id.recyclerViewMultiImage)).getAdapter().getItemCount());
+        JSONArray posts = feed(me);
+        String[] types = {"gif", "video", "image"};
+        for (int i = 0; i < 3; i++) assertEquals(types[i], posts.getJSONObject(i).getString("type"));
     }
 
     @Test

@@ -25,6 +25,7 @@ import android.widget.VideoView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -135,7 +136,7 @@ public class ThreadTest extends AppTestBase {
     }
 
     /** Lays the screen out so the lists' rows exist; answers row i of the list. */
-    private static View row(Activity activity, int listId, int i) {
+    static View row(Activity activity, int listId, int i) {
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -184,7 +185,7 @@ public class ThreadTest extends AppTestBase {
     }
 
     /** Taps a picker and answers it as the gallery does: with a content Uri of the picked file. */
-    private static void pick(Activity composer, int pickerId, File file) throws Exception {
+    static void pick(Activity composer, int pickerId, File file) throws Exception {
         tap(composer.findViewById(pickerId));
         ShadowActivity.IntentForResult request = shadowOf(composer).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, request.intent.getAction());
@@ -195,14 +196,14 @@ public class ThreadTest extends AppTestBase {
     }
 
     /** Taps the GIF button and picks the GIF with this id in the Giphy dialog. */
-    private static void pickGif(AddReplyActivity composer, String id) {
+    static void pickGif(FragmentActivity composer, String id) {
         tap(composer.findViewById(R.id.imageViewSearch));
         ViewGroup dialog = (ViewGroup) ((DialogFragment) composer.getSupportFragmentManager().findFragmentByTag("giphy_dialog")).getView();
         ((EditText) dialog.getChildAt(0)).setText(id);
         tap(dialog.getChildAt(1));
     }
 
-    private static byte[] png(int rgb) throws Exception {
+    static byte[] png(int rgb) throws Exception {
         BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
         for (int i = 0; i < 64; i++) image.setRGB(i % 8, i / 8, rgb);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -210,7 +211,7 @@ public class ThreadTest extends AppTestBase {
         return bytes.toByteArray();
     }
 
-    private static File file(String name, byte[] bytes) throws Exception {
+    static File file(String name, byte[] bytes) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         Files.write(file.toPath(), bytes);
         return file;
