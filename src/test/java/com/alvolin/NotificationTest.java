@@ -2,6 +2,7 @@ package com.alvolin;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.view.View;
 
@@ -12,6 +13,7 @@ import com.alvolin.Activity.ConversationActivity;
 import com.alvolin.Activity.NotificationActivity;
 import com.alvolin.Activity.ProfileActivity;
 import com.alvolin.Activity.SearchPeopleActivity;
+import com.alvolin.Activity.SplashScreen;
 import com.alvolin.Services.MyFirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -30,7 +32,7 @@ import static com.alvolin.SearchTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11: the notifications screen and push notifications, against the stand-in server. */
+/** Issues 11 and 17: the notifications screen and push notifications, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest extends AppTestBase {
 
@@ -138,5 +140,16 @@ public class NotificationTest extends AppTestBase {
             assertEquals(((Class<?>) push[3]).getName(), opened.getComponent().getClassName());
             assertEquals(push[5], opened.getExtras().get((String) push[4]));
         }
+
+        // an older like's notification still opens its own post after a reply to another; a type not listed opens SplashScreen
+        String liked = post(bob, "Liked"), replied = post(bob, "Replied");
+        service.onMessageReceived(new RemoteMessage(Map.of("android_channel_id", "alvolin", "type", "like", "title", "Ann Tester", "body", "Ann liked", "post_id", liked)));
+        PendingIntent likeTap = shadowOf(manager).getNotification(Integer.parseInt(liked)).contentIntent;
+        service.onMessageReceived(new RemoteMessage(Map.of("android_channel_id", "alvolin", "type", "reply", "title", "Ann Tester", "body", "Ann replied", "post_id", replied)));
+        likeTap.send();
+        assertEquals(liked, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("thread_id"));
+        service.onMessageReceived(new RemoteMessage(Map.of("android_channel_id", "alvolin", "type", "story_view", "title", "Ann Tester", "body", "Ann saw your story")));
+        shadowOf(manager).getNotification(0).contentIntent.send();
+        assertEquals(SplashScreen.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -260,6 +260,16 @@ public class ProfileTest extends AppTestBase {
         String now = ask("following", "session_id", token(me), "user_id", me.getString("user_id"));
         assertTrue(now.contains(ann.getString("user_name")) && !now.contains(ben.getString("user_name")));
 
+        // once they take requests only, a follow from either list says "Requested", from this request's reply
+        for (JSONObject user : Arrays.asList(ann, ben)) call("set_priv_settings", "session_id", token(user), "follow_privacy", "followers");
+        annRow.findViewById(R.id.btnUnfollow).performClick();
+        waitToast("You unfollowed " + ann.getString("user_name"));
+        annRow.findViewById(R.id.btnFollow).performClick();
+        waitToast("Subscription request sent successfully");
+        assertEquals("Requested", text(annRow, R.id.btnUnfollow));
+        benRow.findViewById(R.id.btnFollow).performClick();
+        waitUntil(() -> text(benRow, R.id.btnUnfollow).equals("Requested"));
+
         annRow.findViewById(R.id.ivImage).performClick();
         ProfileActivity annProfile = next(people, ProfileActivity.class);
         waitUntil(() -> shown(annProfile).contains("Ann Tester"));

@@ -33,13 +33,15 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: search's tabs, a tapped tag's results and the people search, against the stand-in server. */
+/** Issues 10 and 17: search's tabs, a tapped tag's results and the people search, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends AppTestBase {
 
@@ -160,14 +162,18 @@ public class SearchTest extends AppTestBase {
 
     @Test
     public void peoplesListsPeopleNotFollowedWithFollowAndProfile() throws Exception {
-        JSONObject bob = newUser("Bob"), cat = newUser("Cat"), ann = newUser("Ann");
+        JSONObject bob = newUser("Bob"), cat = newUser("Cat"), ann = newUser("Ann"), kim = newUser("Kim");
         call("follow", "session_id", bob.getString("auth_token"), "user_id", cat.getString("user_id"));
+        call("set_priv_settings", "session_id", token(kim), "follow_privacy", "followers");
         signIn(bob);
         SearchActivity search = open(SearchActivity.class, null);
+        selectTab(search, R.id.tabLayout, 1);
+        selectTab(search, R.id.tabLayout, 0); // and back: nobody is listed twice
         selectTab(search, R.id.tabLayout, 1);
         RecyclerView people = list(search, R.id.viewPager, 1, R.id.rvPeople);
         scrollToLast(people);
         List<List<String>> rows = rows(people);
+        assertEquals(rows.size(), new HashSet<>(rows).size());
         int at = indexOf(rows, ann.getString("user_name"));
         assertTrue(rows.get(at).containsAll(List.of("Ann Tester", "Follow")));
         assertEquals(-1, indexOf(rows, cat.getString("user_name")));
@@ -182,6 +188,18 @@ public class SearchTest extends AppTestBase {
 
         row(people, at).findViewById(R.id.tvName).performClick();
         assertEquals(ann.getString("user_id"), next(search, ProfileActivity.class).getStringExtra("user_id"));
+
+        // a private account's row says "Requested", from this request's reply
+        int kimAt = indexOf(rows, kim.getString("user_name"));
+        row(people, kimAt).findViewById(R.id.btnFollow).performClick();
+        waitToast("Subscription request sent successfully");
+        assertTrue(shown(row(people, kimAt)).contains("Requested"));
+
+        // after following, a pull lists the people not followed anew
+        row(people, at).findViewById(R.id.btnFollow).performClick();
+        waitToast("You are now following " + ann.getString("user_name"));
+        pullToRefresh(search.findViewById(R.id.swiperefresh_ppl));
+        assertEquals(-1, indexOf(rows(people), ann.getString("user_name")));
     }
 
     @Test
@@ -222,6 +240,8 @@ public class SearchTest extends AppTestBase {
     public void tappedTagShowsItsResultsOnScreen() throws Exception {
         JSONObject ann = newUser("Ann"), bob = newUser("Bob");
         String tag = "tg" + System.nanoTime() % 1000000;
+        post(ann, "Plain day #pl" + tag.substring(2));
+        for (int i = 0; i < 20; i++) post(ann, "Day " + i + " #" + tag);
         post(ann, "Sunny day #" + tag);
         signIn(bob);
         SearchActivity search = open(SearchActivity.class, null);
@@ -232,19 +252,25 @@ public class SearchTest extends AppTestBase {
         Intent intent = next(search, SearchActivity.class);
         assertEquals(List.of("Hashtag", tag), List.of(intent.getStringExtra("from"), intent.getStringExtra("value")));
 
-        // the tag's hashtags show in the results put over the tabs' pages
+        // the tag's hashtags show in the results put over the tabs' pages, without the tabs; a pull keeps them
         SearchActivity tagSearch = open(SearchActivity.class, intent);
         RecyclerView tags = list(tagSearch, 0, -1, R.id.rvHashtags);
-        assertEquals(List.of(tag, "1 Post"), shown(tags));
+        assertEquals(List.of(tag, "21 Post"), shown(tags));
         assertEquals(List.of(), dialogs());
+        assertFalse(shown(tagSearch.getWindow().getDecorView()).contains("Peoples"));
+        pullToRefresh((SwipeRefreshLayout) tags.getParent());
+        assertEquals(List.of(tag, "21 Post"), shown(tags));
 
         // a Trending row opens the posts with that tag
         tags.getChildAt(0).findViewById(R.id.tvHashtag).performClick();
         SearchActivity postSearch = open(SearchActivity.class, next(tagSearch, SearchActivity.class));
         RecyclerView results = list(postSearch, 0, -1, R.id.recyclerview_post);
-        assertEquals(1, results.getAdapter().getItemCount());
+        assertEquals(20, results.getAdapter().getItemCount());
         assertTrue(shown(results).contains("Sunny day #" + tag));
         assertEquals(List.of(), dialogs());
+        scrollToEnd(results); // the next page is the tag's too
+        assertEquals(21, results.getAdapter().getItemCount());
+        assertEquals("Day 0 #" + tag, text(row(results, 20), R.id.textViewCaption));
     }
 
     @Test
@@ -267,9 +293,16 @@ public class SearchTest extends AppTestBase {
         for (int i = 0; i < 20; i++) assertEquals(List.of(stem + " Tester", found.get(i).optString("user_name")), rows.get(i));
 
         scrollToEnd(list);
-        assertEquals(found.get(20).getString("user_name"), text(row(list, 0), R.id.tvUserName));
+        rows = rows(list);
+        assertEquals(21, rows.size());
+        assertEquals(List.of(stem + " Tester", found.get(20).optString("user_name")), rows.get(20));
+
+        String name = found.get(3).getString("user_name");
+        ((EditText) people.findViewById(R.id.tvContent)).setText(name);
+        waitUntil(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(name, text(row(list, 0), R.id.tvUserName));
         row(list, 0).findViewById(R.id.tvName).performClick();
-        assertEquals(found.get(20).getString("user_id"), next(people, ProfileActivity.class).getStringExtra("user_id"));
+        assertEquals(found.get(3).getString("user_id"), next(people, ProfileActivity.class).getStringExtra("user_id"));
 
         people.findViewById(R.id.ivBack).performClick();
         assertTrue(people.isFinishing());

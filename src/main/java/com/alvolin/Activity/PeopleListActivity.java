@@ -3,6 +3,7 @@ package com.alvolin.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -65,10 +66,10 @@ public class PeopleListActivity extends AppCompatActivity {
 
     }
     /**
-     * Returns whatever message holds when this method returns. The listener updates message and
-     * shows the toast when the response arrives.
+     * Returns whatever message holds when this method returns. The listener updates message,
+     * shows the toast and labels the row's button "Requested" when the response arrives.
      */
-    public String clickFollowButton(String url, HashMap<String, String> params) {
+    public String clickFollowButton(String url, HashMap<String, String> params, final TextView label) {
         Log.w("Params :", "" + params);
 
         new WebRequest().postMethod(PeopleListActivity.this,url, params, new WebResponse.Listener<String>() {
@@ -94,6 +95,9 @@ public class PeopleListActivity extends AppCompatActivity {
                         Log.w("ErrorMessage", "" + e.getMessage());
                     }
                     Toast.makeText(PeopleListActivity.this, message, Toast.LENGTH_SHORT).show();
+                    if (message.equals("Subscription request sent successfully")) {
+                        label.setText("Requested");
+                    }
                 }
 
             }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -156,12 +157,14 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * Shows the given fragment over the tabs' pages, in the frameLayout that holds the pager. The
-     * Hashtag branch uses the literal key "Hashtag", while the other branches use the constant
-     * itself as the key. If from matches no branch, the transaction is never committed.
+     * Shows the given fragment over the tabs' pages, in the frameLayout that holds the pager, and
+     * hides the tab strip, whose tabs would only switch the pages beneath it. The Hashtag branch
+     * uses the literal key "Hashtag", while the other branches use the constant itself as the key.
+     * If from matches no branch, the transaction is never committed.
      */
     public void findData(String from, String value, Fragment fragment) {
 
+        mTabLayout.setVisibility(View.GONE);
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         if (from.equals(Constants.Hashtag)) {
@@ -280,9 +283,10 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 
     /**
      * The request is asynchronous, so the returned message is the one left by the previous
-     * completed response ("" before any), not the result of this call.
+     * completed response ("" before any), not the result of this call; this call's reply labels
+     * the row's button "Requested".
      */
-    public String clickFollowButton(String url, HashMap<String, String> params) {
+    public String clickFollowButton(String url, HashMap<String, String> params, final TextView label) {
 
 
         Log.w("Params :", "" + params);
@@ -312,6 +316,9 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                             }
 
                             Toast.makeText(SearchActivity.this, message, Toast.LENGTH_SHORT).show();
+                            if (message.equals("Subscription request sent successfully")) {
+                                label.setText("Requested");
+                            }
                         }
                     }
                 });

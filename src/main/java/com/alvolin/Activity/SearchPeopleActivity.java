@@ -97,8 +97,9 @@ public class SearchPeopleActivity extends AppCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Every text change sends a new request with the current offset and the raw typed
+                // Every text change sends a new request from the first page with the raw typed
                 // text placed directly in the URL.
+                offset = 0;
                 getPeople(offset, "" + s);
             }
 
@@ -152,9 +153,8 @@ public class SearchPeopleActivity extends AppCompatActivity {
     }
 
     private void fetchData(int offset) {
-        // Paging always queries "%20", so any text typed in tvContent is not carried into later
-        // pages.
-        getPeople(offset, "%20");
+        // Paging keeps the text typed in tvContent, or "%20" while none is typed.
+        getPeople(offset, tvContent.getText().length() > 0 ? "" + tvContent.getText() : "%20");
     }
 
     private void getPeople(int offset, String search) {
@@ -168,9 +168,8 @@ public class SearchPeopleActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(boolean success, String result) {
                         if (success) {
-                            // The list is cleared on each successful response, so a new page
-                            // replaces the rows shown rather than adding to them.
-                            arr_People.clear();
+                            // A first page replaces the rows shown; a later page adds to them.
+                            if (offset == 0) arr_People.clear();
                             Log.w("isSuccess :", "" + success);
                             try {
 
@@ -220,10 +219,9 @@ public class SearchPeopleActivity extends AppCompatActivity {
                                 }
 
 
-                                // This reads the field, not the parameter. While the field is 0 a
-                                // fresh adapter is built; once scrolling has set it, the adapter
-                                // from the first response already exists and is only notified.
-                                if (SearchPeopleActivity.this.offset==0){
+                                // The first response builds the adapter (and its one scroll
+                                // listener); later ones refill the same list and only notify it.
+                                if (adapter == null){
                                     setRecyclerView();
                                 }else {
                                     adapter.notifyDataSetChanged();

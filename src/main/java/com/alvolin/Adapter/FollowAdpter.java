@@ -132,16 +132,10 @@ public class FollowAdpter extends RecyclerView.Adapter<FollowAdpter.ViewHolder> 
 
 
                 // The context must be a PeopleListActivity, or this cast throws
-                // ClassCastException. The reply is matched against exact text.
-                String message = ((PeopleListActivity) context).clickFollowButton("follow", submit_data);
-
-                if (message.equals("Subscription request sent successfully")) {
-
-                    viewHolder.btnFollow.setText("Requested");
-                } else {
-                    viewHolder.btnUnfollow.setText("Unfollow");
-
-                }
+                // ClassCastException. This request's reply, matched against exact text, labels the
+                // button "Requested"; until then it reads "Unfollow".
+                viewHolder.btnUnfollow.setText("Unfollow");
+                ((PeopleListActivity) context).clickFollowButton("follow", submit_data, viewHolder.btnUnfollow);
 
                 viewHolder.btnUnfollow.setVisibility(View.VISIBLE);
                 viewHolder.btnFollow.setVisibility(View.GONE);
@@ -160,7 +154,7 @@ public class FollowAdpter extends RecyclerView.Adapter<FollowAdpter.ViewHolder> 
                 submit_data.put("session_id", String.valueOf(submap.get("auth_token")));
 
 
-                ((PeopleListActivity) context).clickFollowButton("follow", submit_data);
+                ((PeopleListActivity) context).clickFollowButton("follow", submit_data, viewHolder.btnUnfollow);
 
                 // The row flips back to the follow button whatever the call returns.
                 viewHolder.btnFollow.setVisibility(View.VISIBLE);

@@ -137,16 +137,10 @@ public class FollowingAdapter extends RecyclerView.Adapter<FollowAdpter.ViewHold
 
 
                 // Requires a PeopleListActivity context, or this cast throws ClassCastException.
-                // The reply is compared to exact text.
-                String message = ((PeopleListActivity) context).clickFollowButton("follow", submit_data);
-
-                if (message.equals("Subscription request sent successfully")) {
-
-                    viewHolder.btnFollow.setText("Requested");
-                } else {
-                    viewHolder.btnUnfollow.setText("Unfollow");
-
-                }
+                // This request's reply, compared to exact text, labels the button "Requested";
+                // until then it reads "Unfollow".
+                viewHolder.btnUnfollow.setText("Unfollow");
+                ((PeopleListActivity) context).clickFollowButton("follow", submit_data, viewHolder.btnUnfollow);
 
                 viewHolder.btnUnfollow.setVisibility(View.VISIBLE);
                 viewHolder.btnFollow.setVisibility(View.GONE);
@@ -164,7 +158,7 @@ public class FollowingAdapter extends RecyclerView.Adapter<FollowAdpter.ViewHold
                 submit_data.put("session_id", String.valueOf(submap.get("auth_token")));
 
 
-                ((PeopleListActivity) context).clickFollowButton("follow", submit_data);
+                ((PeopleListActivity) context).clickFollowButton("follow", submit_data, viewHolder.btnUnfollow);
 
                 // The row shows the follow button again whatever the call returned.
                 viewHolder.btnFollow.setVisibility(View.VISIBLE);

@@ -109,14 +109,10 @@ public class PeopleAdapter  extends RecyclerView.Adapter<PeopleAdapter.Holder> {
                 headerMap.put("user_id", searchPeopleData.getId());
                 headerMap.put("session_id", String.valueOf(userData.get("auth_token")));
 
-                // Only this exact reply text labels the button "Requested"; any other reply labels
-                // it "Unfollow".
-                String message=((SearchActivity) mContext).clickFollowButton("follow", headerMap);
-                if (message.equals("Subscription request sent successfully")){
-                    holder.btnUnfollow.setText("Requested");
-                }else{
-                    holder.btnUnfollow.setText("Unfollow");
-                }
+                // The button reads "Unfollow" until this request's reply, which labels it
+                // "Requested" for the exact text "Subscription request sent successfully".
+                holder.btnUnfollow.setText("Unfollow");
+                ((SearchActivity) mContext).clickFollowButton("follow", headerMap, holder.btnUnfollow);
                 // The buttons swap right after the call returns, whatever the reply was.
                 holder.btnUnfollow.setVisibility(View.VISIBLE);
                 holder.btnFollow.setVisibility(View.GONE);
@@ -132,7 +128,7 @@ public class PeopleAdapter  extends RecyclerView.Adapter<PeopleAdapter.Holder> {
                 headerMap.put("user_id", searchPeopleData.getId());
                 headerMap.put("session_id", String.valueOf(userData.get("auth_token")));
 
-                ((SearchActivity) mContext).clickFollowButton("follow", headerMap);
+                ((SearchActivity) mContext).clickFollowButton("follow", headerMap, holder.btnUnfollow);
                 // The follow button comes back without checking the call's result.
                 holder.btnFollow.setVisibility(View.VISIBLE);
                 holder.btnUnfollow.setVisibility(View.GONE);

@@ -85,7 +85,7 @@ public class HashtagsFragment extends Fragment {
         arr_hashTag.clear();
         adapter.notifyDataSetChanged();
         // "%20" is a URL-encoded space, used whenever there is no search value.
-        getHashtags("%20", offset);
+        getHashtags(value != null ? value : "%20", offset);
         // The request is asynchronous, so the spinner hides at once. The progress dialog shown by
         // LongOperation covers the wait.
         swipeReferesh.setRefreshing(false);

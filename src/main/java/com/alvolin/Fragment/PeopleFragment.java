@@ -72,9 +72,9 @@ public class PeopleFragment extends Fragment {
         swipeRefreshPeople.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Refresh restarts paging from the first page with an empty list.
+                // Refresh restarts paging from the first page, emptying the list the adapter shows.
                 offset = 0;
-                arr_People = new ArrayList<>();
+                arr_People.clear();
                 getPeople(offset, "%20");
                 // The spinner is hidden right away, not when the response arrives.
                 swipeRefreshPeople.setRefreshing(false);
@@ -225,9 +225,9 @@ public class PeopleFragment extends Fragment {
     @Override
     public void setMenuVisibility(boolean menuVisible) {
         super.setMenuVisibility(menuVisible);
-        // Every time the fragment becomes visible, the page at the current offset is requested
-        // again and its rows are appended to the list.
-        if (menuVisible) {
+        // The first time the fragment becomes visible the first page is requested; coming back
+        // keeps the rows already listed.
+        if (menuVisible && arr_People.isEmpty()) {
             getPeople(offset, "%20");
         }
     }

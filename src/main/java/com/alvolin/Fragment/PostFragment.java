@@ -57,6 +57,7 @@ public class PostFragment extends Fragment implements OnHomeItemClick {
     String offSet = "0";
     HomeFeedAdapter homeFeedAdapter;
     int pageSize = 20;
+    String tempUrl;
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -67,7 +68,7 @@ public class PostFragment extends Fragment implements OnHomeItemClick {
         hashtagDataList = new ArrayList<>();
         mediaDataList = new ArrayList<>();
         manager = new LinearLayoutManager(getContext());
-        String tempUrl = null;
+        tempUrl = null;
         if (bundle != null) {
             tempUrl = bundle.getString("PostData", null);
         }
@@ -87,10 +88,10 @@ public class PostFragment extends Fragment implements OnHomeItemClick {
     }
 
     /**
-     * Later pages always query "%20", not the PostData argument used for the first page.
+     * Later pages keep the first page's query: the PostData argument, or "%20" without it.
      */
     private void fetchData() {
-        getPost("%20",offSet,pageSize);
+        getPost(tempUrl != null ? tempUrl : "%20",offSet,pageSize);
     }
 
     private void getPost(String hashtags, String offset, int pageSize) {

@@ -41,12 +41,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             String channelId = remoteMessage.getData().get("android_channel_id");
             String type = remoteMessage.getData().get("type");
 
-            String data=null;
+            String data="0";
             String body=remoteMessage.getData().get("body");
             String title=remoteMessage.getData().get("title");
 
             // "reply" and "like" carry a post id, "visit" and "subscribe" a user id; any other
-            // type leaves data null and opens SplashScreen.
+            // type leaves data "0" and opens SplashScreen.
             if(type.equals("reply")){
                 data=remoteMessage.getData().get("post_id");
             }else if(type.equals("like")){
@@ -108,11 +108,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent notificationPendingIntent;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            // Request code 0 with FLAG_UPDATE_CURRENT makes intents for the same activity share
-            // one PendingIntent, so the newest message's extras replace earlier ones.
-            notificationPendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+            // The request code is the target's id, so each post or user keeps its own
+            // PendingIntent and FLAG_UPDATE_CURRENT only refreshes the one for the same target.
+            notificationPendingIntent = PendingIntent.getActivity(this, Integer.parseInt(data), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         } else {
-            notificationPendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            notificationPendingIntent = PendingIntent.getActivity(this, Integer.parseInt(data), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
