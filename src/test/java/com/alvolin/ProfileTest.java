@@ -87,6 +87,13 @@ public class ProfileTest extends AppTestBase {
         return profile;
     }
 
+    /** Once every reply has come, the post shows in one row: the profile's reply alone fills the list. */
+    private static void shownOnce(ProfileActivity profile, String post) {
+        waitUntil(() -> shown(profile).contains(post));
+        settle();
+        assertEquals(1, Collections.frequency(shown(profile), post));
+    }
+
     private static TextView likes(Activity profile) {
         shown(profile);
         RecyclerView list = profile.findViewById(R.id.RecylerView);
@@ -135,6 +142,7 @@ public class ProfileTest extends AppTestBase {
     public void otherProfileFollowsChatsAndShowsOnline() throws Exception {
         JSONObject me = newUser("Mia"), rob = newUser("Rob"), kim = newUser("Kim");
         post(rob, "post_text", "Rob writes");
+        post(kim, "post_text", "Kim writes");
         call("set_priv_settings", "session_id", token(kim), "profile_visibility", "everyone", "contact_privacy", "everyone",
                 "follow_privacy", "followers", "search_visibility", "Y", "allow_chat_message", "N");
         signIn(me);
@@ -142,7 +150,7 @@ public class ProfileTest extends AppTestBase {
         ProfileActivity profile = open(rob);
         waitUntil(() -> shown(profile).containsAll(Arrays.asList("Rob writes", "Rob Tester")));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        settle();
+        shownOnce(profile, "Rob writes");
         assertFalse(Utils.dialog.isShowing()); // the interstitial stand-in failed to load: its overlay is gone
         assertEquals(View.VISIBLE, profile.findViewById(R.id.tvOnlineStatus).getVisibility());
         assertEquals("Online", text(profile, R.id.tvOnlineStatus));
@@ -163,6 +171,7 @@ public class ProfileTest extends AppTestBase {
 
         ProfileActivity closed = open(kim); // follows by request only, takes no messages
         waitUntil(() -> shown(closed).contains("Kim Tester"));
+        shownOnce(closed, "Kim writes");
         closed.findViewById(R.id.btnFollow).performClick();
         waitToast("Subscription request sent successfully");
         assertEquals("Requested", text(closed, R.id.btnUnfollow));
@@ -197,7 +206,7 @@ public class ProfileTest extends AppTestBase {
         signIn(me);
 
         ProfileActivity profile = open(bob);
-        waitUntil(() -> shown(profile).contains("Bob posted this"));
+        shownOnce(profile, "Bob posted this");
         report(profile, 0);
         assertEquals("None  Selected", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(profile).getNextStartedActivity());
@@ -374,6 +383,10 @@ public class ProfileTest extends AppTestBase {
         JSONObject saved = profile(me);
         assertEquals("Evelyn http://eve.example Loves tea", saved.getString("first_name") + " " + saved.getString("website")
                 + " " + saved.getString("about_you"));
+        ShadowToast.reset();
+        form.findViewById(R.id.tvSave).performClick(); // a website with a scheme goes as typed
+        waitToast("Your profile was updated successfully");
+        assertEquals("http://eve.example", profile(me).getString("website"));
     }
 
     private static <T extends Activity> T pick(T picker, int position) {

@@ -255,7 +255,7 @@ public class ThreadTest extends AppTestBase {
 
     @Test
     public void likeAndUnlikePostAndReply() throws Exception {
-        publish(bob, "First reply", post);
+        publish(ann, "Nested answer", publish(bob, "First reply", post));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         CommentActivity thread = openThread();
 
@@ -263,6 +263,8 @@ public class ThreadTest extends AppTestBase {
         tap(row(thread, R.id.recyclerViewComment, 0).findViewById(R.id.textViewLikes));
         assertEquals("1", text(row(thread, R.id.recyclerViewPost, 0), R.id.textViewLikes));
         assertEquals("1", text(row(thread, R.id.recyclerViewComment, 0), R.id.textViewLikes));
+        tap(nested(thread).findViewById(R.id.textViewLikes));
+        assertEquals("1", text(nested(thread), R.id.textViewLikes)); // the tapped nested row, not only the server
         waitUntil(() -> held().toString().matches(".*\"likes_count\":\"1\".*\"likes_count\":\"1\".*"));
         tap(row(thread, R.id.recyclerViewPost, 0).findViewById(R.id.textViewLikes));
         assertEquals("0", text(row(thread, R.id.recyclerViewPost, 0), R.id.textViewLikes));
@@ -271,6 +273,12 @@ public class ThreadTest extends AppTestBase {
         CommentActivity again = shown(Robolectric.buildActivity(CommentActivity.class, thread.getIntent()).setup().get());
         assertEquals("0", text(row(again, R.id.recyclerViewPost, 0), R.id.textViewLikes));
         assertEquals("1", text(row(again, R.id.recyclerViewComment, 0), R.id.textViewLikes));
+    }
+
+    /** The first nested reply, inside the first reply's row. */
+    private static View nested(CommentActivity thread) {
+        RecyclerView children = row(thread, R.id.recyclerViewComment, 0).findViewById(R.id.recyclerViewChildComment);
+        return children.findViewHolderForAdapterPosition(0).itemView;
     }
 
     @Test
@@ -300,7 +308,10 @@ public class ThreadTest extends AppTestBase {
         composer = composer();
         pick(composer, R.id.imageViewAddPhoto, red);
         pick(composer, R.id.imageViewAddPhoto, blue);
+        pick(composer, R.id.imageViewAddPhoto, red);
+        tap(row(composer, R.id.recyclerViewUploads, 0).findViewById(R.id.imageViewClose)); // two photos stay
         assertEquals(2, count(composer, R.id.recyclerViewUploads));
+        assertFalse(composer.findViewById(R.id.imageViewAddVideo).isClickable()); // still a photo reply
         send(composer);
 
         composer = composer();

@@ -338,10 +338,10 @@ public class AddReplyActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void OnUploadPostRemoveClick(int position) {
-        // Removing the item at position 0 clears every media flag and re-enables all three
-        // pickers. Removals at other positions leave the current mode and disabled buttons
-        // unchanged.
-        if (position == 0) {
+        // Removing the last attachment (the listener runs before the removal) clears every media
+        // flag and re-enables all three pickers. Removals while others remain leave the current
+        // mode and disabled buttons unchanged.
+        if (addPostUploadsAdapter.getItemCount() == 1) {
             isMediaImageSelected = false;
             isMediaVideoSelected = false;
             isMediaGifSelected = false;

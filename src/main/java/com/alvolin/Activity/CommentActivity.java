@@ -290,8 +290,9 @@ public class CommentActivity extends AppCompatActivity implements OnCommentPostC
     }
 
     /**
-     * This handles a reply row the same way as the root post but refreshes commnetAdapter. The
-     * post_id argument, not feed's id, is what gets sent.
+     * This handles a reply row the same way as the root post but refreshes the adapter that bound
+     * the tapped row (a nested reply's own list). The post_id argument, not feed's id, is what
+     * gets sent.
      */
     @Override
     public void OnCommentLikeClick(CommnetAdapter.Holder holder, Feed feed, String post_id) {
@@ -309,7 +310,7 @@ public class CommentActivity extends AppCompatActivity implements OnCommentPostC
             mediaPlayer.start();
         }
         feed.setLikesCount(String.valueOf(like));
-        commnetAdapter.notifyItemChanged(holder.getAdapterPosition(), "payloads" + holder.getAdapterPosition());
+        holder.getBindingAdapter().notifyItemChanged(holder.getAdapterPosition(), "payloads" + holder.getAdapterPosition());
         callLikeUnlike(post_id);
     }
 }

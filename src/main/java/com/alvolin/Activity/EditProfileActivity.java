@@ -207,7 +207,7 @@ public class EditProfileActivity extends AppCompatActivity {
                 if (mRbFemale.isChecked()) {
                     gender = "F";
                 }
-                if (mEdtUrl.getText().toString().contains("https://")) {
+                if (mEdtUrl.getText().toString().contains("://")) {
                     updateProfile(mEdtFName.getText().toString(), mEdtLName.getText().toString(), mEdAbout.getText().toString(), gender, mEdtEmail.getText().toString(), mEdtUName.getText().toString(), mEdtUrl.getText().toString(), countryId);
                 } else {
                     updateProfile(mEdtFName.getText().toString(), mEdtLName.getText().toString(), mEdAbout.getText().toString(), gender, mEdtEmail.getText().toString(), mEdtUName.getText().toString(), "http://" + mEdtUrl.getText().toString(), countryId);

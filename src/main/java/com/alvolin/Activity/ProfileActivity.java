@@ -189,7 +189,6 @@ public class ProfileActivity extends AppCompatActivity implements OnHomeItemClic
             }
             getProfile(userid, username, String.valueOf(userData.get("auth_token")));
             clickOnView();
-            getPostt("posts", offset, pageSize);
             getPrivacySetting(auth_token);
             swipeReferesh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
