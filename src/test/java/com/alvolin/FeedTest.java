@@ -30,6 +30,7 @@ import androidx.swiperefreshlayout.widget.CircularProgressDrawable;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alvolin.Activity.*;
+import com.alvolin.Helper.Utils;
 import com.google.android.exoplayer2.ui.PlayerView;
 
 import org.json.JSONArray;
@@ -434,6 +435,13 @@ public class FeedTest extends AppTestBase {
         JSONArray posts = feed(me);
         String[] types = {"gif", "video", "image"};
         for (int i = 0; i < 3; i++) assertEquals(types[i], posts.getJSONObject(i).getString("type"));
+
+        // a refused upload closes the overlay and publishes nothing
+        add = postTab(new JSONObject(me.toString()).put("auth_token", "no-such-session"));
+        ThreadTest.pick(add, R.id.imageViewAddPhoto, ThreadTest.file("p.png", ThreadTest.png(0xFFFF00)));
+        tap(add, R.id.btnPost);
+        waitUntil(() -> !Utils.dialog.isShowing());
+        assertEquals(3, feed(me).length());
     }
 
     @Test

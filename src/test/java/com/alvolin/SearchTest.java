@@ -129,12 +129,11 @@ public class SearchTest extends AppTestBase {
     }
 
     /** A pull's end: SwipeRefreshLayout's listener, called as the layout does once its spinner settles
-     *  (under Robolectric that spinner's animation never ends). */
+     *  (under Robolectric that spinner's animation never ends); the reply comes at the next pause. */
     private static void pullToRefresh(SwipeRefreshLayout swipe) throws Exception {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        pause();
     }
 
     @Test
@@ -155,6 +154,7 @@ public class SearchTest extends AppTestBase {
         // pull to refresh starts again from the first page, with the new count
         post(ann, "More #" + stem + "0");
         pullToRefresh(search.findViewById(R.id.swipeReferesh));
+        pause();
         rows = rows(trending);
         assertEquals(20, rows.size());
         assertTrue(rows.contains(List.of(stem + "0", "4 Post")));
@@ -165,6 +165,7 @@ public class SearchTest extends AppTestBase {
         JSONObject bob = newUser("Bob"), cat = newUser("Cat"), ann = newUser("Ann"), kim = newUser("Kim");
         call("follow", "session_id", bob.getString("auth_token"), "user_id", cat.getString("user_id"));
         call("set_priv_settings", "session_id", token(kim), "follow_privacy", "followers");
+        for (int i = 0; i < 8; i++) newUser("Lee");  // more rows than the screen holds
         signIn(bob);
         SearchActivity search = open(SearchActivity.class, null);
         selectTab(search, R.id.tabLayout, 1);
@@ -198,7 +199,10 @@ public class SearchTest extends AppTestBase {
         // after following, a pull lists the people not followed anew
         row(people, at).findViewById(R.id.btnFollow).performClick();
         waitToast("You are now following " + ann.getString("user_name"));
+        row(people, people.getAdapter().getItemCount() - 1);
         pullToRefresh(search.findViewById(R.id.swiperefresh_ppl));
+        people.scrollBy(0, -200);  // before the reply: the emptied list was told
+        pause();
         assertEquals(-1, indexOf(rows(people), ann.getString("user_name")));
     }
 

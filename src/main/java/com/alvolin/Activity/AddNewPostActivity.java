@@ -202,7 +202,8 @@ public class AddNewPostActivity extends AppCompatActivity implements View.OnClic
 
     /**
      * One upload_post_media request per picked item. Once every url is back the post is published:
-     * one photo or the video as og_data, two or more photos as poll_data, in the order picked.
+     * one photo or the video as og_data, two or more photos as poll_data, in the order picked. A
+     * refused upload closes the overlay and leaves its url empty, so nothing is published.
      */
     private void uploadMedia(final String text) {
         if (!Utils.isInternet(AddNewPostActivity.this)) {
@@ -221,6 +222,8 @@ public class AddNewPostActivity extends AppCompatActivity implements View.OnClic
                                 JSONObject result = new JSONObject(new String(response.data));
                                 if (result.getString("code").equals("200")) {
                                     urls[finalI] = result.getJSONObject("data").getString(isMediaVideoSelected ? "source" : "url");
+                                } else {
+                                    Utils.stopProgressDialog();
                                 }
                                 for (String url : urls) {
                                     if (url == null) return;

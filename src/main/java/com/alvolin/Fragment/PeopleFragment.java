@@ -72,9 +72,10 @@ public class PeopleFragment extends Fragment {
         swipeRefreshPeople.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Refresh restarts paging from the first page, emptying the list the adapter shows.
+                // Refresh restarts paging from the first page, emptying the adapter's list and telling it.
                 offset = 0;
                 arr_People.clear();
+                adapter.notifyDataSetChanged();
                 getPeople(offset, "%20");
                 // The spinner is hidden right away, not when the response arrives.
                 swipeRefreshPeople.setRefreshing(false);
