@@ -225,6 +225,10 @@ public class ChatTest extends AppTestBase {
         assertEquals("Hi Ann", text(row(messages, 0), R.id.tvMessage));
         assertEquals("Yes, here", text(row(messages, 5), R.id.tvMessage));
 
+        // cleared from Ann's other device, the next poll empties the screen
+        call("clear_chat", "session_id", me.getString("auth_token"), "user_id", pal.getString("user_id"));
+        waitPolling(() -> count(messages) == 0);
+
         // left by the back arrow, the screen polls no more: a later message stays unread
         chat.findViewById(R.id.ivBack).performClick();
         assertTrue(chat.isFinishing());

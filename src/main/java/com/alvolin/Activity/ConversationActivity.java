@@ -297,11 +297,12 @@ public class ConversationActivity extends AppCompatActivity implements MessageAd
                     Message message = gson.fromJson(response, Message.class);
 
                     if(messageList.size()!=0) {
-                        // The whole list is replaced only when the newest message id in the
-                        // response differs from the newest one held locally. A poll that returns
-                        // the same newest id leaves the list and its scroll position alone, so the
-                        // one-second poll does not redraw an unchanged chat.
-                        if(messageList.get(messageList.size()-1).id!=message.data.get(message.data.size()-1).id){
+                        // The whole list is replaced only when the response is empty (the chat
+                        // was cleared elsewhere) or its newest message id differs from the newest
+                        // one held locally. A poll that returns the same newest id leaves the list
+                        // and its scroll position alone, so the one-second poll does not redraw an
+                        // unchanged chat.
+                        if(message.data.isEmpty() || messageList.get(messageList.size()-1).id!=message.data.get(message.data.size()-1).id){
                             messageList.clear();
                             messageList.addAll(message.data);
                         }
