@@ -297,6 +297,12 @@ public class ChatTest extends AppTestBase {
         row(pending, 0).findViewById(R.id.imageViewClose).performClick();
         assertEquals(View.GONE, pending.getVisibility());
         assertEquals(0, count(pending));
+
+        // a photo from a gallery that answers no file path, as newer devices do
+        Robolectric.setupContentProvider(ThreadTest.MediaStoreStandIn.class, "media");
+        ThreadTest.pick(chat, R.id.ivGallery, ThreadTest.file("green.png", ThreadTest.png(0x00FF00)), null);
+        waitUntil(() -> count(messages) == 5);
+        assertEquals("image", stored(pal, me).getJSONObject(4).getString("media_type"));
     }
 
     @Test

@@ -71,14 +71,18 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ThreadTest extends AppTestBase {
 
-    /** Stand-in for the MediaStore provider that a gallery pick points at: answers the picked file's path. */
+    /**
+     * Stand-in for the MediaStore provider that a gallery pick points at: answers the picked file's path, or,
+     * with no path known, only its name, without the DATA column, as newer devices do.
+     */
     public static class MediaStoreStandIn extends ContentProvider {
         static final Map<Uri, String> paths = new HashMap<>();
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{paths.get(uri)});
+            String path = paths.get(uri);
+            MatrixCursor cursor = new MatrixCursor(new String[]{path == null ? MediaStore.MediaColumns.DISPLAY_NAME : MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{path == null ? uri.getLastPathSegment() : path});
             return cursor;
         }
 
@@ -186,11 +190,16 @@ public class ThreadTest extends AppTestBase {
 
     /** Taps a picker and answers it as the gallery does: with a content Uri of the picked file. */
     static void pick(Activity composer, int pickerId, File file) throws Exception {
+        pick(composer, pickerId, file, file.getPath());
+    }
+
+    /** As above; the provider answers {@code path} as the file's DATA (null: no DATA, as newer devices do). */
+    static void pick(Activity composer, int pickerId, File file, String path) throws Exception {
         tap(composer.findViewById(pickerId));
         ShadowActivity.IntentForResult request = shadowOf(composer).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, request.intent.getAction());
         Uri uri = Uri.parse("content://media/external/file/" + (++picks));
-        MediaStoreStandIn.paths.put(uri, file.getPath());
+        MediaStoreStandIn.paths.put(uri, path);
         shadowOf(composer.getContentResolver()).registerInputStream(uri, new FileInputStream(file));
         shadowOf(composer).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(uri));
     }
@@ -313,6 +322,7 @@ public class ThreadTest extends AppTestBase {
         tap(row(composer, R.id.recyclerViewUploads, 0).findViewById(R.id.imageViewClose)); // two photos stay
         assertEquals(2, count(composer, R.id.recyclerViewUploads));
         assertFalse(composer.findViewById(R.id.imageViewAddVideo).isClickable()); // still a photo reply
+        pick(composer, R.id.imageViewAddPhoto, blue, null);
         send(composer);
 
         composer = composer();
@@ -331,7 +341,7 @@ public class ThreadTest extends AppTestBase {
         assertEquals(4, count(thread, R.id.recyclerViewComment));
         JSONArray replies = held().getJSONArray("next");
         String[] types = {"image", "image", "video", "gif"};
-        int[] media = {1, 2, 1, 1};
+        int[] media = {1, 3, 1, 1};
         for (int i = 0; i < 4; i++) {
             assertEquals(types[i], replies.getJSONObject(i).getString("type"));
             assertEquals(media[i], replies.getJSONObject(i).getJSONArray("media").length());
@@ -358,6 +368,9 @@ public class ThreadTest extends AppTestBase {
         assertEquals(0, count(composer, R.id.recyclerViewUploads));
         assertTrue(composer.findViewById(R.id.imageViewAddPhoto).isClickable());
         assertTrue(composer.findViewById(R.id.imageViewAddVideo).isClickable());
+        pick(composer, R.id.imageViewAddVideo, file("clip.mp4", MP4), null);
+        assertFalse(composer.findViewById(R.id.imageViewAddPhoto).isClickable());
+        tap(row(composer, R.id.recyclerViewUploads, 0).findViewById(R.id.imageViewClose));
 
         ((EditText) composer.findViewById(R.id.tvContent)).setText("Just words");
         send(composer);

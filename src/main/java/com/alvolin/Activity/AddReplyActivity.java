@@ -54,6 +54,8 @@ import com.alvolin.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -300,12 +302,21 @@ public class AddReplyActivity extends AppCompatActivity implements View.OnClickL
             Cursor c = getContentResolver().query(selectedImage, filePath, null, null, null);
             c.moveToFirst();
             int columnIndex = c.getColumnIndex(filePath[0]);
-            String picturePath = c.getString(columnIndex);
+            String picturePath = columnIndex < 0 ? null : c.getString(columnIndex);
             BitmapFactory.Options bmOptions = new BitmapFactory.Options();
             bmOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
             // Decodes the full-size file at 4 bytes per pixel. A 4000x3000 photo is about 48 MB in
             // memory before it is recompressed for upload.
             Bitmap bitmap = BitmapFactory.decodeFile(picturePath, bmOptions);
+            // Newer devices give no file path (DATA is null or absent); the image is then read
+            // through its Uri.
+            if (bitmap == null) {
+                try (InputStream in = getContentResolver().openInputStream(selectedImage)) {
+                    bitmap = BitmapFactory.decodeStream(in, null, bmOptions);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             c.close();
             // Picking an image puts the screen in image mode. The video and GIF pickers stop
             // taking clicks, and their flags are cleared so onClick takes the image branch.
@@ -321,12 +332,13 @@ public class AddReplyActivity extends AppCompatActivity implements View.OnClickL
             Cursor c = getContentResolver().query(pickedImage, filePath, null, null, null);
             c.moveToFirst();
             int columnIndex = c.getColumnIndex(filePath[0]);
-            String picturePath = c.getString(columnIndex);
+            String picturePath = columnIndex < 0 ? null : c.getString(columnIndex);
             single_file = new File(pickedImage.getPath());
             c.close();
-            // MICRO_KIND gives a small preview for the upload list. The video bytes themselves are
-            // read later from pickedImage when uploadVideo builds the request.
-            Bitmap thumb = ThumbnailUtils.createVideoThumbnail(picturePath, MediaStore.Images.Thumbnails.MICRO_KIND);
+            // MICRO_KIND gives a small preview for the upload list; without a file path there is
+            // none. The video bytes themselves are read later from pickedImage when uploadVideo
+            // builds the request.
+            Bitmap thumb = picturePath == null ? null : ThumbnailUtils.createVideoThumbnail(picturePath, MediaStore.Images.Thumbnails.MICRO_KIND);
             isMediaVideoSelected = true;
             imageViewAddPhoto.setClickable(false);
             imageViewSearch.setClickable(false);

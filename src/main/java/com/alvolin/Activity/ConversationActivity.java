@@ -59,6 +59,8 @@ import com.alvolin.Model.Message;
 import com.alvolin.R;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -375,7 +377,7 @@ public class ConversationActivity extends AppCompatActivity implements MessageAd
 
     /**
      * Runs only for a gallery pick that returned data. The picked URI is resolved to a file path
-     * through the MediaStore DATA column.
+     * through the MediaStore DATA column, or read through the Uri itself when there is no path.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
@@ -389,12 +391,21 @@ public class ConversationActivity extends AppCompatActivity implements MessageAd
                     null, null, null);
             c.moveToFirst();
             int columnIndex = c.getColumnIndex(filePath[0]);
-            String picturePath = c.getString(columnIndex);
+            String picturePath = columnIndex < 0 ? null : c.getString(columnIndex);
 
             //start compress image
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inPreferredConfig = Bitmap.Config.ARGB_8888;
             Bitmap bitmap = BitmapFactory.decodeFile(picturePath, o);
+            // Newer devices give no file path (DATA is null or absent); the image is then read
+            // through its Uri.
+            if (bitmap == null) {
+                try (InputStream in = getContentResolver().openInputStream(selectedImageUri)) {
+                    bitmap = BitmapFactory.decodeStream(in, null, o);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             int actualWidth = bitmap.getWidth();
             int actualHeight = bitmap.getHeight();
 
