@@ -371,7 +371,8 @@ public class ChatTest extends AppTestBase {
         JSONObject cal = newUser("Cal");
         send(pal, me, "message", "From Ben");
         send(cal, me, "message", "From Cal");
-        MessageActivity activity = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        ActivityController<MessageActivity> list = Robolectric.buildActivity(MessageActivity.class).setup();
+        MessageActivity activity = list.get();
         RecyclerView chats = activity.findViewById(R.id.rvChats);
         waitUntil(() -> chats.getAdapter() != null && count(chats) == 2);
 
@@ -387,6 +388,12 @@ public class ChatTest extends AppTestBase {
         confirm.findViewById(R.id.btnPositive).performClick();
         assertEquals(1, count(chats));
         assertEquals("From Ben", text(row(chats, 0), R.id.tvLastMessage));
+
+        // back on the screen, the list reloads without the deleted chat
+        settle();
+        list.pause().resume();
+        settle();
+        assertEquals(1, count(chats));
     }
 }
 

@@ -338,8 +338,8 @@ public class MessageActivity extends AppCompatActivity implements ChatAdapter.Ch
     }
 
     /**
-     * Asks for confirmation before removing a chat row. The removal only changes chatList and the
-     * adapter, and no request is sent from here.
+     * Asks for confirmation before removing a chat row. The removal changes chatList and the
+     * adapter at once, and asks the server to clear that chat.
      */
     void deleteDialog(int position) {
 
@@ -366,6 +366,17 @@ public class MessageActivity extends AppCompatActivity implements ChatAdapter.Ch
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
+                // The chat is cleared on the server as well, with the call the conversation's
+                // Clear Chat makes, so the next reload does not bring it back.
+                HashMap<String, String> params = new HashMap<>();
+                params.put("session_id", authToken);
+                params.put("user_id", "" + chatList.get(position).user_id);
+                params.put("delete_chat", "1");
+                new WebRequest().postMethod(MessageActivity.this, "clear_chat", params, new WebResponse.Listener<String>() {
+                    @Override
+                    public void onResponse(boolean isSuccess, String jsonObject) {
+                    }
+                });
                 // position is the index captured when the dialog opened.
                 chatList.remove(position);
                 adapter.updateAdapter(chatList);
