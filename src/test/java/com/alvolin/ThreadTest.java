@@ -10,6 +10,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.TransitionDrawable;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -56,7 +57,10 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.stream.Stream;
 
@@ -267,6 +271,8 @@ public class ThreadTest extends AppTestBase {
     public void likeAndUnlikePostAndReply() throws Exception {
         publish(ann, "Nested answer", publish(bob, "First reply", post));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        List<MediaPlayer> sounds = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(player));
         CommentActivity thread = openThread();
 
         tap(row(thread, R.id.recyclerViewPost, 0).findViewById(R.id.textViewLikes));
@@ -279,6 +285,10 @@ public class ThreadTest extends AppTestBase {
         tap(row(thread, R.id.recyclerViewPost, 0).findViewById(R.id.textViewLikes));
         assertEquals("0", text(row(thread, R.id.recyclerViewPost, 0), R.id.textViewLikes));
         waitUntil(() -> held().optJSONObject("post").optString("likes_count").equals("0"));
+        tap(nested(thread).findViewById(R.id.textViewLikes));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));  // past the like sound
+        assertEquals(5, sounds.size());
+        for (MediaPlayer sound : sounds) assertEquals(ShadowMediaPlayer.State.END, shadowOf(sound).getState());
 
         CommentActivity again = shown(Robolectric.buildActivity(CommentActivity.class, thread.getIntent()).setup().get());
         assertEquals("0", text(row(again, R.id.recyclerViewPost, 0), R.id.textViewLikes));

@@ -275,11 +275,13 @@ public class CommentActivity extends AppCompatActivity implements OnCommentPostC
             like = Integer.parseInt(feed.getLikesCount());
             like = like - 1;
             feed.setHas_liked("false");
+            mediaPlayer.release();
         } else {
             like = Integer.parseInt(feed.getLikesCount());
             like = like + 1;
             feed.setHas_liked("true");
             animateLike(holder.imageViewLike);
+            mediaPlayer.setOnCompletionListener(MediaPlayer::release);
             mediaPlayer.start();
         }
         feed.setLikesCount(String.valueOf(like));
@@ -302,11 +304,13 @@ public class CommentActivity extends AppCompatActivity implements OnCommentPostC
             like = Integer.parseInt(feed.getLikesCount());
             like = like - 1;
             feed.setHas_liked("false");
+            mediaPlayer.release();
         } else {
             like = Integer.parseInt(feed.getLikesCount());
             like = like + 1;
             feed.setHas_liked("true");
             animateLike(holder.imageViewLike);
+            mediaPlayer.setOnCompletionListener(MediaPlayer::release);
             mediaPlayer.start();
         }
         feed.setLikesCount(String.valueOf(like));
