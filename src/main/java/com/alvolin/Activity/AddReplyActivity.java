@@ -88,6 +88,8 @@ public class AddReplyActivity extends AppCompatActivity implements View.OnClickL
     Uri pickedImage;
     File single_file;
     ArrayList<String> uploadedMultiImagesUrl = new ArrayList<>();
+    // One queue for all of this screen's uploads, made on the first one.
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -462,7 +464,7 @@ public class AddReplyActivity extends AppCompatActivity implements View.OnClickL
             volleyMultipartRequest.setShouldCache(false);
             // 30 s timeout, no retries
             volleyMultipartRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            RequestQueue requestQueue = Volley.newRequestQueue(getBaseContext());
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(getBaseContext());
             requestQueue.add(volleyMultipartRequest);
         }
     }
@@ -582,7 +584,7 @@ public class AddReplyActivity extends AppCompatActivity implements View.OnClickL
                 volleyMultipartRequest.setShouldCache(false);
                 // 30 s timeout, no retries
                 volleyMultipartRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-                RequestQueue requestQueue = Volley.newRequestQueue(getBaseContext());
+                if (requestQueue == null) requestQueue = Volley.newRequestQueue(getBaseContext());
                 requestQueue.add(volleyMultipartRequest);
             }
         }
@@ -674,7 +676,7 @@ public class AddReplyActivity extends AppCompatActivity implements View.OnClickL
             volleyMultipartRequest.setShouldCache(false);
             // 30 s timeout, no retries
             volleyMultipartRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            RequestQueue requestQueue = Volley.newRequestQueue(getBaseContext());
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(getBaseContext());
             requestQueue.add(volleyMultipartRequest);
         }
     }

@@ -203,7 +203,7 @@ public class CommentActivity extends AppCompatActivity implements OnCommentPostC
         recyclerViewComment.setItemAnimator(new DefaultItemAnimator());
         recyclerViewComment.setAdapter(commnetAdapter);
         recyclerViewComment.setLayoutManager(new LinearLayoutManager(this));
-        commnetPostAdapter.notifyDataSetChanged();
+        commnetAdapter.notifyDataSetChanged();
     }
 
     /**

@@ -116,8 +116,8 @@ public class MessageActivity extends AppCompatActivity implements ChatAdapter.Ch
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // The spinner is switched off in setAdapter, which only a successful getChats
-                // response reaches.
+                // The spinner is switched off in setAdapter after a successful getChats
+                // response, or in getChats when the request fails.
                 swipeRefreshLayout.setRefreshing(true);
                 getChats();
             }
@@ -301,6 +301,8 @@ public class MessageActivity extends AppCompatActivity implements ChatAdapter.Ch
                     chatList.clear();
                     chatList.addAll(chat.data);
                     setAdapter();
+                } else {
+                    swipeRefreshLayout.setRefreshing(false);
                 }
             }
         });
