@@ -225,6 +225,10 @@ public class ChatTest extends AppTestBase {
         assertEquals("Hi Ann", text(row(messages, 0), R.id.tvMessage));
         assertEquals("Yes, here", text(row(messages, 5), R.id.tvMessage));
 
+        // cleared from Ann's other device, the next poll empties the screen
+        call("clear_chat", "session_id", me.getString("auth_token"), "user_id", pal.getString("user_id"));
+        waitPolling(() -> count(messages) == 0);
+
         // left by the back arrow, the screen polls no more: a later message stays unread
         chat.findViewById(R.id.ivBack).performClick();
         assertTrue(chat.isFinishing());
@@ -293,6 +297,12 @@ public class ChatTest extends AppTestBase {
         row(pending, 0).findViewById(R.id.imageViewClose).performClick();
         assertEquals(View.GONE, pending.getVisibility());
         assertEquals(0, count(pending));
+
+        // a photo from a gallery that answers no file path, as newer devices do
+        Robolectric.setupContentProvider(ThreadTest.MediaStoreStandIn.class, "media");
+        ThreadTest.pick(chat, R.id.ivGallery, ThreadTest.file("green.png", ThreadTest.png(0x00FF00)), null);
+        waitUntil(() -> count(messages) == 5);
+        assertEquals("image", stored(pal, me).getJSONObject(4).getString("media_type"));
     }
 
     @Test
@@ -361,7 +371,8 @@ public class ChatTest extends AppTestBase {
         JSONObject cal = newUser("Cal");
         send(pal, me, "message", "From Ben");
         send(cal, me, "message", "From Cal");
-        MessageActivity activity = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        ActivityController<MessageActivity> list = Robolectric.buildActivity(MessageActivity.class).setup();
+        MessageActivity activity = list.get();
         RecyclerView chats = activity.findViewById(R.id.rvChats);
         waitUntil(() -> chats.getAdapter() != null && count(chats) == 2);
 
@@ -377,6 +388,12 @@ public class ChatTest extends AppTestBase {
         confirm.findViewById(R.id.btnPositive).performClick();
         assertEquals(1, count(chats));
         assertEquals("From Ben", text(row(chats, 0), R.id.tvLastMessage));
+
+        // back on the screen, the list reloads without the deleted chat
+        settle();
+        list.pause().resume();
+        settle();
+        assertEquals(1, count(chats));
     }
 }
 

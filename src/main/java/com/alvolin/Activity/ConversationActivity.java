@@ -59,6 +59,8 @@ import com.alvolin.Model.Message;
 import com.alvolin.R;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -297,11 +299,12 @@ public class ConversationActivity extends AppCompatActivity implements MessageAd
                     Message message = gson.fromJson(response, Message.class);
 
                     if(messageList.size()!=0) {
-                        // The whole list is replaced only when the newest message id in the
-                        // response differs from the newest one held locally. A poll that returns
-                        // the same newest id leaves the list and its scroll position alone, so the
-                        // one-second poll does not redraw an unchanged chat.
-                        if(messageList.get(messageList.size()-1).id!=message.data.get(message.data.size()-1).id){
+                        // The whole list is replaced only when the response is empty (the chat
+                        // was cleared elsewhere) or its newest message id differs from the newest
+                        // one held locally. A poll that returns the same newest id leaves the list
+                        // and its scroll position alone, so the one-second poll does not redraw an
+                        // unchanged chat.
+                        if(message.data.isEmpty() || messageList.get(messageList.size()-1).id!=message.data.get(message.data.size()-1).id){
                             messageList.clear();
                             messageList.addAll(message.data);
                         }
@@ -374,7 +377,7 @@ public class ConversationActivity extends AppCompatActivity implements MessageAd
 
     /**
      * Runs only for a gallery pick that returned data. The picked URI is resolved to a file path
-     * through the MediaStore DATA column.
+     * through the MediaStore DATA column, or read through the Uri itself when there is no path.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
@@ -388,12 +391,21 @@ public class ConversationActivity extends AppCompatActivity implements MessageAd
                     null, null, null);
             c.moveToFirst();
             int columnIndex = c.getColumnIndex(filePath[0]);
-            String picturePath = c.getString(columnIndex);
+            String picturePath = columnIndex < 0 ? null : c.getString(columnIndex);
 
             //start compress image
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inPreferredConfig = Bitmap.Config.ARGB_8888;
             Bitmap bitmap = BitmapFactory.decodeFile(picturePath, o);
+            // Newer devices give no file path (DATA is null or absent); the image is then read
+            // through its Uri.
+            if (bitmap == null) {
+                try (InputStream in = getContentResolver().openInputStream(selectedImageUri)) {
+                    bitmap = BitmapFactory.decodeStream(in, null, o);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             int actualWidth = bitmap.getWidth();
             int actualHeight = bitmap.getHeight();
 
