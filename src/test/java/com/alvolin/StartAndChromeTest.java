@@ -167,6 +167,12 @@ public class StartAndChromeTest extends AppTestBase {
             drawer.computeScroll();  // a frame: Robolectric draws nothing, so the slide would not move
         }
         assertTrue(drawer.isDrawerOpen(android.view.Gravity.START));
+        home.findViewById(R.id.img_navigation).performClick();  // tapped again, the open drawer closes
+        for (int i = 0; i < 50 && drawer.isDrawerOpen(android.view.Gravity.START); i++) {
+            idle(20);
+            drawer.computeScroll();
+        }
+        assertFalse(drawer.isDrawerOpen(android.view.Gravity.START));
 
         ListView rows = home.findViewById(R.id.list_item);
         layOut(rows);

@@ -44,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,6 +57,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.stream.Stream;
@@ -349,7 +351,9 @@ public class ThreadTest extends AppTestBase {
         pick(composer, R.id.imageViewAddPhoto, file("red.png", png(0xFF0000)));
         assertFalse(composer.findViewById(R.id.imageViewAddVideo).isClickable());
         assertFalse(composer.findViewById(R.id.imageViewSearch).isClickable());
-        tap(row(composer, R.id.recyclerViewUploads, 0).findViewById(R.id.imageViewClose));
+        View close = row(composer, R.id.recyclerViewUploads, 0).findViewById(R.id.imageViewClose);
+        tap(close);
+        tap(close); // a second quick tap while the row goes does nothing
         assertEquals(0, count(composer, R.id.recyclerViewUploads));
 
         pickGif(composer, "xT9IgG50Fb7Mi0prBC");
@@ -366,7 +370,8 @@ public class ThreadTest extends AppTestBase {
 
     @Test
     public void replyRowMenuSharesReportsAndBlocks() throws Exception {
-        publish(bob, "First reply", post);
+        publish(ann, "Nested answer", publish(bob, "First reply", post));
+        publish(bob, "Second reply", post);
         CommentActivity thread = openThread();
         View reply = row(thread, R.id.recyclerViewComment, 0);
 
@@ -381,17 +386,31 @@ public class ThreadTest extends AppTestBase {
         AlertDialog report = (AlertDialog) ShadowDialog.getLatestDialog();
         tap(report.getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals("None  Selected", ShadowToast.getTextOfLatestToast());
-        tap(reply.findViewById(R.id.imageViewMenu));
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tvReportPost));
-        report = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((CheckBox) report.findViewById(R.id.two)).setChecked(true);
-        tap(report.getButton(DialogInterface.BUTTON_POSITIVE));
-        assertFalse(report.isShowing());
+        report(reply, R.id.two, "2", "Off topic");
         waitUntil(() -> held().toString().contains("\"is_reported\":\"true\""));
+        report(row(thread, R.id.recyclerViewPost, 0), R.id.five, "5", "Spam");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the reported rows are redrawn
+        report(row(thread, R.id.recyclerViewComment, 1), R.id.three, "3", "");
+        assertFalse(texts(row(thread, R.id.recyclerViewComment, 1)).contains("Nested answer")); // a redrawn row shows only its own answers
+        reply = row(thread, R.id.recyclerViewComment, 0);
 
         tap(reply.findViewById(R.id.imageViewMenu));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.tvBlockUser));
         assertEquals("Post Blocked Successfully", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Reports a row from its menu with one reason and a note; the server's answer is shown and has both. */
+    private static void report(View row, int box, String reason, String note) {
+        ShadowToast.reset();
+        tap(row.findViewById(R.id.imageViewMenu));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tvReportPost));
+        AlertDialog report = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((CheckBox) report.findViewById(box)).setChecked(true);
+        ((EditText) report.findViewById(R.id.nameEditText)).setText(note);
+        tap(report.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertFalse(report.isShowing());
+        waitToast("The post was reported");
+        assertTrue(ShadowLog.getLogsForTag("Aman").stream().anyMatch(l -> l.msg.contains("reason=" + reason) && l.msg.contains("comment=" + note)));
     }
 
     @Test

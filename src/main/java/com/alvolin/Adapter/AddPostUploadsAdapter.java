@@ -93,6 +93,8 @@ public class AddPostUploadsAdapter extends RecyclerView.Adapter<AddPostUploadsAd
         holder.imageViewClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // A second tap while the removal animates finds no position left, and is ignored.
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 // The listener runs before the item is removed, so it still sees the item at this
                 // position.
                 onPostUploadRemoveClick.OnUploadPostRemoveClick(holder.getAdapterPosition());

@@ -119,6 +119,8 @@ public class CommnetAdapter extends RecyclerView.Adapter<CommnetAdapter.Holder> 
     @Override
     public void onBindViewHolder(@NonNull com.alvolin.Adapter.CommnetAdapter.Holder holder, int position, @NonNull List<Object> payloads) {
         Feed data = list.get(position);
+        // A recycled row may hold another comment's replies; they go before this comment's are set.
+        holder.recyclerViewChildComment.setAdapter(null);
         try{
             // Rebuilt on every bind. The field is overwritten, so it only holds the replies of the
             // row bound most recently.
@@ -167,7 +169,7 @@ public class CommnetAdapter extends RecyclerView.Adapter<CommnetAdapter.Holder> 
             }
 
             // The child adapter is only created when at least one reply parsed. With no replies,
-            // the child RecyclerView is left as it was.
+            // the child RecyclerView stays empty.
             if(!listChildComment.isEmpty() || listChildComment.size() != 0) {
                 com.alvolin.Adapter.CommnetAdapter childFeedAdapter = new com.alvolin.Adapter.CommnetAdapter(mContext,listChildComment,homeFeedAdapter,OnCommentLikeClick);
                 holder.recyclerViewChildComment.setItemAnimator(new DefaultItemAnimator());
@@ -300,9 +302,8 @@ public class CommnetAdapter extends RecyclerView.Adapter<CommnetAdapter.Holder> 
                                         if (!one.isChecked() && !two.isChecked() && !three.isChecked() && !four.isChecked() && !five.isChecked() && !six.isChecked()) {
                                             Toast.makeText(mContext, "None  Selected", Toast.LENGTH_SHORT).show();
                                         } else {
-                                            // These flags and the text field are read, but the
-                                            // request in reportPost sends only the post id and the
-                                            // session token.
+                                            // The last checked reason and the text go out with
+                                            // the post id, as the feed's report sends them.
                                             Boolean firstChecked = one.isChecked();
                                             Boolean secondChecked = two.isChecked();
                                             Boolean thirdChecked = three.isChecked();
@@ -310,13 +311,14 @@ public class CommnetAdapter extends RecyclerView.Adapter<CommnetAdapter.Holder> 
                                             Boolean fifthChecked = five.isChecked();
                                             Boolean sixthChecked = six.isChecked();
 
+                                            String reason = sixthChecked ? "6" : fifthChecked ? "5" : forthChecked ? "4" : thirdChecked ? "3" : secondChecked ? "2" : "1";
                                             String input = nameEditText.getText().toString();
                                             if (input != null) {
                                                 // position is the one captured at bind time. If the
                                                 // list shifts before the reply arrives,
                                                 // notifyItemChanged in the callback refreshes
                                                 // whatever row now sits there.
-                                                reportPost(data.getPost_id(),data,position);
+                                                reportPost(data.getPost_id(),data,position,reason,input);
                                             } else {
                                                 Toast.makeText(mContext, "Please take action against this post.", Toast.LENGTH_SHORT).show();
                                             }
@@ -528,16 +530,17 @@ public class CommnetAdapter extends RecyclerView.Adapter<CommnetAdapter.Holder> 
         });
     }
     /**
-     * Posts to publication_report with only post_id and session_id. The reply is read as a
-     * bookmark result, so a response without data.bookmark ends in the catch and the row is not
-     * refreshed.
+     * Posts to publication_report with post_id, session_id, the reason ("1" to "6") and the
+     * comment. The server's message is shown as a toast and the row is refreshed.
      */
-    private void reportPost(String postid,Feed data,int position) {
+    private void reportPost(String postid,Feed data,int position,String reason,String comment) {
         SharedPreferences prefs = mContext.getSharedPreferences("USER_PREF", Context.MODE_PRIVATE);
         String authToken = prefs.getString("auth_token", null);
         final Map<String, String> params = new HashMap<String, String>();
         params.put("post_id", postid);
         params.put("session_id", authToken);
+        params.put("reason", reason);
+        params.put("comment", comment);
         Log.e("Params", "Body: post_id=" + postid);
         new WebRequest().postMethod(mContext, "publication_report", params, new WebResponse.Listener<String>() {
             @Override
@@ -545,17 +548,8 @@ public class CommnetAdapter extends RecyclerView.Adapter<CommnetAdapter.Holder> 
                 if (isResponse) {
                     try {
                         JSONObject rootObject = new JSONObject(Response);
-                        JSONObject data2 = rootObject.getJSONObject("data");
-                        boolean isBookmark = data2.getBoolean("bookmark");
-                        data.setHas_saved(data2.getString("bookmark"));
+                        Toast.makeText(mContext, rootObject.getString("message"), Toast.LENGTH_SHORT).show();
                         notifyItemChanged(position);
-                        if(!isBookmark) {
-                            Toast.makeText(mContext, "Post UnBookmarked Successfully.", Toast.LENGTH_SHORT).show();
-                        }
-                        else {
-                            Toast.makeText(mContext, "Post Bookmarked Successfully.", Toast.LENGTH_SHORT).show();
-
-                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

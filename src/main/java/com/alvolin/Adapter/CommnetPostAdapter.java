@@ -241,8 +241,11 @@ public class CommnetPostAdapter extends RecyclerView.Adapter<CommnetPostAdapter.
                                             four.isChecked();
                                             five.isChecked();
                                             six.isChecked();
+                                            // The last checked reason and the text go out with the
+                                            // post id, as the feed's report sends them.
+                                            String reason = six.isChecked() ? "6" : five.isChecked() ? "5" : four.isChecked() ? "4" : three.isChecked() ? "3" : two.isChecked() ? "2" : "1";
                                             if (nameEditText.getText().toString()!=null){
-                                                reportPost(data.getPost_id(), data, position);
+                                                reportPost(data.getPost_id(), data, position, reason, nameEditText.getText().toString());
                                             }else {
                                                 Toast.makeText(mContext, "Please take action against this post.", Toast.LENGTH_SHORT).show();
                                             }
@@ -404,7 +407,7 @@ public class CommnetPostAdapter extends RecyclerView.Adapter<CommnetPostAdapter.
         });
     }
 
-    private void reportPost(String postId, Feed feed, int position) {
+    private void reportPost(String postId, Feed feed, int position, String reason, String comment) {
 
         SharedPreferences prefs = mContext.getSharedPreferences("USER_PREF", Context.MODE_PRIVATE);
         String auth_token = prefs.getString("auth_token", null);
@@ -412,6 +415,8 @@ public class CommnetPostAdapter extends RecyclerView.Adapter<CommnetPostAdapter.
         HashMap<String, String> params = new HashMap<>();
         params.put("post_id", postId);
         params.put("session_id", auth_token);
+        params.put("reason", reason);
+        params.put("comment", comment);
         Log.e("Params", "Body: post_id=" + postId);
         WebRequest webRequest = new WebRequest();
 
@@ -423,16 +428,9 @@ public class CommnetPostAdapter extends RecyclerView.Adapter<CommnetPostAdapter.
                     try {
                         JSONObject jsonObject = new JSONObject(result);
 
-                        JSONObject jsonObject_data = jsonObject.getJSONObject("data");
-                        boolean check = jsonObject_data.getBoolean("bookmark");
-
-                        feed.setHas_saved(jsonObject_data.getString("bookmark"));
+                        // The report reply carries the server's message, shown as it is.
+                        Toast.makeText(mContext, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                         notifyItemChanged(position);
-                        if (!check) {
-                            Toast.makeText(mContext, "Post UnBookmarked Successfully.", Toast.LENGTH_SHORT).show();
-                        } else {
-                            Toast.makeText(mContext, "Post Bookmarked Successfully.", Toast.LENGTH_SHORT).show();
-                        }
 
                     } catch (Exception e) {
                         e.printStackTrace();
