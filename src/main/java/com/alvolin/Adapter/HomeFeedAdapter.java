@@ -221,12 +221,13 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<HomeFeedAdapter.Holder
 
         boolean hasReposted = data.getHas_reposted().equals("true");
         // The flags are strings, so only the exact text "true" counts. The label is the reposter's
-        // name plus " reposted", in upper case: "abc" shows as "ABC REPOSTED".
+        // name plus " reposted", in upper case: "abc" shows as "ABC REPOSTED"; a reposter without
+        // a name shows "REPOSTED".
         if (data.getIs_repost().equals("true")) {
             JSONObject jsonObject = data.getReposter();
 
             holder.textViewRepostedStatus.setVisibility(View.VISIBLE);
-            String strName = null;
+            String strName = "reposted";
             try {
                 strName = jsonObject.getString("name") + " reposted";
             } catch (JSONException e) {
@@ -635,7 +636,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<HomeFeedAdapter.Holder
 
         // The query string is built by plain concatenation, and post_id and sessionId go in as
         // they are.
-        String url = "fetch_likes" + "?post_id=" + post_id + "&session_id=" + sessionId + "&offset=" + "0" + "page_size=";
+        String url = "fetch_likes" + "?post_id=" + post_id + "&session_id=" + sessionId + "&offset=" + "0" + "&page_size=";
         WebRequest webRequest = new WebRequest();
         webRequest.getMethod(mContext, url, params, new WebResponse.Listener<String>() {
 

@@ -45,7 +45,7 @@ public class ImageViewAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        return images.size();
+        return images != null ? images.size() : local_image.size();
     }
 
     @Override
@@ -64,11 +64,13 @@ public class ImageViewAdapter extends PagerAdapter {
 
         Boolean is_cache = false;
         Boolean is_circular = false;
-        String url = String.valueOf(images.get(position));
+        // A local image (the drawable-id constructor) loads through its android.resource URI.
+        String url = images != null ? String.valueOf(images.get(position))
+                : "android.resource://" + ctx.getPackageName() + "/" + local_image.get(position);
         RequestOptions options = Utils.requstOption(ctx, is_cache, is_circular);
 
-        // type must be non-null here.
-        if (type.equals("gif")) {
+        // Local images have no type and load as still images.
+        if ("gif".equals(type)) {
             // Replaces every "webp" in the URL, not only the extension: ".../a.webp" becomes
             // ".../a.gif".
             String gif_url = url.replace("webp", "gif");

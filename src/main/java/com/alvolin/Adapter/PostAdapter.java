@@ -59,10 +59,12 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.Holder> {
                 .into(holder.rowProfImg);
         holder.rowName.setText(tweet.getName());
         holder.rowHandle.setText(tweet.getHandle());
-        // Null or empty content leaves rowContent untouched.
+        // Null or empty content hides rowContent, so a recycled row shows no earlier text.
         if (null != tweet.getContent() && !tweet.getContent().isEmpty()) {
             holder.rowContent.setVisibility(View.VISIBLE);
             holder.rowContent.setText(tweet.getContent());
+        } else {
+            holder.rowContent.setVisibility(View.GONE);
         }
 
 
@@ -70,7 +72,8 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.Holder> {
         // isValidUrl returns false for null, so running it before the null check is harmless.
         boolean isURL = URLUtil.isValidUrl(tweet.getConImg());
         // Only a non-empty, valid URL shows the image view. A failed load shows
-        // icon_image_not_found.
+        // icon_image_not_found. Otherwise the view is cleared and hidden, so a recycled row drops
+        // the earlier picture and its pending load.
         if (null != tweet.getConImg() && !tweet.getConImg().isEmpty() && isURL) {
             holder.rowConImg.setVisibility(View.VISIBLE);
 
@@ -81,6 +84,9 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.Holder> {
                     .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .into(holder.rowConImg);
+        } else {
+            Glide.with(mContext).clear(holder.rowConImg);
+            holder.rowConImg.setVisibility(View.GONE);
         }
 
         // String.valueOf keeps a numeric count from being read by setText as a string resource id.
