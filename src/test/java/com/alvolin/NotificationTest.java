@@ -70,6 +70,12 @@ public class NotificationTest extends AppTestBase {
         List<List<String>> mentions = rows(list(activity, R.id.view_pager, 1, R.id.recyclerview_mention));
         assertEquals(1, mentions.size());
         assertEquals(List.of("Ann Tester", "mention"), mentions.get(0).subList(0, 2));
+
+        // after paging, each page's view made anew lists its first rows again, once
+        remake(activity, page(activity, R.id.view_pager, 0));
+        remake(activity, page(activity, R.id.view_pager, 1));
+        assertEquals(20, notifications(activity).getAdapter().getItemCount());
+        assertEquals(1, list(activity, R.id.view_pager, 1, R.id.recyclerview_mention).getAdapter().getItemCount());
     }
 
     @Test

@@ -8,12 +8,14 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.*;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -21,6 +23,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.alvolin.Activity.*;
 import com.alvolin.Fragment.FollowerFragment;
 import com.alvolin.Fragment.FollowingFragment;
+import com.alvolin.Fragment.LikesFragment;
+import com.alvolin.Fragment.MediaFragment;
+import com.alvolin.Fragment.ProfilePostFragment;
 import com.alvolin.Helper.Utils;
 
 import org.json.JSONObject;
@@ -282,6 +287,42 @@ public class ProfileTest extends AppTestBase {
         annRow.findViewById(R.id.ivImage).performClick();
         ProfileActivity annProfile = next(people, ProfileActivity.class);
         waitUntil(() -> shown(annProfile).contains("Ann Tester"));
+    }
+
+    /** The own posts, media and likes lists, hosted as a screen hosts a fragment. */
+    @Test
+    public void ownPostsMediaAndLikesListsPageLikeAndComeBack() throws Exception {
+        JSONObject me = newUser("Lia");
+        for (int i = 0; i < 11; i++)
+            call("like_post", "session_id", token(me), "post_id", post(me, "post_text", "Pic " + i, "og_data", "upload/photos/d-avatar.png"));
+        String liked = "profile_posts?type=liked&user_id=" + me.getString("user_id");
+        signIn(me);
+        List<MediaPlayer> sounds = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(player));
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        for (Fragment page : Arrays.asList(new ProfilePostFragment(), new MediaFragment(), new LikesFragment())) {
+            int id = page instanceof LikesFragment ? R.id.rvLike : R.id.recyclerview_post;
+            host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, page).commitNow();
+            SearchTest.pause();
+            RecyclerView list = page.getView().findViewById(id);
+            for (int drag = 0; drag < 2; drag++) { // the end twice: the second page, then nothing more
+                SearchTest.drag(list, 100000);
+                SearchTest.pause();
+            }
+            assertEquals(11, list.getAdapter().getItemCount());
+
+            SearchTest.row(list, 0).findViewById(R.id.textViewLikes).performClick(); // unlikes the newest, silently
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(sounds.get(sounds.size() - 1)).getState());
+            waitUntil(() -> !ask(liked).contains("Pic 10"));
+            assertTrue(ask(liked).contains("Pic 0"));
+            SearchTest.row(list, 0).findViewById(R.id.textViewLikes).performClick();
+            waitUntil(() -> ask(liked).contains("Pic 10"));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the like's sound, played, let go
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(sounds.get(sounds.size() - 1)).getState());
+
+            SearchTest.remake(host, page); // a new view lists the first page again
+            assertEquals(10, ((RecyclerView) page.getView().findViewById(id)).getAdapter().getItemCount());
+        }
     }
 
     /** The gallery's provider, as MediaStore answers: the picked file's path (_data) or size (_size). */

@@ -3,6 +3,7 @@ package com.alvolin;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -93,6 +96,34 @@ public class SearchTest extends AppTestBase {
             count = list.getAdapter().getItemCount();
             scrollToEnd(list);
         }
+    }
+
+    /** A finger's drag by dy that ends without a fling, as the list tells its scroll listeners. */
+    static void drag(RecyclerView list, int dy) throws Exception {
+        Method state = RecyclerView.class.getDeclaredMethod("setScrollState", int.class);
+        state.setAccessible(true);
+        state.invoke(list, RecyclerView.SCROLL_STATE_DRAGGING);
+        list.scrollBy(0, dy);
+        state.invoke(list, RecyclerView.SCROLL_STATE_IDLE);
+    }
+
+    /** The list's end reached twice before its next page comes (a second drag there), then the replies. */
+    static void endTwice(RecyclerView list) throws Exception {
+        row(list, list.getAdapter().getItemCount() - 1);
+        drag(list, 10);
+        drag(list, 10);
+        pause();
+    }
+
+    /** Makes the fragment's view anew, as a pager does with a page it let go, and lets its replies come. */
+    static void remake(FragmentActivity activity, Fragment page) {
+        activity.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        pause();
+    }
+
+    static Fragment page(AppCompatActivity activity, int pagerId, int index) {
+        return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pagerId + ":" + index);
     }
 
     static void selectTab(Activity activity, int tabsId, int index) {
@@ -175,6 +206,9 @@ public class SearchTest extends AppTestBase {
         scrollToLast(people);
         List<List<String>> rows = rows(people);
         assertEquals(rows.size(), new HashSet<>(rows).size());
+        remake(search, page(search, R.id.viewPager, 1)); // after paging, a new view lists the same rows
+        people = list(search, R.id.viewPager, 1, R.id.rvPeople);
+        assertEquals(rows, rows(people));
         int at = indexOf(rows, ann.getString("user_name"));
         assertTrue(rows.get(at).containsAll(List.of("Ann Tester", "Follow")));
         assertEquals(-1, indexOf(rows, cat.getString("user_name")));
@@ -208,7 +242,9 @@ public class SearchTest extends AppTestBase {
 
     @Test
     public void postsListPostsWithLikeRepostAndPaging() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        List<MediaPlayer> sounds = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(player));
         JSONObject ann = newUser("Ann"), bob = newUser("Bob");
         String stem = "p" + System.nanoTime() % 1000000;
         post(ann, "Oldest " + stem);
@@ -225,6 +261,10 @@ public class SearchTest extends AppTestBase {
         row(posts, 0).findViewById(R.id.textViewLikes).performClick();
         assertEquals("1", text(row(posts, 0), R.id.textViewLikes));
         waitUntil(() -> serverPost(bob, "Post 20 " + stem).optString("has_liked").equals("true"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400)); // the sound played is let go
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(sounds.get(sounds.size() - 1)).getState());
+        row(posts, 0).findViewById(R.id.textViewLikes).performClick(); // an unlike's sound, never played, too
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(sounds.get(sounds.size() - 1)).getState());
 
         row(posts, 0).findViewById(R.id.textViewRetweets).performClick();
         waitUntil(() -> "ReTweet Successfully !".equals(ShadowToast.getTextOfLatestToast()));

@@ -65,6 +65,8 @@ public class LikesFragment extends Fragment implements OnHomeItemClick {
         list = new ArrayList<>();
         listFeed = new ArrayList<>();
         manager = new LinearLayoutManager(getActivity());
+        // A new view starts from the first page, which builds its adapter.
+        offset = 0;
         // The RecyclerView and adapter must exist before getLikedPost, because its callback uses
         // them.
         initView(view);
@@ -126,13 +128,8 @@ public class LikesFragment extends Fragment implements OnHomeItemClick {
     }
 
     private void fetchData() {
-        // The offset toggles between 0 and 10: the first fetch goes to 10, the next back to 0,
-        // then to 10 again.
-        if (offset == 0) {
-            offset = offset + 10;
-        } else {
-            offset = offset - 10;
-        }
+        // Each fetch asks for the page after the last one: 10, 20, 30 and so on.
+        offset = offset + pageSize;
         getLikedPost("liked", offset, pageSize);
     }
 
@@ -172,7 +169,7 @@ public class LikesFragment extends Fragment implements OnHomeItemClick {
                     .getJSONArray("htags");
             JSONArray mediaArray = postObject.getJSONArray("media");
             // These are fields, so after the loop they hold the last post's values. callLikeUnlike
-            // sends this post_id field.
+            // sends the tapped feed's own id instead.
             userid = postObject.getString("user_id");
             post_id = postObject.getString("id");
             String fullname = owner.getString("name");
@@ -275,10 +272,12 @@ public class LikesFragment extends Fragment implements OnHomeItemClick {
             // likes_count must be numeric, or parseInt throws here.
             count = Integer.parseInt(feed.getLikesCount()) - 1;
             feed.setHas_liked("false");
+            touchsound.release();
 
         } else {
             count = Integer.parseInt(feed.getLikesCount()) + 1;
             feed.setHas_liked("true");
+            touchsound.setOnCompletionListener(MediaPlayer::release);
             touchsound.start();
         }
         feed.setLikesCount(String.valueOf(count));
@@ -290,7 +289,7 @@ public class LikesFragment extends Fragment implements OnHomeItemClick {
     private void callLikeUnlike(HomeFeedAdapter.Holder holder, Feed feed) {
         HashMap<String, String> params = new HashMap<>();
         params.put("session_id", auth_token);
-        params.put("post_id", post_id);
+        params.put("post_id", feed.getPost_id());
         WebRequest webRequest = new WebRequest();
         // showDialog is static, so this setting applies to every WebRequest.
         WebRequest.showDialog = false;

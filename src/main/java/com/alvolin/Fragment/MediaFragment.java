@@ -72,17 +72,16 @@ public class MediaFragment extends Fragment implements OnHomeItemClick {
         recyclerview_post = view.findViewById(R.id.recyclerview_post);
         SharedPreferences settings = getActivity().getSharedPreferences("USER_PREF", Context.MODE_PRIVATE);
         authToken = settings.getString("auth_token", null);
+        // A new view starts from the first page, which builds its adapter.
+        offset = 0;
         getMedia("media", offset, pageSize);
 
         return view;
     }
 
     private void fetchData() {
-        if (offset == 0) {
-            offset = offset + 10;
-        } else {
-            offset = offset - 10;
-        }
+        // Each fetch asks for the page after the last one: 10, 20, 30 and so on.
+        offset = offset + pageSize;
         getMedia("media", offset, pageSize);
     }
 
@@ -233,9 +232,11 @@ public class MediaFragment extends Fragment implements OnHomeItemClick {
         if (feedData.getHas_liked().equals("true")) {
             liensum = Integer.parseInt(feedData.getLikesCount()) - 1;
             feedData.setHas_liked("false");
+            mPlayer.release();
         } else {
             liensum = Integer.parseInt(feedData.getLikesCount()) + 1;
             feedData.setHas_liked("true");
+            mPlayer.setOnCompletionListener(MediaPlayer::release);
             mPlayer.start();
         }
 
@@ -255,7 +256,7 @@ public class MediaFragment extends Fragment implements OnHomeItemClick {
     private void callLikeUnlike(HomeFeedAdapter.Holder holder, final Feed feedDataModel) {
         HashMap<String, String> params = new HashMap<>();
         params.put("session_id", authToken);
-        params.put("post_id", post_id);
+        params.put("post_id", feedDataModel.getPost_id());
 
         WebRequest webRequest = new WebRequest();
         // showDialog is static, so turning it off here affects every WebRequest until something

@@ -48,6 +48,8 @@ ImageView ivNoData_Found;
         view= inflater.inflate(R.layout.fragment_mentioned, container, false);
        recyclerView=view.findViewById(R.id.recyclerview_mention);
        ivNoData_Found=view.findViewById(R.id.ivNoData_Found);
+       // Each new view lists the mentions afresh.
+       notificationArrayList.clear();
 
        LinearLayoutManager linearLayoutManager=new LinearLayoutManager(getActivity());
        recyclerView.setLayoutManager(linearLayoutManager);

@@ -89,7 +89,8 @@ public class NotificationFragement extends Fragment {
         String userName = settings.getString("user_name", null);
         auth_token = settings.getString("auth_token", null);
 
-        // With offset still 0, the response handler will call setRecyclerView.
+        // A new view starts again from offset 0, so the response handler calls setRecyclerView.
+        offset = 0;
         getNotification(auth_token, offset, "notifs");
 
 

@@ -81,8 +81,9 @@ public class PeopleFragment extends Fragment {
                 swipeRefreshPeople.setRefreshing(false);
             }
         });
-        // The adapter is built only while offset is still 0. Once paging has moved the offset, the
-        // existing adapter is just notified.
+        // A new view starts again from offset 0, so it builds its adapter over the rows already
+        // listed; the next page is keyed by the last visible row, not by this offset.
+        offset = 0;
         if (offset == 0) {
             setRecyclerView();
         } else {

@@ -251,11 +251,13 @@ public class PostFragment extends Fragment implements OnHomeItemClick {
         if (feed.getHas_liked().equals("true")) {
             likeCount = Integer.parseInt(feed.getLikesCount()) - 1;
             feed.setHas_liked("false");
+            mPlayer.release();
         } else {
             likeCount = Integer.parseInt(feed.getLikesCount()) + 1;
             feed.setHas_liked("true");
             // Sound and animation play only when a like is added, not when it is removed.
             animateLike(holder.imageViewLike);
+            mPlayer.setOnCompletionListener(MediaPlayer::release);
             mPlayer.start();
         }
         feed.setLikesCount(String.valueOf(likeCount));

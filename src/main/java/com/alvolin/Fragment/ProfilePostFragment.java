@@ -71,18 +71,16 @@ public class ProfilePostFragment extends Fragment implements OnHomeItemClick {
         hashtagDataList = new ArrayList<>();
         mediaDataList = new ArrayList<>();
         recyclerview_post = view.findViewById(R.id.recyclerview_post);
-        // Requests the first page at offset 0, so the response builds the adapter instead of
-        // refreshing one.
+        // Requests the first page at offset 0, also for a new view after paging, so the response
+        // builds the adapter instead of refreshing one.
+        offset = 0;
         getPost("posts",offset,pageSize);
         return view;
     }
 
     private void fetchData() {
-        if (offset == 0) {
-            offset = offset + 10;
-        } else {
-            offset = offset - 10;
-        }
+        // Each fetch asks for the page after the last one: 10, 20, 30 and so on.
+        offset = offset + pageSize;
         getPost("posts",offset,pageSize);
     }
 
@@ -238,7 +236,7 @@ public class ProfilePostFragment extends Fragment implements OnHomeItemClick {
 
     @Override
     public void onLikeClicked(final HomeFeedAdapter.Holder holder, Feed feed, String postId) {
-        // The sound is only started on a like, not on an unlike.
+        // The sound is only started on a like, not on an unlike, which releases it at once.
         final MediaPlayer mp = MediaPlayer.create(getActivity(), R.raw.like);
         int likesCount = 0;
         // The count is changed locally before the server call, which assumes likes_count parses as
@@ -246,10 +244,12 @@ public class ProfilePostFragment extends Fragment implements OnHomeItemClick {
         if (feed.getHas_liked().equals("true")) {
             likesCount = Integer.parseInt(feed.getLikesCount()) - 1;
             feed.setHas_liked("false");
+            mp.release();
         } else {
             likesCount = Integer.parseInt(feed.getLikesCount()) + 1;
             feed.setHas_liked("true");
             animateLike(holder.imageViewLike);
+            mp.setOnCompletionListener(MediaPlayer::release);
             mp.start();
         }
         feed.setLikesCount((String.valueOf(likesCount)));
