@@ -63,6 +63,8 @@ public class NotificationTest extends AppTestBase {
         assertEquals(20, list.getAdapter().getItemCount());
         assertEquals(List.of("Cat Tester", "subscribe"), shown(row(list, 0)).subList(0, 2));
         assertEquals(List.of("Ann Tester", "like"), shown(row(list, 1)).subList(0, 2));
+        endTwice(list);
+        assertEquals(22, list.getAdapter().getItemCount());
         scrollToEnd(list);
         assertEquals(22, list.getAdapter().getItemCount());
 

@@ -289,6 +289,19 @@ public class ProfileTest extends AppTestBase {
         waitUntil(() -> shown(annProfile).contains("Ann Tester"));
     }
 
+    @Test
+    public void followersPageComesOnceWhenTheEndIsReachedTwice() throws Exception {
+        JSONObject me = newUser("Pia");
+        for (int i = 0; i < 21; i++) follow(newUser("Fan"), me);
+        signIn(me);
+        ProfileActivity profile = open(null);
+        profile.findViewById(R.id.l1Followers).performClick();
+        RecyclerView followers = list(next(profile, PeopleListActivity.class), FollowerFragment.class);
+        waitUntil(() -> followers.getAdapter().getItemCount() == 20);
+        SearchTest.endTwice(followers);
+        assertEquals(21, followers.getAdapter().getItemCount());
+    }
+
     /** The own posts, media and likes lists, hosted as a screen hosts a fragment. */
     @Test
     public void ownPostsMediaAndLikesListsPageLikeAndComeBack() throws Exception {

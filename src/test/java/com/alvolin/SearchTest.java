@@ -177,8 +177,10 @@ public class SearchTest extends AppTestBase {
         SearchActivity search = open(SearchActivity.class, null);
         RecyclerView trending = list(search, R.id.viewPager, 0, R.id.rvHashtags);
         assertEquals(20, trending.getAdapter().getItemCount());
+        endTwice(trending);
         scrollToLast(trending);
         List<List<String>> rows = rows(trending);
+        assertEquals(rows.size(), new HashSet<>(rows).size());
         assertTrue(rows.contains(List.of(stem + "0", "3 Post")));
         for (int i = 1; i < 21; i++) assertTrue(rows.contains(List.of(stem + i, "1 Post")));
 
@@ -203,6 +205,7 @@ public class SearchTest extends AppTestBase {
         selectTab(search, R.id.tabLayout, 0); // and back: nobody is listed twice
         selectTab(search, R.id.tabLayout, 1);
         RecyclerView people = list(search, R.id.viewPager, 1, R.id.rvPeople);
+        endTwice(people);
         scrollToLast(people);
         List<List<String>> rows = rows(people);
         assertEquals(rows.size(), new HashSet<>(rows).size());
@@ -255,6 +258,10 @@ public class SearchTest extends AppTestBase {
         RecyclerView posts = list(search, R.id.viewPager, 2, R.id.recyclerview_post);
         assertEquals(20, posts.getAdapter().getItemCount());
         assertEquals("Post 20 " + stem, text(row(posts, 0), R.id.textViewCaption));
+        endTwice(posts);
+        int oldest = 0; // the next page came once
+        for (int i = 0; i < posts.getAdapter().getItemCount(); i++) if (texts(row(posts, i)).contains("Oldest " + stem)) oldest++;
+        assertEquals(1, oldest);
         scrollToEnd(posts);
         assertEquals("Oldest " + stem, text(row(posts, 20), R.id.textViewCaption));
 

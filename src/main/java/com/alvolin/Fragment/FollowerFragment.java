@@ -40,6 +40,8 @@ public class FollowerFragment extends Fragment {
     private LinearLayoutManager linearLayoutManager;
     private String userId, authToken;
     private int offset = 0, scrollOutItems;
+    /** True while a page is on its way, so the list's end asks for it once. */
+    private boolean loading;
 
     public static FollowerFragment newInstance(String userId) {
         FollowerFragment fragment = new FollowerFragment();
@@ -80,7 +82,7 @@ public class FollowerFragment extends Fragment {
                 super.onScrollStateChanged(recyclerView, newState);
                 scrollOutItems = linearLayoutManager.findLastVisibleItemPosition();
                 // The offset_id of the last visible row asks for the rows after it.
-                if (!recyclerView.canScrollVertically(1) && newState == RecyclerView.SCROLL_STATE_IDLE) {
+                if (!recyclerView.canScrollVertically(1) && newState == RecyclerView.SCROLL_STATE_IDLE && !loading) {
                     try {
                         offset = Integer.parseInt(followArrayList.get(scrollOutItems).getOffset_id());
                         getList(offset);
@@ -104,9 +106,11 @@ public class FollowerFragment extends Fragment {
     private void getList(int os) {
         HashMap<String, String> params = new HashMap<>();
         Log.w("Params :", "" + params);
+        loading = true;
         new WebRequest().getMethodForNoDataDialog(getActivity(), listName() + "?user_id=" + userId + "&session_id=" + authToken + "&offset=" + os + "&page_size=20", params, new WebResponse.Listener<String>() {
             @Override
             public void onResponse(boolean isSuccess, String response) {
+                loading = false;
                 if (isSuccess) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);

@@ -59,6 +59,8 @@ public class HashtagsFragment extends Fragment {
     private JSONArray jsonObject = new JSONArray();
     private int offset = 0;
     private int scrollOutItems;
+    /** True from a page's request until its rows are listed, so the list's end asks for it once. */
+    private boolean loading;
     private InterstitialAd mInterstitialAd;
     String value;
 
@@ -101,7 +103,7 @@ public class HashtagsFragment extends Fragment {
         // The next page is requested only once the list can no longer scroll down and has come to
         // rest.
         if (!recyclerView.canScrollVertically(1)
-            && newState == RecyclerView.SCROLL_STATE_IDLE) {
+            && newState == RecyclerView.SCROLL_STATE_IDLE && !loading) {
         try {
         // The next offset is the "id" of the last visible item. A missing or non-numeric id
         // throws, is caught below, and no page is requested.
@@ -139,6 +141,7 @@ public class HashtagsFragment extends Fragment {
 
     private void getHashtags(String params1, int off) {
         HashMap<String, String> params = new HashMap<String, String>();
+        loading = true;
         // params1 must be at least one character long, or substring(1) throws.
         Log.w("Params :", "" + params1.substring(1));
         // The query is put into the URL as given, so it must already be URL-encoded. Each page
@@ -147,7 +150,8 @@ public class HashtagsFragment extends Fragment {
                 new WebResponse.Listener<String>() {
         @Override
         public void onResponse(boolean isSuccess, String response) {
-        // Failed responses are dropped without a message.
+        // Failed responses are dropped without a message, and the list's end may ask again.
+        loading = isSuccess;
         if (isSuccess) {
         Log.w("isSuccess :", "" + isSuccess);
         try {
@@ -159,7 +163,7 @@ public class HashtagsFragment extends Fragment {
             jsonObject1 = jsonObject.getJSONArray("data");
             new LongOperation().execute();
         } catch (JSONException e) {
-
+            loading = false;
             Log.w("ErrorMessage", "" + e.getMessage());
             e.getMessage();
         }
@@ -178,11 +182,10 @@ public class HashtagsFragment extends Fragment {
     @Override
     protected String doInBackground(Void... params) {
         // Every item needs all seven keys, because getString throws otherwise. Such an item is
-        // logged and left out of arr_hashTag.
+        // logged and left out of both arr_hashTag and the raw array, so their positions match.
         for (int i = 0; i < jsonObject1.length(); i++) {
             try {
         JSONObject object = jsonObject1.getJSONObject(i);
-        jsonObject.put(object);
         Log.w("Response", "" + String.valueOf(jsonObject1));
         String id = object.getString("id");
         String posts = object.getString("posts");
@@ -191,6 +194,7 @@ public class HashtagsFragment extends Fragment {
         String hashtag = object.getString("hashtag");
         String url = object.getString("url");
         String total = object.getString("total");
+        jsonObject.put(object);
         arr_hashTag.add(new HashtagData(id, posts, tag, time, hashtag, url, total));
 
         } catch (Exception e) {
@@ -206,6 +210,7 @@ public class HashtagsFragment extends Fragment {
         // redraws.
         stopProgressDialog();
         adapter.notifyDataSetChanged();
+        loading = false;
         }
     }
 

@@ -41,6 +41,8 @@ public class NotificationFragement extends Fragment {
     ImageView ivNoData_Found;
     public String auth_token;
     int scrollOutItems;
+    /** True while a page is on its way, so the list's end asks for it once. */
+    boolean loading;
     /**
      * Zero means the first page has not been shown yet. getNotification builds the adapter only
      * while this field is 0.
@@ -117,7 +119,7 @@ public class NotificationFragement extends Fragment {
                 scrollOutItems = linearLayoutManager.findLastVisibleItemPosition();
                 // Fires only when the list cannot scroll further down and has come to rest, so one
                 // settle at the bottom requests one page.
-                if (!recyclerView.canScrollVertically(1) && newState == RecyclerView.SCROLL_STATE_IDLE){
+                if (!recyclerView.canScrollVertically(1) && newState == RecyclerView.SCROLL_STATE_IDLE && !loading){
                     // A missing or non-numeric id, or a -1 position on an empty list, throws and
                     // is swallowed, so no page is requested. With a last visible id of "4821", the
                     // next request sends offset=4821.
@@ -146,9 +148,11 @@ public class NotificationFragement extends Fragment {
         Log.w("Params :", "" + params);
 
         WebRequest webRequest = new WebRequest();
+        loading = true;
         webRequest.getMethodForNoDataDialog(getActivity(), "get_notifications?type=" + type + "&session_id=" + auth_tokan + "&offset=" + offSet + "&page_size=" + 20, params, new WebResponse.Listener<String>() {
             @Override
             public void onResponse(boolean isSuccess, String response) {
+                loading = false;
                 // Unsuccessful responses change nothing, not even the placeholder image.
                 if (isSuccess) {
                     Log.w("isSuccess :", "" + isSuccess);

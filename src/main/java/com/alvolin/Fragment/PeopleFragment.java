@@ -47,6 +47,8 @@ public class PeopleFragment extends Fragment {
     ArrayList<SearchPeopleData> arr_People = new ArrayList<>();
     int offset = 0;
     int scrollOutItems;
+    /** True while a page is on its way, so the list's end asks for it once. */
+    boolean loading;
     LinearLayoutManager linearLayoutManager;
 
     @Nullable
@@ -108,7 +110,7 @@ public class PeopleFragment extends Fragment {
                 // The next page loads only once the list is at its bottom and scrolling has
                 // stopped. Both IDLE constants are 0, so the AbsListView one matches
                 // RecyclerView's state.
-                if (!recyclerView.canScrollVertically(1) && newState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+                if (!recyclerView.canScrollVertically(1) && newState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && !loading) {
                     // The catch also covers a non-numeric id and position -1, which
                     // findLastVisibleItemPosition returns when no row is visible.
                     try {
@@ -133,11 +135,13 @@ public class PeopleFragment extends Fragment {
     private void getPeople(final int offset, String people) {
         HashMap params = new HashMap<>();
         Log.w("Params :", "" + params);
+        loading = true;
         // All arguments travel in the query string, and params stays empty. "%20" is an encoded
         // single space used as the query, and the page size is fixed at 20.
         new WebRequest().getMethod(getActivity(), "search_people?query=" + people + "&session_id=" + userData.get("auth_token") + "&offset=" + offset + "&page_size=20", params, new WebResponse.Listener<String>() {
             @Override
             public void onResponse(boolean isSuccess, String data) {
+                loading = false;
                 // On failure nothing changes, and the list and empty-state views keep their state.
                 if (isSuccess) {
                     Log.w("isSuccess :", "" + isSuccess);

@@ -58,6 +58,8 @@ public class PostFragment extends Fragment implements OnHomeItemClick {
     HomeFeedAdapter homeFeedAdapter;
     int pageSize = 20;
     String tempUrl;
+    /** True while a page is on its way, so the list's end asks for it once. */
+    boolean loading;
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -98,9 +100,11 @@ public class PostFragment extends Fragment implements OnHomeItemClick {
         HashMap userData = Utils.getUserData(getActivity(), null);
         HashMap params = new HashMap<>();
         Log.w("Params :", "" + params);
+        loading = true;
         new WebRequest().getMethod(getActivity(), "search_posts?query=" + hashtags + "&session_id=" + userData.get("auth_token") + "&offset=" + offset + "&page_size=" + pageSize, params, new WebResponse.Listener<String>() {
             @Override
             public void onResponse(boolean isSuccess, String data) {
+                loading = false;
                 // isSuccess is not checked. A body that is not JSON or has no data array throws,
                 // and the catch below drops the rest of the page, though posts added before the
                 // failure stay in listFeed.
@@ -218,7 +222,7 @@ public class PostFragment extends Fragment implements OnHomeItemClick {
                 scrollOutItems = manager.findLastVisibleItemPosition();
                 // As in the people list, the next page loads only at the bottom with scrolling
                 // stopped. fetchData uses the offSet left by the last response.
-                if (!recyclerView.canScrollVertically(1) && newState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+                if (!recyclerView.canScrollVertically(1) && newState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && !loading) {
                     try {
                         fetchData();
                     } catch (Exception ignored) {
