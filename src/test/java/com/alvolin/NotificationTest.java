@@ -63,6 +63,8 @@ public class NotificationTest extends AppTestBase {
         assertEquals(20, list.getAdapter().getItemCount());
         assertEquals(List.of("Cat Tester", "subscribe"), shown(row(list, 0)).subList(0, 2));
         assertEquals(List.of("Ann Tester", "like"), shown(row(list, 1)).subList(0, 2));
+        endTwice(list);
+        assertEquals(22, list.getAdapter().getItemCount());
         scrollToEnd(list);
         assertEquals(22, list.getAdapter().getItemCount());
 
@@ -70,6 +72,12 @@ public class NotificationTest extends AppTestBase {
         List<List<String>> mentions = rows(list(activity, R.id.view_pager, 1, R.id.recyclerview_mention));
         assertEquals(1, mentions.size());
         assertEquals(List.of("Ann Tester", "mention"), mentions.get(0).subList(0, 2));
+
+        // after paging, each page's view made anew lists its first rows again, once
+        remake(activity, page(activity, R.id.view_pager, 0));
+        remake(activity, page(activity, R.id.view_pager, 1));
+        assertEquals(20, notifications(activity).getAdapter().getItemCount());
+        assertEquals(1, list(activity, R.id.view_pager, 1, R.id.recyclerview_mention).getAdapter().getItemCount());
     }
 
     @Test

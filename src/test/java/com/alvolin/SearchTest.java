@@ -3,6 +3,7 @@ package com.alvolin;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -95,6 +98,34 @@ public class SearchTest extends AppTestBase {
         }
     }
 
+    /** A finger's drag by dy that ends without a fling, as the list tells its scroll listeners. */
+    static void drag(RecyclerView list, int dy) throws Exception {
+        Method state = RecyclerView.class.getDeclaredMethod("setScrollState", int.class);
+        state.setAccessible(true);
+        state.invoke(list, RecyclerView.SCROLL_STATE_DRAGGING);
+        list.scrollBy(0, dy);
+        state.invoke(list, RecyclerView.SCROLL_STATE_IDLE);
+    }
+
+    /** The list's end reached twice before its next page comes (a second drag there), then the replies. */
+    static void endTwice(RecyclerView list) throws Exception {
+        row(list, list.getAdapter().getItemCount() - 1);
+        drag(list, 10);
+        drag(list, 10);
+        pause();
+    }
+
+    /** Makes the fragment's view anew, as a pager does with a page it let go, and lets its replies come. */
+    static void remake(FragmentActivity activity, Fragment page) {
+        activity.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        pause();
+    }
+
+    static Fragment page(AppCompatActivity activity, int pagerId, int index) {
+        return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pagerId + ":" + index);
+    }
+
     static void selectTab(Activity activity, int tabsId, int index) {
         ((ViewGroup) ((ViewGroup) activity.findViewById(tabsId)).getChildAt(0)).getChildAt(index).performClick();
         pause();
@@ -146,8 +177,10 @@ public class SearchTest extends AppTestBase {
         SearchActivity search = open(SearchActivity.class, null);
         RecyclerView trending = list(search, R.id.viewPager, 0, R.id.rvHashtags);
         assertEquals(20, trending.getAdapter().getItemCount());
+        endTwice(trending);
         scrollToLast(trending);
         List<List<String>> rows = rows(trending);
+        assertEquals(rows.size(), new HashSet<>(rows).size());
         assertTrue(rows.contains(List.of(stem + "0", "3 Post")));
         for (int i = 1; i < 21; i++) assertTrue(rows.contains(List.of(stem + i, "1 Post")));
 
@@ -172,9 +205,13 @@ public class SearchTest extends AppTestBase {
         selectTab(search, R.id.tabLayout, 0); // and back: nobody is listed twice
         selectTab(search, R.id.tabLayout, 1);
         RecyclerView people = list(search, R.id.viewPager, 1, R.id.rvPeople);
+        endTwice(people);
         scrollToLast(people);
         List<List<String>> rows = rows(people);
         assertEquals(rows.size(), new HashSet<>(rows).size());
+        remake(search, page(search, R.id.viewPager, 1)); // after paging, a new view lists the same rows
+        people = list(search, R.id.viewPager, 1, R.id.rvPeople);
+        assertEquals(rows, rows(people));
         int at = indexOf(rows, ann.getString("user_name"));
         assertTrue(rows.get(at).containsAll(List.of("Ann Tester", "Follow")));
         assertEquals(-1, indexOf(rows, cat.getString("user_name")));
@@ -208,7 +245,9 @@ public class SearchTest extends AppTestBase {
 
     @Test
     public void postsListPostsWithLikeRepostAndPaging() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        List<MediaPlayer> sounds = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(player));
         JSONObject ann = newUser("Ann"), bob = newUser("Bob");
         String stem = "p" + System.nanoTime() % 1000000;
         post(ann, "Oldest " + stem);
@@ -219,12 +258,20 @@ public class SearchTest extends AppTestBase {
         RecyclerView posts = list(search, R.id.viewPager, 2, R.id.recyclerview_post);
         assertEquals(20, posts.getAdapter().getItemCount());
         assertEquals("Post 20 " + stem, text(row(posts, 0), R.id.textViewCaption));
+        endTwice(posts);
+        int oldest = 0; // the next page came once
+        for (int i = 0; i < posts.getAdapter().getItemCount(); i++) if (texts(row(posts, i)).contains("Oldest " + stem)) oldest++;
+        assertEquals(1, oldest);
         scrollToEnd(posts);
         assertEquals("Oldest " + stem, text(row(posts, 20), R.id.textViewCaption));
 
         row(posts, 0).findViewById(R.id.textViewLikes).performClick();
         assertEquals("1", text(row(posts, 0), R.id.textViewLikes));
         waitUntil(() -> serverPost(bob, "Post 20 " + stem).optString("has_liked").equals("true"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400)); // the sound played is let go
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(sounds.get(sounds.size() - 1)).getState());
+        row(posts, 0).findViewById(R.id.textViewLikes).performClick(); // an unlike's sound, never played, too
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(sounds.get(sounds.size() - 1)).getState());
 
         row(posts, 0).findViewById(R.id.textViewRetweets).performClick();
         waitUntil(() -> "ReTweet Successfully !".equals(ShadowToast.getTextOfLatestToast()));
