@@ -181,6 +181,12 @@ public class ProfileTest extends AppTestBase {
         disabled.findViewById(R.id.btnNegative).performClick();
         assertFalse(disabled.isShowing());
         assertNull(shadowOf(closed).getNextStartedActivity());
+
+        JSONObject gone = newUser("Gon"); // a profile whose reply fails: the message icon opens nothing
+        call("delete_account", "session_id", token(gone), "password", "secret1");
+        ProfileActivity failed = open(gone);
+        failed.findViewById(R.id.ic_message).performClick();
+        assertNull(shadowOf(failed).getNextStartedActivity());
     }
 
     private static View menu(ProfileActivity profile, int item) {
@@ -449,6 +455,10 @@ public class ProfileTest extends AppTestBase {
         JSONObject me = newUser("Gus");
         call("set_priv_settings", "session_id", token(me), "profile_visibility", "followers", "contact_privacy", "everyone",
                 "follow_privacy", "everyone", "search_visibility", "N", "allow_chat_message", "N");
+        signIn(new JSONObject(me.toString()).put("auth_token", "no-such-session"));
+        EditProfileActivity failed = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+        settle();
+        failed.findViewById(R.id.imgAccountPrivacy).performClick(); // the privacy reply failed: no sheet opens
         signIn(me);
         Dialog sheet = sheet(settings(null), R.id.imgAccountPrivacy);
         assertTrue(checked(sheet, R.id.rbDirectMessageNotAgree) && checked(sheet, R.id.rbProfileSeeEveryone)

@@ -207,7 +207,7 @@ public class EditProfileActivity extends AppCompatActivity {
                 if (mRbFemale.isChecked()) {
                     gender = "F";
                 }
-                if (mEdtUrl.getText().toString().contains("://")) {
+                if (mEdtUrl.getText().toString().isEmpty() || mEdtUrl.getText().toString().contains("://")) {
                     updateProfile(mEdtFName.getText().toString(), mEdtLName.getText().toString(), mEdAbout.getText().toString(), gender, mEdtEmail.getText().toString(), mEdtUName.getText().toString(), mEdtUrl.getText().toString(), countryId);
                 } else {
                     updateProfile(mEdtFName.getText().toString(), mEdtLName.getText().toString(), mEdAbout.getText().toString(), gender, mEdtEmail.getText().toString(), mEdtUName.getText().toString(), "http://" + mEdtUrl.getText().toString(), countryId);
@@ -217,6 +217,9 @@ public class EditProfileActivity extends AppCompatActivity {
         mImgAccountPrivacy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Until the privacy reply has come (or when it failed) its values are still null,
+                // search_visibility being the last one set, so the sheet is not opened.
+                if (search_visibility == null) return;
                 // This reuses the shared bottomSheetDialog, so a later dismiss() on that field
                 // closes this sheet.
                 bottomSheetDialog.setContentView(R.layout.raw_account_privacy_layout);
@@ -405,8 +408,7 @@ public class EditProfileActivity extends AppCompatActivity {
         params.put("username", uName);
         params.put("website", url);
         params.put("country_id", countryId);
-        // professionId comes from the intent or from an earlier save response, because getProfile
-        // never sets it.
+        // professionId comes from the intent, from getProfile or from an earlier save response.
         params.put("profession", professionId);
         Log.w("Params :", "" + params.keySet());
         WebRequest webRequest = new WebRequest();
@@ -504,9 +506,9 @@ public class EditProfileActivity extends AppCompatActivity {
     }
 
     /**
-     * Precondition: getPrivacySetting must have answered first. Calling equals() on any of the
-     * three null strings would throw. Each pair of radio buttons preloads from the current value
-     * and writes the user's choice back into the activity field.
+     * Precondition: getPrivacySetting must have answered first (its click listener checks this).
+     * Calling equals() on any of the three null strings would throw. Each pair of radio buttons
+     * preloads from the current value and writes the user's choice back into the activity field.
      */
     private void AccountPrivayChanges(BottomSheetDialog bottomSheetDialog) {
         RadioButton rbSearchAgree = bottomSheetDialog.findViewById(R.id.rbAgreeSearch);
@@ -797,10 +799,13 @@ public class EditProfileActivity extends AppCompatActivity {
                         mEdtUName.setText(user_name);
                         mEdtEmail.setText(email);
                         mEdtLName.setText(last_name);
-                        // countryId is only filled from the server when the intent did not supply
-                        // one.
+                        // countryId and professionId are only filled from the server when the
+                        // intent did not supply them.
                         if (countryId == null) {
                             countryId = jsonObject1.getString("country_id");
+                        }
+                        if (professionId == null) {
+                            professionId = jsonObject1.getString("profession_id");
                         }
                         if (!web_url.equals("https://social.example/")) {
                             mEdtUrl.setText(web_url);

@@ -71,6 +71,7 @@ import com.alvolin.Adapter.HomeFeedAdapter;
 import com.alvolin.Adapter.OnHomeItemClick;
 import com.alvolin.Adapter.ViewPagerAdapter;
 import com.alvolin.Constants.Constants;
+import com.alvolin.Helper.UploadHelper;
 import com.alvolin.Helper.Utils;
 import com.alvolin.Helper.VolleyMultipartRequest;
 import com.alvolin.Helper.WebRequest;
@@ -592,12 +593,14 @@ public class ProfileActivity extends AppCompatActivity implements OnHomeItemClic
         if (feed.getHas_liked().equals("true")) {
             like = Integer.parseInt(feed.getLikesCount()) - 1;
             feed.setHas_liked("false");
+            mediaPlayer.release();
 
         } else {
 
             like = Integer.parseInt(feed.getLikesCount()) + 1;
             feed.setHas_liked("true");
             animateLike(holder.imageViewLike);
+            mediaPlayer.setOnCompletionListener(MediaPlayer::release);
             mediaPlayer.start();
         }
         feed.setLikesCount(String.valueOf(like));
@@ -725,7 +728,7 @@ public class ProfileActivity extends AppCompatActivity implements OnHomeItemClic
                 if (!drawer.isDrawerOpen(GravityCompat.START)) {
                     drawer.openDrawer(GravityCompat.START);
                 } else {
-                    drawer.closeDrawer(GravityCompat.END);
+                    drawer.closeDrawer(GravityCompat.START);
                 }
             }
         });
@@ -739,6 +742,8 @@ public class ProfileActivity extends AppCompatActivity implements OnHomeItemClic
         ic_message.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // chatStatus is null until the profile reply has come (or when it failed).
+                if (chatStatus == null) return;
                 if(chatStatus.equalsIgnoreCase("Y")){
                     Intent intent_conversation = new Intent(ProfileActivity.this, ConversationActivity.class);
                     intent_conversation.putExtra("user_id", Integer.parseInt(userid));
@@ -918,13 +923,9 @@ public class ProfileActivity extends AppCompatActivity implements OnHomeItemClic
                 HashMap<String, String> map = new HashMap<>();
                 map.put("user_id", userid);
                 map.put("session_id", String.valueOf(userData.get("auth_token")));
-                String result = clickFollowButton("follow", map);
-
-                if(result.equals("Subscription request sent successfully")){
-                    btnUnfollow.setText("Requested");
-                }else{
-                    btnUnfollow.setText("Unfollow");
-                }
+                // This request's reply labels the button "Requested"; until then it reads "Unfollow".
+                btnUnfollow.setText("Unfollow");
+                clickFollowButton("follow", map);
                 btnUnfollow.setVisibility(View.VISIBLE);
                 btnFollow.setVisibility(View.GONE);
             }
@@ -1224,6 +1225,11 @@ public class ProfileActivity extends AppCompatActivity implements OnHomeItemClic
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             bitmap = BitmapFactory.decodeFile(picturePath, options);
+            if (bitmap == null) {
+                // The raw path is missing or unreadable (scoped storage): the picked Uri is read instead.
+                byte[] picked = UploadHelper.getFileDataFromDrawable(this, selectedImage);
+                bitmap = BitmapFactory.decodeByteArray(picked, 0, picked.length, options);
+            }
 
             int file_width = bitmap.getWidth();
             int file_height = bitmap.getHeight();
