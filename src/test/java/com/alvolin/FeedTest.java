@@ -31,7 +31,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.alvolin.Activity.*;
 import com.alvolin.Helper.Utils;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -43,10 +45,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
 import java.net.URL;
 import java.time.Duration;
 import java.util.*;
@@ -191,6 +196,13 @@ public class FeedTest extends AppTestBase {
         assertEquals("My first post", text(row(home, 20), R.id.textViewCaption));
     }
 
+    /** The like sounds played have been freed once they ended (an unlike's sound at once). */
+    static void soundsReleased(List<MediaPlayer> sounds, int index) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(index + 1, sounds.size());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(sounds.get(index)).getState());
+    }
+
     @Test
     public void likeAndUnlikeFollowTheServer() throws Exception {
         JSONObject me = newUser("Mia");
@@ -207,11 +219,13 @@ public class FeedTest extends AppTestBase {
         assertEquals("1", text(row(home, 0), R.id.textViewLikes));
         assertEquals(ContextCompat.getColor(home, R.color.red), tint(row(home, 0)));
         waitUntil(() -> likes(me, id) == 1);
+        soundsReleased(sounds, 0);
 
         tap(row(home, 0), R.id.textViewLikes);
         assertEquals("0", text(row(home, 0), R.id.textViewLikes));
         assertEquals(ContextCompat.getColor(home, R.color.black), tint(row(home, 0)));
         waitUntil(() -> likes(me, id) == 0);
+        soundsReleased(sounds, 1);
     }
 
     @Test
@@ -223,6 +237,7 @@ public class FeedTest extends AppTestBase {
         tap(row(home, 0), R.id.textViewRetweets);
         waitToast("ReTweet Successfully !");
         opened(home, HomeActivity.class);
+        assertTrue(home.isFinishing());  // the new copy replaces this one
         View top = row(home(me), 0);
         assertEquals("MIA TESTER REPOSTED", text(top, R.id.textViewRepostedStatus));
         assertEquals("1", text(top, R.id.textViewRetweets));
@@ -459,9 +474,14 @@ public class FeedTest extends AppTestBase {
         RecyclerView list = marks.findViewById(R.id.recyclerViewHome);
         waitUntil(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("Saved for #travel", text(row(marks, 0), R.id.textViewCaption));
+        List<MediaPlayer> sounds = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(player));
         tap(row(marks, 0), R.id.textViewLikes);
         assertEquals("1", text(row(marks, 0), R.id.textViewLikes));
         waitUntil(() -> likes(me, id) == 1);
+        soundsReleased(sounds, 0);
+        tap(row(marks, 0), R.id.textViewLikes);
+        soundsReleased(sounds, 1);
         tag(row(marks, 0)).onClick(list);
         assertEquals("travel", opened(marks, SearchActivity.class).getStringExtra("value"));
     }
@@ -530,6 +550,30 @@ public class FeedTest extends AppTestBase {
         assertTrue(again.isFinishing());
     }
 
+    static Player player(StoriesActivity stories) {
+        return ((PlayerView) stories.findViewById(R.id.videoView)).getPlayer();
+    }
+
+    @Test
+    public void storyPlayersFreedAsStoriesChange() throws Exception {
+        JSONObject me = newUser("Mia"), friend = newUser("Finn");
+        follow(me, friend);
+        story(friend, "video", "a.mp4", new byte[64]);
+        story(friend, "video", "b.mp4", new byte[64]);
+        story(friend, "image", "sun.png", PNG);
+        StoriesActivity stories = openStories(me);
+        Player first = player(stories);
+        tap(stories, R.id.skip);
+        assertTrue(ReflectionHelpers.<Boolean>getField(first, "playerReleased"));
+        Player second = player(stories);
+        tap(stories, R.id.reverse);
+        assertTrue(ReflectionHelpers.<Boolean>getField(second, "playerReleased"));
+        tap(stories, R.id.skip);
+        tap(stories, R.id.skip);  // on to the image: the video before it is silent
+        assertEquals(View.VISIBLE, shown(stories, R.id.image));
+        assertTrue(ReflectionHelpers.<Boolean>getField(player(stories), "playerReleased"));
+    }
+
     @Test
     public void ownerDeletesStory() throws Exception {
         JSONObject me = newUser("Mia");
@@ -542,11 +586,11 @@ public class FeedTest extends AppTestBase {
         assertEquals(0, call("get_stories", "session_id", token(me)).getJSONArray("data").length());
     }
 
-    /** The gallery's provider: answers a picked video's file path, as MediaStore does. */
+    /** The gallery's provider: answers a picked video's file path, as MediaStore does (video 8 has none). */
     public static class Gallery extends ContentProvider {
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{"/sdcard/Movies/clip.mp4"});
+            cursor.addRow(new Object[]{uri.getLastPathSegment().equals("8") ? null : "/sdcard/Movies/clip.mp4"});
             return cursor;
         }
 
@@ -592,6 +636,35 @@ public class FeedTest extends AppTestBase {
 
         tap(home, R.id.iv_ProfileImage);
         assertEquals("You have already posted story", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void failedStoryUploadClosesItsOverlayAndAllowsAnother() throws Exception {
+        HomeActivity home = home(newUser("Mia"), false);
+        tap(home, R.id.iv_ProfileImage);
+        Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
+        Uri picked = Uri.parse("content://media/external/video/media/8");
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        shadowOf(home.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(new byte[64]));
+        HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);  // answers 503 to all
+        down.createContext("/", ex -> {
+            ex.getRequestBody().readAllBytes();
+            ex.sendResponseHeaders(503, -1);
+            ex.close();
+        });
+        down.start();
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(ProxySelector.of(down.getAddress()));
+        try {
+            shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+            waitToast("Unknown error");
+        } finally {
+            ProxySelector.setDefault(direct);
+            down.stop(0);
+        }
+        assertFalse(Utils.dialog1.isShowing());
+        tap(home, R.id.iv_ProfileImage);
+        assertEquals(Intent.ACTION_PICK, shadowOf(home).getNextStartedActivityForResult().intent.getAction());
     }
 
     @Test

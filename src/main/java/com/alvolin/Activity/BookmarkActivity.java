@@ -143,8 +143,7 @@ public class BookmarkActivity extends AppCompatActivity implements OnHomeItemCli
             @Override
             public void onResponse(boolean success, String response) {
                 // A failed request leaves the list untouched. If parsing throws partway, the posts
-                // added before the error stay in listFeed, but the adapter is not notified for
-                // that page.
+                // added before the error stay in listFeed and the adapter is notified of them.
                 if (success) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
@@ -235,6 +234,8 @@ public class BookmarkActivity extends AppCompatActivity implements OnHomeItemCli
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // The rows parsed before the error are shown.
+                        homeFeedAdapter.notifyDataSetChanged();
                     }
                 }
             }
@@ -269,11 +270,13 @@ public class BookmarkActivity extends AppCompatActivity implements OnHomeItemCli
             like = Integer.parseInt(feed.getLikesCount());
             like = like - 1;
             feed.setHas_liked("false");
+            mediaPlayer.release();
         } else {
             like = Integer.parseInt(feed.getLikesCount());
             like = like + 1;
             feed.setHas_liked("true");
             animateLike(holder.imageViewLike);
+            mediaPlayer.setOnCompletionListener(MediaPlayer::release);
             mediaPlayer.start();
         }
         feed.setLikesCount(String.valueOf(like));

@@ -284,7 +284,10 @@ public class HomeActivity extends AppCompatActivity implements OnHomeItemClick {
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
             String filePath = cursor.getString(columnIndex);
             cursor.close();
-            ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Video.Thumbnails.MICRO_KIND);
+            // A video without a raw path (scoped storage) gets no thumbnail; the upload reads the Uri.
+            if (filePath != null) {
+                ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Video.Thumbnails.MICRO_KIND);
+            }
 
             // Exactly one media kind is marked. The video flag also blocks another pick from the
             // profile image until the upload finishes.
@@ -410,10 +413,12 @@ public class HomeActivity extends AppCompatActivity implements OnHomeItemClick {
         if (feed.getHas_liked().equals("true")) {
             like = Integer.parseInt(feed.getLikesCount()) - 1;
             feed.setHas_liked("false");
+            mediaPlayer.release();
         } else {
             like = Integer.parseInt(feed.getLikesCount()) + 1;
             feed.setHas_liked("true");
             animateLike(holder.imageViewLike);
+            mediaPlayer.setOnCompletionListener(MediaPlayer::release);
             mediaPlayer.start();
         }
 
@@ -467,8 +472,9 @@ public class HomeActivity extends AppCompatActivity implements OnHomeItemClick {
                     JSONObject jsonObject = new JSONObject(response);
                     JSONObject json_data = jsonObject.getJSONObject("data");
                     String repost = json_data.getString("repost");
-                    // Both "true" and "false" trigger the same refresh and restart of this screen;
-                    // "true" also shows a toast. Any other value does nothing.
+                    // Both "true" and "false" trigger the same refresh and restart of this screen,
+                    // which the new copy replaces; "true" also shows a toast. Any other value does
+                    // nothing.
                     if (repost.equals("true")) {
                         Toast.makeText(getApplicationContext(), "ReTweet Successfully !", Toast.LENGTH_LONG).show();
                         homeFeedAdapter.notifyDataSetChanged();
@@ -476,12 +482,14 @@ public class HomeActivity extends AppCompatActivity implements OnHomeItemClick {
                         callHomeFeed(offSet, pageSize);
                         Intent myIntent = new Intent(getApplicationContext(), HomeActivity.class);
                         startActivity(myIntent);
+                        finish();
                     } else if (repost.equals("false")) {
                         homeFeedAdapter.notifyDataSetChanged();
                         homeFeedAdapter.notifyItemChanged(holder.getAdapterPosition());
                         callHomeFeed(offSet, pageSize);
                         Intent myIntent = new Intent(getApplicationContext(), HomeActivity.class);
                         startActivity(myIntent);
+                        finish();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -849,7 +857,8 @@ public class HomeActivity extends AppCompatActivity implements OnHomeItemClick {
                                 // answers code "200".
                                 if (code.equals("200")) {
                                     // The single-video lock on the profile image is released when
-                                    // the upload returns code "200" or a body that is not JSON.
+                                    // the upload returns code "200" or a body that is not JSON, or
+                                    // fails.
                                     isMediaVideoSelected = false;
                                     Toast.makeText(HomeActivity.this, "story posted successfully", Toast.LENGTH_LONG).show();
                                     publishStoryCall();
@@ -917,6 +926,10 @@ public class HomeActivity extends AppCompatActivity implements OnHomeItemClick {
                             }
                             Log.i("Error", errorMsg);
                             error.printStackTrace();
+                            // A failed upload closes its overlay, says why and lets another video be picked.
+                            Utils.stopProgressDialog1();
+                            Toast.makeText(HomeActivity.this, errorMsg, Toast.LENGTH_LONG).show();
+                            isMediaVideoSelected = false;
 
                         }
                     }) {

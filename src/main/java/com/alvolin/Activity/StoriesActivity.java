@@ -105,7 +105,8 @@ public class StoriesActivity extends AppCompatActivity implements StoriesProgres
                 mediaDataSourceFactory = new DefaultDataSourceFactory(StoriesActivity.this, Util.getUserAgent(StoriesActivity.this, "mediaPlayerSample"));
                 ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(mediaDataSourceFactory).createMediaSource(MediaItem.fromUri(swiftArrayList.get(counter).getMediaSrc()));
                 DefaultMediaSourceFactory mediaSourceFactory = new DefaultMediaSourceFactory(mediaDataSourceFactory);
-                // A new player is built for each story shown.
+                // A new player is built for each video story shown; onNext and onPrev free the one
+                // before.
                 simpleExoPlayer = new SimpleExoPlayer.Builder(StoriesActivity.this)
                         .setMediaSourceFactory(mediaSourceFactory)
                         .build();
@@ -194,6 +195,10 @@ public class StoriesActivity extends AppCompatActivity implements StoriesProgres
         // counter is advanced before indexing. This relies on onNext not firing past the last
         // story, where onComplete is called instead.
         counter = counter + 1;
+        // The previous story's player, if any, stops and is freed before the next story shows.
+        if (simpleExoPlayer != null) {
+            simpleExoPlayer.release();
+        }
         if (swiftArrayList.get(counter).getMediaSrc().contains("mp4")) {
             image.setVisibility(View.GONE);
             videoView.setVisibility(View.VISIBLE);
@@ -227,6 +232,9 @@ public class StoriesActivity extends AppCompatActivity implements StoriesProgres
             return;
         }
         counter = counter - 1;
+        if (simpleExoPlayer != null) {
+            simpleExoPlayer.release();
+        }
         if (swiftArrayList.get(counter).getMediaSrc().contains("mp4")) {
             image.setVisibility(View.GONE);
             videoView.setVisibility(View.VISIBLE);
