@@ -308,6 +308,11 @@ public class SearchTest extends AppTestBase {
         row(list, 0).findViewById(R.id.tvName).performClick();
         assertEquals(found.get(3).getString("user_id"), next(people, ProfileActivity.class).getStringExtra("user_id"));
 
+        JSONObject duo = newUser("Duo"); // typed text is sent encoded: a name with '&' finds its one user
+        call("gen_settings", "session_id", token(duo), "first_name", stem + " & Co");
+        ((EditText) people.findViewById(R.id.tvContent)).setText(stem + " & Co");
+        waitUntil(() -> list.getAdapter().getItemCount() == 1 && text(row(list, 0), R.id.tvUserName).equals(duo.optString("user_name")));
+
         people.findViewById(R.id.ivBack).performClick();
         assertTrue(people.isFinishing());
     }

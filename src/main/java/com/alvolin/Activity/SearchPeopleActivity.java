@@ -1,6 +1,7 @@
 package com.alvolin.Activity;
 
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -97,10 +98,10 @@ public class SearchPeopleActivity extends AppCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Every text change sends a new request from the first page with the raw typed
-                // text placed directly in the URL.
+                // Every text change sends a new request from the first page with the typed text
+                // encoded into the URL.
                 offset = 0;
-                getPeople(offset, "" + s);
+                getPeople(offset, Uri.encode("" + s));
             }
 
             @Override
@@ -154,7 +155,7 @@ public class SearchPeopleActivity extends AppCompatActivity {
 
     private void fetchData(int offset) {
         // Paging keeps the text typed in tvContent, or "%20" while none is typed.
-        getPeople(offset, tvContent.getText().length() > 0 ? "" + tvContent.getText() : "%20");
+        getPeople(offset, tvContent.getText().length() > 0 ? Uri.encode("" + tvContent.getText()) : "%20");
     }
 
     private void getPeople(int offset, String search) {
