@@ -42,10 +42,9 @@ import org.json.JSONObject;
 public class NotificationActivity extends AppCompatActivity {
 
     /**
-     * Static, so it always refers to the pager of the most recently created instance. Each
-     * onCreate reassigns it.
+     * This instance's pager, freed with it.
      */
-    public static ViewPager viewPager;
+    public ViewPager viewPager;
     public RelativeLayout r1Delete;
     public ImageView ivDelete;
     public TextView tvDeleteItem;
