@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -579,11 +580,18 @@ public class FeedTest extends AppTestBase {
         JSONObject me = newUser("Mia");
         story(me, "image", "sun.png", PNG);
         StoriesActivity stories = openStories(me);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        waitUntil(() -> strip(home.get()).getChildCount() == 1);
         assertEquals(View.VISIBLE, shown(stories, R.id.imgDelete));
         tap(stories, R.id.imgDelete);
         waitToast("story deleted successfully");
         assertTrue(stories.isFinishing());
         assertEquals(0, call("get_stories", "session_id", token(me)).getJSONArray("data").length());
+        home.pause().resume();  // back home, the story is gone and a new one may be posted
+        settle();
+        assertEquals(0, strip(home.get()).getChildCount());
+        tap(home.get(), R.id.iv_ProfileImage);
+        assertEquals(Intent.ACTION_PICK, shadowOf(home.get()).getNextStartedActivityForResult().intent.getAction());
     }
 
     /** The gallery's provider: answers a picked video's file path, as MediaStore does (video 8 has none). */

@@ -759,11 +759,13 @@ public class HomeActivity extends AppCompatActivity implements OnHomeItemClick {
                         Log.w("Response", "" + jsonObject);
                         JSONArray array = jsonObject.getJSONArray("data");
 
+                        // Every answer, an empty one too, replaces the stories shown and starts
+                        // from no story of the user's own.
+                        canPostStory = true;
+                        arr_Stories.clear();
+                        addPostUploadsAdapter.notifyDataSetChanged();
                         if (array.length() > 0) {
-                            // The old stories are replaced only when the response has at least one
-                            // entry; an empty array leaves the current list on screen.
                             arr_Stories = new ArrayList<>();
-                            canPostStory = true;
 
                             Log.w("data_story", "" + array.length());
                             for (int i = 0; i < array.length(); i++) {
