@@ -172,7 +172,7 @@ public class Utils {
     public static void alertDialog(Context context,String title, String message) {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         final View dialogview = layoutInflater.inflate(R.layout.alert_box, null);
-        TextView textmsg = (TextView) dialogview.findViewById(R.id.textmsg);
+        TextView textmsg = dialogview.findViewById(R.id.textmsg);
         textmsg.setText(message);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(title);
@@ -229,8 +229,8 @@ public class Utils {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCancelable(false);
             dialog.setContentView(R.layout.raw_layout_custome_progressview);
-            ImageView ivLogo_ = (ImageView) dialog.findViewById(R.id.ivProgressView);
-            TextView tv = (TextView) dialog.findViewById(R.id.tvupload);
+            ImageView ivLogo_ = dialog.findViewById(R.id.ivProgressView);
+            TextView tv = dialog.findViewById(R.id.tvupload);
 
             WaveDrawable mWaveDrawable = new WaveDrawable(activity, R.drawable.logo);
             ivLogo_.setImageDrawable(mWaveDrawable);
@@ -270,8 +270,8 @@ public class Utils {
             dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog1.setCancelable(false);
             dialog1.setContentView(R.layout.raw_layout_custome_progressview);
-            ImageView ivLogo_ = (ImageView) dialog1.findViewById(R.id.ivProgressView);
-            TextView tv = (TextView) dialog1.findViewById(R.id.tvupload);
+            ImageView ivLogo_ = dialog1.findViewById(R.id.ivProgressView);
+            TextView tv = dialog1.findViewById(R.id.tvupload);
 
             WaveDrawable mWaveDrawable = new WaveDrawable(activity, R.drawable.logo);
             ivLogo_.setImageDrawable(mWaveDrawable);
@@ -318,8 +318,8 @@ public class Utils {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCancelable(false);
             dialog.setContentView(R.layout.raw_layout_custome_progressview);
-            ImageView ivLogo_ = (ImageView) dialog.findViewById(R.id.ivProgressView);
-            tvupload = (TextView) dialog.findViewById(R.id.tvupload);
+            ImageView ivLogo_ = dialog.findViewById(R.id.ivProgressView);
+            tvupload = dialog.findViewById(R.id.tvupload);
 
             WaveDrawable mWaveDrawable = new WaveDrawable(activity, R.drawable.logo);
             ivLogo_.setImageDrawable(mWaveDrawable);
