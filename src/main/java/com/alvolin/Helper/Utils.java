@@ -508,7 +508,7 @@ public class Utils {
      * Every looked-up view must exist in the activity's layout, otherwise the listener setup
      * throws.
      */
-    public static void getNavigationBar(final Activity activity, DrawerLayout drawerLayout, String name, String username, String profile, String totalPost, String totalFollowers, String totalFollowing) {
+    public static void getNavigationBar(final Activity activity, DrawerLayout drawerLayout, String name, String username, String profile, String totalFollowers, String totalFollowing, String totalPost) {
         TextView tvTitle = activity.findViewById(R.id.tvTitle);
         TextView tvUsernameNav = activity.findViewById(R.id.tvUsername);
         ImageView profile_img = activity.findViewById(R.id.imageView);
@@ -563,9 +563,9 @@ public class Utils {
         tvNameNav.setText(name);
         // The stored username is shown with a leading "@".
         tvUsernameNav.setText("@" + username);
-        tvTotalFollowingNav.setText(totalFollowers);
-        tvTotalFollowersNav.setText(totalPost);
-        tvTotalPostNav.setText(totalFollowing);
+        tvTotalFollowingNav.setText(totalFollowing);
+        tvTotalFollowersNav.setText(totalFollowers);
+        tvTotalPostNav.setText(totalPost);
         RequestOptions requestOptions = requstOption(activity, false, false);
         Glide.with(activity).load(profile).apply(requestOptions).circleCrop().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                 .transition(withCrossFade()).into(profile_img);
