@@ -262,7 +262,7 @@ public class AddNewPostActivity extends AppCompatActivity implements View.OnClic
                 protected Map<String, DataPart> getByteData() {
                     Map<String, DataPart> params = new HashMap<>();
                     if (isMediaVideoSelected) {
-                        params.put("file", new DataPart("file" + ".mp4", UploadHelper.getFileDataFromDrawable(AddNewPostActivity.this, pickedVideo), "video/mp4"));
+                        params.put("file", new DataPart("file" + ".mp4", UploadHelper.getFileDataFromUri(AddNewPostActivity.this, pickedVideo), "video/mp4"));
                     } else {
                         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
                         addPostUploadsAdapter.getListUploads().get(finalI).compress(Bitmap.CompressFormat.JPEG, 80, jpeg);

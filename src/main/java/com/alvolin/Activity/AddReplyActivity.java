@@ -669,7 +669,7 @@ public class AddReplyActivity extends AppCompatActivity implements View.OnClickL
                 protected Map<String, DataPart> getByteData() {
                     Map<String, DataPart> params = new HashMap<>();
                     // file extension is .mp4 it also can be changed by needs
-                    params.put("file", new DataPart("file" + ".mp4", UploadHelper.getFileDataFromDrawable(AddReplyActivity.this, pickedImage), "video/mp4"));
+                    params.put("file", new DataPart("file" + ".mp4", UploadHelper.getFileDataFromUri(AddReplyActivity.this, pickedImage), "video/mp4"));
                     return params;
                 }
             };

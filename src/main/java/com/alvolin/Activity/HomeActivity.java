@@ -956,7 +956,7 @@ public class HomeActivity extends AppCompatActivity implements OnHomeItemClick {
                 protected Map<String, DataPart> getByteData() {
                     Map<String, DataPart> params = new HashMap<>();
 
-                    params.put("file", new DataPart("file.mp4", UploadHelper.getFileDataFromDrawable(HomeActivity.this, pickedVideo), "video/mp4"));
+                    params.put("file", new DataPart("file.mp4", UploadHelper.getFileDataFromUri(HomeActivity.this, pickedVideo), "video/mp4"));
 
                     return params;
                 }

@@ -1227,7 +1227,7 @@ public class ProfileActivity extends AppCompatActivity implements OnHomeItemClic
             bitmap = BitmapFactory.decodeFile(picturePath, options);
             if (bitmap == null) {
                 // The raw path is missing or unreadable (scoped storage): the picked Uri is read instead.
-                byte[] picked = UploadHelper.getFileDataFromDrawable(this, selectedImage);
+                byte[] picked = UploadHelper.getFileDataFromUri(this, selectedImage);
                 bitmap = BitmapFactory.decodeByteArray(picked, 0, picked.length, options);
             }
 

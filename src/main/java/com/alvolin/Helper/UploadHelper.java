@@ -14,7 +14,7 @@ public class UploadHelper {
      * Reads all the bytes behind a content or file Uri (a picked video or image). A read error is
      * logged and gives the bytes read so far.
      */
-    public static byte[] getFileDataFromDrawable(Context context, Uri uri) {
+    public static byte[] getFileDataFromUri(Context context, Uri uri) {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         try (InputStream inputStream = context.getContentResolver().openInputStream(uri)) {
             byte[] buffer = new byte[8192];
