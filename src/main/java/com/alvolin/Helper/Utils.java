@@ -821,7 +821,7 @@ public class Utils {
         request.setDescription("Downloading...");
         request.setTitle(name);
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             request.allowScanningByMediaScanner();
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         }
@@ -967,7 +967,7 @@ public class Utils {
      * treated as hidden.
      */
     public static void eyeOpenClosePassword(EditText et_layout_passEditText, ImageView iv_layout_password){
-        if (et_layout_passEditText.getInputType()==144){
+        if (et_layout_passEditText.getInputType()==InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD){
             Log.w("Password", "Visible");
             iv_layout_password.setImageResource(R.drawable.ic_eye_visibility_on_black_24dp);
             et_layout_passEditText.setInputType(InputType.TYPE_CLASS_TEXT |
