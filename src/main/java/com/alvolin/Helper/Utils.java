@@ -912,13 +912,11 @@ public class Utils {
      * round(127.5) = 128. Keep ratio within 0..1 so alpha stays within 0..255.
      */
     public static int getColorWithAlpha(int color, float ratio) {
-        int newColor = 0;
         int alpha = Math.round(Color.alpha(color) * ratio);
         int r = Color.red(color);
         int g = Color.green(color);
         int b = Color.blue(color);
-        newColor = Color.argb(alpha, r, g, b);
-        return newColor;
+        return Color.argb(alpha, r, g, b);
     }
 
     /**
@@ -957,8 +955,7 @@ public class Utils {
     public static String convertTwoDigitNumber(String modeifiedString) {
         Float f1 = Float.valueOf(modeifiedString);
         DecimalFormat df = new DecimalFormat("#.00");
-        String f = df.format(f1);
-        return f;
+        return df.format(f1);
     }
 
     /**
