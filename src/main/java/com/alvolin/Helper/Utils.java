@@ -100,7 +100,7 @@ public class Utils {
      */
     public static Handler handler = new Handler();
     /**
-     * Written by getNavigationDrawer and read by the polling runnable r. All three describe the
+     * Written by getNavigationDrawer and read by the polling runnable countPoller. All three describe the
      * same caller and must be updated together.
      */
     public static Activity activityGetCount;
@@ -642,15 +642,15 @@ public class Utils {
         String auth_token = pref.getString("auth_token", null);
 
         tvName.setText(name);
-        // These statics are what r reads on each tick. The last caller wins, so polling follows
+        // These statics are what countPoller reads on each tick. The last caller wins, so polling follows
         // whichever activity ran this most recently.
         activityGetCount = activity;
         authTokenCount = auth_token;
         bottomNavigationViewCount = bottomNavigationView;
         // Removing before posting keeps a single polling loop alive however often this is called.
-        // The first poll comes 2000 ms later, then every 10000 ms from r itself.
-        handler.removeCallbacks(r);
-        handler.postDelayed(r, 2000);
+        // The first poll comes 2000 ms later, then every 10000 ms from countPoller itself.
+        handler.removeCallbacks(countPoller);
+        handler.postDelayed(countPoller, 2000);
 
         // titles and icons are index-aligned, and their order is the drawer order.
         ArrayList<String> titles = new ArrayList<String>();
@@ -741,11 +741,11 @@ public class Utils {
 
 
     /**
-     * Reposts itself every 10000 ms and keeps running until handler.removeCallbacks(r) is called.
+     * Reposts itself every 10000 ms and keeps running until handler.removeCallbacks(countPoller) is called.
      * It reads the static fields on every tick, so it always polls with the values from the latest
      * getNavigationDrawer call.
      */
-    public static final Runnable r = new Runnable() {
+    public static final Runnable countPoller = new Runnable() {
         public void run() {
             callGetCountNotification(activityGetCount, authTokenCount, bottomNavigationViewCount);
             handler.postDelayed(this, 10000);  //for interval...
