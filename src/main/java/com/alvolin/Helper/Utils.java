@@ -814,7 +814,7 @@ public class Utils {
     public static void fileDownload(Context context, String url) {
 
         Uri Download_Uri = Uri.parse(url);
-        getMimeType(context, Download_Uri);
+        getFileExtension(context, Download_Uri);
         String name = getFileName(context, Download_Uri);
         DownloadManager.Request request = new DownloadManager.Request(Download_Uri);
 
@@ -867,7 +867,7 @@ public class Utils {
      * Returns a file extension such as "pdf", not a MIME type. It is null when the type or
      * extension is unknown, and a URI without a scheme throws.
      */
-    public static String getMimeType(Context context,Uri uri) {
+    public static String getFileExtension(Context context,Uri uri) {
         String extension;
         if (uri.getScheme().equals(ContentResolver.SCHEME_CONTENT)) {
             final MimeTypeMap mime = MimeTypeMap.getSingleton();
