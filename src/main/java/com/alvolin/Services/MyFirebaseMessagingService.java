@@ -58,7 +58,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }else if(type.equals("chat_message")){
 
                 // The chat id, name and avatar come from a nested JSON string. name and avatar
-                // live in fields so createNotificationChannel can read them, and they keep earlier
+                // live in fields so showNotification can read them, and they keep earlier
                 // values if parsing fails.
                 String chatMessage=remoteMessage.getData().get("chat_message");
                 try {
@@ -72,7 +72,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             }
             //then here we can use the title and body to build a notification
-            createNotificationChannel(channelId,data,body,type,title);
+            showNotification(channelId,data,body,type,title);
 
         }
     }
@@ -82,7 +82,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * username receives the message title, used both as the notification title and as the name
      * extras.
      */
-    private void createNotificationChannel(String channelID,String data,String body,String type, String username) {
+    private void showNotification(String channelID,String data,String body,String type, String username) {
         Intent intent = new Intent(this,SplashScreen.class);
             if(type.equals("like") || type.equals("reply")){
             intent= new Intent(this, CommentActivity.class);
