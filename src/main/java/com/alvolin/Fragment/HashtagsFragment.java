@@ -70,8 +70,8 @@ public class HashtagsFragment extends Fragment {
     Bundle savedInstanceState) {
         arr_hashTag = new ArrayList<>();
         View rootView = inflater.inflate(R.layout.fragment_hashtegs, container, false);
-        mRvHashtags = (RecyclerView) rootView.findViewById(R.id.rvHashtags);
-        swipeReferesh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeReferesh);
+        mRvHashtags = rootView.findViewById(R.id.rvHashtags);
+        swipeReferesh = rootView.findViewById(R.id.swipeReferesh);
         adapter = new HashtagAdapter(getContext(), arr_hashTag, R.layout.raw_hashtag_layout);
         linearLayoutManager = new LinearLayoutManager(getContext());
         mRvHashtags.setLayoutManager(linearLayoutManager);
@@ -253,9 +253,9 @@ public class HashtagsFragment extends Fragment {
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.raw_layout_custome_progressview);
 
-        ImageView imageView = (ImageView) dialog
+        ImageView imageView = dialog
                 .findViewById(R.id.ivProgressView);
-        TextView textView_upload = (TextView) dialog
+        TextView textView_upload = dialog
                 .findViewById(R.id.tvupload);
 
         WaveDrawable mWaveDrawable = new WaveDrawable(activity,

@@ -85,7 +85,7 @@ public class LikesFragment extends Fragment implements OnHomeItemClick {
     }
 
     private void initView(View view) {
-        mRvLike = (RecyclerView) view.findViewById(R.id.rvLike);
+        mRvLike = view.findViewById(R.id.rvLike);
         progressBar = view.findViewById(R.id.progressBar);
         manager = new LinearLayoutManager(getActivity());
         // This adapter has no click listener. setRecyclerView replaces it with one that reports to

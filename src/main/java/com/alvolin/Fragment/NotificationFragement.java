@@ -66,7 +66,7 @@ public class NotificationFragement extends Fragment {
 
         recyclerView = view.findViewById(R.id.recyclerview_notification);
         ivNoData_Found = view.findViewById(R.id.ivNoData_Found);
-        r1Delete = (RelativeLayout) view.findViewById(R.id.r1Delete);
+        r1Delete = view.findViewById(R.id.r1Delete);
         // Created per view, so each created view starts from an empty list.
         notificationArrayList = new ArrayList<>();
 
