@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import androidx.fragment.app.Fragment;
@@ -61,7 +60,6 @@ public class LikesFragment extends Fragment implements OnHomeItemClick {
         SharedPreferences sharedPreferences = getActivity().getSharedPreferences("USER_PREF", Context.MODE_PRIVATE);
         user_id = sharedPreferences.getString("user_id", null);
         auth_token = sharedPreferences.getString("auth_token", null);
-        ListView listView = (ListView) view.findViewById(R.id.list);
         list = new ArrayList<>();
         listFeed = new ArrayList<>();
         manager = new LinearLayoutManager(getActivity());

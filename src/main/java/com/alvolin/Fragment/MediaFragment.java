@@ -212,10 +212,7 @@ public class MediaFragment extends Fragment implements OnHomeItemClick {
     private String CheckObject(JSONObject jsonObject, String key) throws JSONException {
 
         if (jsonObject.has(key)) {
-            String key1 = null;
-            key1 = jsonObject.getString(key);
-
-            return key1;
+            return jsonObject.getString(key);
         }
         return "";
     }

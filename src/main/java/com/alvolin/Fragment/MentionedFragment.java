@@ -58,7 +58,6 @@ ImageView ivNoData_Found;
        SharedPreferences settings = getActivity().getSharedPreferences( "USER_PREF",
                Context.MODE_PRIVATE);
        String userId = settings.getString("user_id", null);
-       String userName = settings.getString("user_name", null);
        String authToken = settings.getString("auth_token", null);
        // Kept in a field so the adapter, built inside the response callback, can reach the
        // session.
@@ -127,7 +126,6 @@ ImageView ivNoData_Found;
                         notificationAdapter = new NotificationAdapter(getActivity(), notificationArrayList, R.layout.raw_layout_notification,"mentioned",auth_tokan);
                         recyclerView.setAdapter(notificationAdapter);
                     } catch (JSONException exception) {
-                        String errorMessage = exception.getMessage();
                         Log.w("ErrorMessage", "" + exception.getMessage());
                     }
                 } else {

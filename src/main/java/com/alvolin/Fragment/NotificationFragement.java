@@ -87,8 +87,6 @@ public class NotificationFragement extends Fragment {
 
         SharedPreferences settings = getActivity().getSharedPreferences("USER_PREF",
                 Context.MODE_PRIVATE);
-        String userId = settings.getString("user_id", null);
-        String userName = settings.getString("user_name", null);
         auth_token = settings.getString("auth_token", null);
 
         // A new view starts again from offset 0, so the response handler calls setRecyclerView.
@@ -207,7 +205,6 @@ public class NotificationFragement extends Fragment {
                         }
 
                     } catch (JSONException exception) {
-                        String errorMessage = exception.getMessage();
                         Log.w("ErrorMessage", "" + exception.getMessage());
                     }
                 }
