@@ -86,18 +86,18 @@ public class MediaFragment extends Fragment implements OnHomeItemClick {
     }
 
     private void getMedia(String type, int offset, int pageSize) {
-        HashMap<String, String> mapHashMap = Utils.getUserData(getActivity(), null);
+        HashMap<String, String> userData = Utils.getUserData(getActivity(), null);
         HashMap<String, String> params = new HashMap<>();
         Log.w("Params :", "" + params);
         // The body is parsed whether or not isSuccess is set. A non-JSON body ends in the catch
         // below.
-        new WebRequest().getMethod(getActivity(), "profile_posts?session_id=" + mapHashMap.get("auth_token") + "&user_id=" + mapHashMap.get("user_id") + "&offset=" + offset + "&type=" + type + "&page_size=" + pageSize, params, new WebResponse.Listener<String>() {
+        new WebRequest().getMethod(getActivity(), "profile_posts?session_id=" + userData.get("auth_token") + "&user_id=" + userData.get("user_id") + "&offset=" + offset + "&type=" + type + "&page_size=" + pageSize, params, new WebResponse.Listener<String>() {
             @Override
             public void onResponse(boolean isSuccess, String response) {
                 try {
 
-                    JSONObject jsonObje = new JSONObject(response);
-                    JSONObject jsonObjectdata = jsonObje.getJSONObject("data");
+                    JSONObject jsonObject = new JSONObject(response);
+                    JSONObject jsonObjectdata = jsonObject.getJSONObject("data");
 
                     JSONArray jsonArrayPost = jsonObjectdata.getJSONArray("posts");
                     Log.w("Params :", "" + jsonObjectdata.toString());
@@ -115,15 +115,15 @@ public class MediaFragment extends Fragment implements OnHomeItemClick {
                         user_id = jsonObjectData.getString("user_id");
                         post_id = jsonObjectData.getString("id");
 
-                        String username = ownerObjectData.getString("name");
-                        String useremail = ownerObjectData.getString("username");
+                        String name = ownerObjectData.getString("name");
+                        String username = ownerObjectData.getString("username");
                         String userprofile_image = ownerObjectData.getString("avatar");
 
                         String post_type = jsonObjectData.getString("type");
                         String post_tetx = jsonObjectData.getString("text");
                         String og_image = jsonObjectData.getString("og_image");
                         String likescount = jsonObjectData.getString("likes_count");
-                        String commentscount = jsonObjectData.getString("reposts_count");
+                        String repostscount = jsonObjectData.getString("reposts_count");
                         String postDate = jsonObjectData.getString("time");
                         String ogData = jsonObjectData.getString("og_data");
                         String is_verified = ownerObjectData.getString("verified");
@@ -144,7 +144,7 @@ public class MediaFragment extends Fragment implements OnHomeItemClick {
                         String status = "";
                         String is_answered = "";
 
-                        Feed feed = new Feed(user_id, post_id, username, useremail, userprofile_image, post_type, post_tetx, og_image, likescount, commentscount, postDate, hashtagArray, mediaArray, ogData, is_verified, can_delete, is_owner, has_liked, has_saved, has_reposted, is_blocked, is_reported, me_blocked, can_see,offer, option, status, is_answered,answer);
+                        Feed feed = new Feed(user_id, post_id, name, username, userprofile_image, post_type, post_tetx, og_image, likescount, repostscount, postDate, hashtagArray, mediaArray, ogData, is_verified, can_delete, is_owner, has_liked, has_saved, has_reposted, is_blocked, is_reported, me_blocked, can_see,offer, option, status, is_answered,answer);
 
                         listFeed.add(feed);
                     }
@@ -222,22 +222,22 @@ public class MediaFragment extends Fragment implements OnHomeItemClick {
     public void onLikeClicked(HomeFeedAdapter.Holder holder, Feed feedData, String type) {
 
         MediaPlayer mPlayer = MediaPlayer.create(getContext(), R.raw.like);
-        int liensum;
+        int likeCount;
 
         // The like count must parse as an int, or this throws NumberFormatException. A liked post
         // at "5" becomes "4". An unliked one becomes "6" and plays the like sound.
         if (feedData.getHas_liked().equals("true")) {
-            liensum = Integer.parseInt(feedData.getLikesCount()) - 1;
+            likeCount = Integer.parseInt(feedData.getLikesCount()) - 1;
             feedData.setHas_liked("false");
             mPlayer.release();
         } else {
-            liensum = Integer.parseInt(feedData.getLikesCount()) + 1;
+            likeCount = Integer.parseInt(feedData.getLikesCount()) + 1;
             feedData.setHas_liked("true");
             mPlayer.setOnCompletionListener(MediaPlayer::release);
             mPlayer.start();
         }
 
-        feedData.setLikesCount(String.valueOf(liensum));
+        feedData.setLikesCount(String.valueOf(likeCount));
         // A non-empty payload lets DefaultItemAnimator reuse the same holder, so the row updates
         // without a cross-fade.
         homeFeedAdapter.notifyItemChanged(holder.getAdapterPosition(), "payloads" + holder.getAdapterPosition());
