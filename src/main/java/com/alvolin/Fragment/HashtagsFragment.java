@@ -51,12 +51,12 @@ public class HashtagsFragment extends Fragment {
      * Holds only the most recent page. LongOperation reads it after the response callback replaces
      * it.
      */
-    private JSONArray jsonObject1 = new JSONArray();
+    private JSONArray pageHashtags = new JSONArray();
     /**
      * Collects every page in display order, so a list position can be used to read the matching
      * raw object's "id".
      */
-    private JSONArray jsonObject = new JSONArray();
+    private JSONArray rawHashtags = new JSONArray();
     private int offset = 0;
     private int scrollOutItems;
     /** True from a page's request until its rows are listed, so the list's end asks for it once. */
@@ -83,7 +83,7 @@ public class HashtagsFragment extends Fragment {
         @Override
         public void onRefresh() {
         offset = 0;
-        jsonObject = new JSONArray();
+        rawHashtags = new JSONArray();
         arr_hashTag.clear();
         adapter.notifyDataSetChanged();
         // "%20" is a URL-encoded space, used whenever there is no search value.
@@ -107,7 +107,7 @@ public class HashtagsFragment extends Fragment {
         try {
         // The next offset is the "id" of the last visible item. A missing or non-numeric id
         // throws, is caught below, and no page is requested.
-        offset = Integer.parseInt(jsonObject.getJSONObject(scrollOutItems).getString("id"));
+        offset = Integer.parseInt(rawHashtags.getJSONObject(scrollOutItems).getString("id"));
         if (value != null) {
         getHashtags(value, offset);
         } else {
@@ -124,12 +124,12 @@ public class HashtagsFragment extends Fragment {
         value = ((SearchActivity) getActivity()).getMyData();
         try {
         if (value != null) {
-            jsonObject = new JSONArray();
+            rawHashtags = new JSONArray();
             offset = 0;
             getHashtags(value, offset);
         } else {
             offset = 0;
-            jsonObject = new JSONArray();
+            rawHashtags = new JSONArray();
             getHashtags("%20", offset);
 
         }
@@ -139,14 +139,14 @@ public class HashtagsFragment extends Fragment {
         return rootView;
     }
 
-    private void getHashtags(String params1, int off) {
+    private void getHashtags(String query, int off) {
         HashMap<String, String> params = new HashMap<String, String>();
         loading = true;
-        // params1 must be at least one character long, or substring(1) throws.
-        Log.w("Params :", "" + params1.substring(1));
+        // query must be at least one character long, or substring(1) throws.
+        Log.w("Params :", "" + query.substring(1));
         // The query is put into the URL as given, so it must already be URL-encoded. Each page
         // asks for 20 items.
-        new WebRequest().getMethod(getActivity(), "search_hashtags?query=" + params1 + "&session_id=" + Constants.u_Device_token + "&offset=" + off + "&page_size=" + 20, params,
+        new WebRequest().getMethod(getActivity(), "search_hashtags?query=" + query + "&session_id=" + Constants.u_Device_token + "&offset=" + off + "&page_size=" + 20, params,
                 new WebResponse.Listener<String>() {
         @Override
         public void onResponse(boolean isSuccess, String response) {
@@ -159,8 +159,8 @@ public class HashtagsFragment extends Fragment {
             Log.w("Response", "" + jsonObject);
             // A response lacking "message" or "data" throws here and the page is dropped.
             String message = jsonObject.getString("message");
-            jsonObject1 = new JSONArray();
-            jsonObject1 = jsonObject.getJSONArray("data");
+            pageHashtags = new JSONArray();
+            pageHashtags = jsonObject.getJSONArray("data");
             new LongOperation().execute();
         } catch (JSONException e) {
             loading = false;
@@ -183,10 +183,10 @@ public class HashtagsFragment extends Fragment {
     protected String doInBackground(Void... params) {
         // Every item needs all seven keys, because getString throws otherwise. Such an item is
         // logged and left out of both arr_hashTag and the raw array, so their positions match.
-        for (int i = 0; i < jsonObject1.length(); i++) {
+        for (int i = 0; i < pageHashtags.length(); i++) {
             try {
-        JSONObject object = jsonObject1.getJSONObject(i);
-        Log.w("Response", "" + String.valueOf(jsonObject1));
+        JSONObject object = pageHashtags.getJSONObject(i);
+        Log.w("Response", "" + String.valueOf(pageHashtags));
         String id = object.getString("id");
         String posts = object.getString("posts");
         String tag = object.getString("tag");
@@ -194,7 +194,7 @@ public class HashtagsFragment extends Fragment {
         String hashtag = object.getString("hashtag");
         String url = object.getString("url");
         String total = object.getString("total");
-        jsonObject.put(object);
+        rawHashtags.put(object);
         arr_hashTag.add(new HashtagData(id, posts, tag, time, hashtag, url, total));
 
         } catch (Exception e) {
