@@ -132,13 +132,13 @@ public class PeopleFragment extends Fragment {
     }
 
 
-    private void getPeople(final int offset, String people) {
+    private void getPeople(final int offset, String query) {
         HashMap params = new HashMap<>();
         Log.w("Params :", "" + params);
         loading = true;
         // All arguments travel in the query string, and params stays empty. "%20" is an encoded
         // single space used as the query, and the page size is fixed at 20.
-        new WebRequest().getMethod(getActivity(), "search_people?query=" + people + "&session_id=" + userData.get("auth_token") + "&offset=" + offset + "&page_size=20", params, new WebResponse.Listener<String>() {
+        new WebRequest().getMethod(getActivity(), "search_people?query=" + query + "&session_id=" + userData.get("auth_token") + "&offset=" + offset + "&page_size=20", params, new WebResponse.Listener<String>() {
             @Override
             public void onResponse(boolean isSuccess, String data) {
                 loading = false;

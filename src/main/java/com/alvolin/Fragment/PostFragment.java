@@ -57,7 +57,7 @@ public class PostFragment extends Fragment implements OnHomeItemClick {
     String offSet = "0";
     HomeFeedAdapter homeFeedAdapter;
     int pageSize = 20;
-    String tempUrl;
+    String searchQuery;
     /** True while a page is on its way, so the list's end asks for it once. */
     boolean loading;
     @Nullable
@@ -70,15 +70,15 @@ public class PostFragment extends Fragment implements OnHomeItemClick {
         hashtagDataList = new ArrayList<>();
         mediaDataList = new ArrayList<>();
         manager = new LinearLayoutManager(getContext());
-        tempUrl = null;
+        searchQuery = null;
         if (bundle != null) {
-            tempUrl = bundle.getString("PostData", null);
+            searchQuery = bundle.getString("PostData", null);
         }
         try {
             // PostData goes into the URL as given, so it must already be URL-encoded. Without it
             // the query is "%20", an encoded single space.
-            if (tempUrl != null) {
-                getPost(tempUrl,offSet,pageSize);
+            if (searchQuery != null) {
+                getPost(searchQuery,offSet,pageSize);
             } else {
                 offSet = "0";
                 getPost("%20",offSet,pageSize);
@@ -93,15 +93,15 @@ public class PostFragment extends Fragment implements OnHomeItemClick {
      * Later pages keep the first page's query: the PostData argument, or "%20" without it.
      */
     private void fetchData() {
-        getPost(tempUrl != null ? tempUrl : "%20",offSet,pageSize);
+        getPost(searchQuery != null ? searchQuery : "%20",offSet,pageSize);
     }
 
-    private void getPost(String hashtags, String offset, int pageSize) {
+    private void getPost(String query, String offset, int pageSize) {
         HashMap userData = Utils.getUserData(getActivity(), null);
         HashMap params = new HashMap<>();
         Log.w("Params :", "" + params);
         loading = true;
-        new WebRequest().getMethod(getActivity(), "search_posts?query=" + hashtags + "&session_id=" + userData.get("auth_token") + "&offset=" + offset + "&page_size=" + pageSize, params, new WebResponse.Listener<String>() {
+        new WebRequest().getMethod(getActivity(), "search_posts?query=" + query + "&session_id=" + userData.get("auth_token") + "&offset=" + offset + "&page_size=" + pageSize, params, new WebResponse.Listener<String>() {
             @Override
             public void onResponse(boolean isSuccess, String data) {
                 loading = false;

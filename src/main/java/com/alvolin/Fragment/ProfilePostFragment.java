@@ -84,7 +84,7 @@ public class ProfilePostFragment extends Fragment implements OnHomeItemClick {
         getPost("posts",offset,pageSize);
     }
 
-    private void getPost(String url,int offset, int pagesize) {
+    private void getPost(String type,int offset, int pagesize) {
         HashMap<String, String> hashMap = Utils.getUserData(getActivity(), null);
 
         HashMap<String, String> params = new HashMap<>();
@@ -94,7 +94,7 @@ public class ProfilePostFragment extends Fragment implements OnHomeItemClick {
         // The session token, user id, offset, type and page size all travel in the query string,
         // and params stays empty. For example, offset 10 and page size 10 give
         // "&offset=10&type=posts&page_size=10".
-        new WebRequest().getMethod(getActivity(), "profile_posts?session_id="+hashMap.get("auth_token")+"&user_id="+hashMap.get("user_id")+"&offset="+offset+"&type="+url+"&page_size="+pagesize, params, new WebResponse.Listener<String>() {
+        new WebRequest().getMethod(getActivity(), "profile_posts?session_id="+hashMap.get("auth_token")+"&user_id="+hashMap.get("user_id")+"&offset="+offset+"&type="+type+"&page_size="+pagesize, params, new WebResponse.Listener<String>() {
             @Override
             public void onResponse(boolean success, String response) {
 
