@@ -114,17 +114,17 @@ public class PostFragment extends Fragment implements OnHomeItemClick {
                     for (int i = 0; i < dataArray.length(); i++) {
                         JSONObject mObject = dataArray.getJSONObject(i);
                         JSONObject ownerObject = mObject.getJSONObject("owner");
-                        JSONArray hashtagObject;
+                        JSONArray hashtagArray;
                         if (CheckObjectArray(mObject, "htags") != null) {
-                            hashtagObject = CheckObjectArray(mObject, "htags");
+                            hashtagArray = CheckObjectArray(mObject, "htags");
                         } else {
-                            hashtagObject = null;
+                            hashtagArray = null;
                         }
-                        JSONArray mediaObject;
+                        JSONArray mediaArray;
                         if (CheckObjectArray(mObject, "media") != null) {
-                            mediaObject = CheckObjectArray(mObject, "media");
+                            mediaArray = CheckObjectArray(mObject, "media");
                         } else {
-                            mediaObject = null;
+                            mediaArray = null;
                         }
                         user_id = mObject.getString("user_id");
                         post_id = mObject.getString("id");
@@ -167,7 +167,7 @@ public class PostFragment extends Fragment implements OnHomeItemClick {
                             String decription = CheckObject(mObject, "description");
                             String cta = CheckObject(mObject, "cta");
                             listFeed.add(new Feed(user_id, post_id, owner_name, owner_username, avatar, type, text, og_image, likesCount, reposts_count,
-                                    time, hashtagObject, mediaObject, og_data, owner_verified, canDelete, isOwner, has_liked, has_saved, has_reposted,
+                                    time, hashtagArray, mediaArray, og_data, owner_verified, canDelete, isOwner, has_liked, has_saved, has_reposted,
                                     is_blocked, is_reported, me_blocked, can_see, url, new JSONArray(), replies_count, is_repost, reposter, advertising,
                                     ad_cover, company, target_url, decription, cta, post_from, og_text));
                         } else {
@@ -176,7 +176,7 @@ public class PostFragment extends Fragment implements OnHomeItemClick {
                             // starts. A post without offset_id sets it to "".
                             offSet = CheckObject(mObject, "offset_id");
                             listFeed.add(new Feed(user_id, post_id, owner_name, owner_username, avatar, type, text, og_image, likesCount, reposts_count,
-                                    time, hashtagObject, mediaObject, og_data, owner_verified, canDelete, isOwner, has_liked, has_saved,
+                                    time, hashtagArray, mediaArray, og_data, owner_verified, canDelete, isOwner, has_liked, has_saved,
                                     has_reposted, is_blocked, is_reported, me_blocked, can_see, url, new JSONArray(), replies_count, is_repost, reposter, advertising, post_from, og_text));
                         }
                     }
