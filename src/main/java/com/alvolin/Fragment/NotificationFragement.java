@@ -56,7 +56,7 @@ public class NotificationFragement extends Fragment {
 
     }
 
-    private ArrayList<Notification> scheme_wise_report = new ArrayList<>();
+    private ArrayList<Notification> sampleNotifications = new ArrayList<>();
 
     LinearLayoutManager linearLayoutManager;
 
@@ -72,18 +72,18 @@ public class NotificationFragement extends Fragment {
 
         linearLayoutManager = new LinearLayoutManager(getContext());
 
-        scheme_wise_report.add(new Notification("Sample User", false, "19 Hours Ago", "https://st4.depositphotos.com/12982378/22072/i/600/depositphotos_220729084-stock-photo-smiling-adult-man-crossed-arms.jpg"));
-        scheme_wise_report.add(new Notification("Sample User", true, "4 Hours Ago", "https://st.depositphotos.com/1371851/1256/i/950/depositphotos_12560182-stock-photo-handsome-man-with-eyeglasses.jpg"));
-        scheme_wise_report.add(new Notification("Sample User", true, "4 Hours Ago", "https://st.depositphotos.com/1371851/1256/i/950/depositphotos_12560182-stock-photo-handsome-man-with-eyeglasses.jpg"));
-        scheme_wise_report.add(new Notification("Sample User", false, "19 Hours Ago", "https://st4.depositphotos.com/12982378/22072/i/600/depositphotos_220729084-stock-photo-smiling-adult-man-crossed-arms.jpg"));
-        scheme_wise_report.add(new Notification("Sample User", true, "5 Hours Ago", "https://st.depositphotos.com/1371851/1256/i/950/depositphotos_12560182-stock-photo-handsome-man-with-eyeglasses.jpg"));
-        scheme_wise_report.add(new Notification("Sample User", false, "19 Hours Ago", "https://st4.depositphotos.com/12982378/22072/i/600/depositphotos_220729084-stock-photo-smiling-adult-man-crossed-arms.jpg"));
-        scheme_wise_report.add(new Notification("Sample User", true, "4 Hours Ago", "https://st.depositphotos.com/1371851/1256/i/950/depositphotos_12560182-stock-photo-handsome-man-with-eyeglasses.jpg"));
-        scheme_wise_report.add(new Notification("Sample User", false, "19 Hours Ago", "https://st4.depositphotos.com/12982378/22072/i/600/depositphotos_220729084-stock-photo-smiling-adult-man-crossed-arms.jpg"));
-        scheme_wise_report.add(new Notification("Sample User", true, "5 Hours Ago", "https://st.depositphotos.com/1371851/1256/i/950/depositphotos_12560182-stock-photo-handsome-man-with-eyeglasses.jpg"));
-        scheme_wise_report.add(new Notification("Sample User", false, "19 Hours Ago", "https://st4.depositphotos.com/12982378/22072/i/600/depositphotos_220729084-stock-photo-smiling-adult-man-crossed-arms.jpg"));
-        scheme_wise_report.add(new Notification("Sample User", true, "4 Hours Ago", "https://st.depositphotos.com/1371851/1256/i/950/depositphotos_12560182-stock-photo-handsome-man-with-eyeglasses.jpg"));
-        scheme_wise_report.add(new Notification("Sample User", false, "19 Hours Ago", "https://st4.depositphotos.com/12982378/22072/i/600/depositphotos_220729084-stock-photo-smiling-adult-man-crossed-arms.jpg"));
+        sampleNotifications.add(new Notification("Sample User", false, "19 Hours Ago", "https://st4.depositphotos.com/12982378/22072/i/600/depositphotos_220729084-stock-photo-smiling-adult-man-crossed-arms.jpg"));
+        sampleNotifications.add(new Notification("Sample User", true, "4 Hours Ago", "https://st.depositphotos.com/1371851/1256/i/950/depositphotos_12560182-stock-photo-handsome-man-with-eyeglasses.jpg"));
+        sampleNotifications.add(new Notification("Sample User", true, "4 Hours Ago", "https://st.depositphotos.com/1371851/1256/i/950/depositphotos_12560182-stock-photo-handsome-man-with-eyeglasses.jpg"));
+        sampleNotifications.add(new Notification("Sample User", false, "19 Hours Ago", "https://st4.depositphotos.com/12982378/22072/i/600/depositphotos_220729084-stock-photo-smiling-adult-man-crossed-arms.jpg"));
+        sampleNotifications.add(new Notification("Sample User", true, "5 Hours Ago", "https://st.depositphotos.com/1371851/1256/i/950/depositphotos_12560182-stock-photo-handsome-man-with-eyeglasses.jpg"));
+        sampleNotifications.add(new Notification("Sample User", false, "19 Hours Ago", "https://st4.depositphotos.com/12982378/22072/i/600/depositphotos_220729084-stock-photo-smiling-adult-man-crossed-arms.jpg"));
+        sampleNotifications.add(new Notification("Sample User", true, "4 Hours Ago", "https://st.depositphotos.com/1371851/1256/i/950/depositphotos_12560182-stock-photo-handsome-man-with-eyeglasses.jpg"));
+        sampleNotifications.add(new Notification("Sample User", false, "19 Hours Ago", "https://st4.depositphotos.com/12982378/22072/i/600/depositphotos_220729084-stock-photo-smiling-adult-man-crossed-arms.jpg"));
+        sampleNotifications.add(new Notification("Sample User", true, "5 Hours Ago", "https://st.depositphotos.com/1371851/1256/i/950/depositphotos_12560182-stock-photo-handsome-man-with-eyeglasses.jpg"));
+        sampleNotifications.add(new Notification("Sample User", false, "19 Hours Ago", "https://st4.depositphotos.com/12982378/22072/i/600/depositphotos_220729084-stock-photo-smiling-adult-man-crossed-arms.jpg"));
+        sampleNotifications.add(new Notification("Sample User", true, "4 Hours Ago", "https://st.depositphotos.com/1371851/1256/i/950/depositphotos_12560182-stock-photo-handsome-man-with-eyeglasses.jpg"));
+        sampleNotifications.add(new Notification("Sample User", false, "19 Hours Ago", "https://st4.depositphotos.com/12982378/22072/i/600/depositphotos_220729084-stock-photo-smiling-adult-man-crossed-arms.jpg"));
 
         SharedPreferences settings = getActivity().getSharedPreferences("USER_PREF",
                 Context.MODE_PRIVATE);
