@@ -103,11 +103,11 @@ public class FollowerFragment extends Fragment {
         return new FollowAdpter(getActivity(), follows, R.layout.row_follow);
     }
 
-    private void getList(int os) {
+    private void getList(int pageOffset) {
         HashMap<String, String> params = new HashMap<>();
         Log.w("Params :", "" + params);
         loading = true;
-        new WebRequest().getMethodForNoDataDialog(getActivity(), listName() + "?user_id=" + userId + "&session_id=" + authToken + "&offset=" + os + "&page_size=20", params, new WebResponse.Listener<String>() {
+        new WebRequest().getMethodForNoDataDialog(getActivity(), listName() + "?user_id=" + userId + "&session_id=" + authToken + "&offset=" + pageOffset + "&page_size=20", params, new WebResponse.Listener<String>() {
             @Override
             public void onResponse(boolean isSuccess, String response) {
                 loading = false;

@@ -151,8 +151,8 @@ public class LikesFragment extends Fragment implements OnHomeItemClick {
 
         // The body is parsed whatever isSuccess says. Any parse error is caught and logged.
         try {
-        JSONObject j = new JSONObject(response);
-        JSONObject data = j.getJSONObject("data");
+        JSONObject jsonObject = new JSONObject(response);
+        JSONObject data = jsonObject.getJSONObject("data");
         JSONArray posts = data.getJSONArray("posts");
         Log.w("Params :", "" + data.toString());
 
