@@ -219,7 +219,7 @@ public class MediaFragment extends Fragment implements OnHomeItemClick {
 
 
     @Override
-    public void onLikeClicked(HomeFeedAdapter.Holder holder, Feed feedData, String type) {
+    public void onLikeClicked(HomeFeedAdapter.Holder holder, Feed feedData, String postId) {
 
         MediaPlayer mPlayer = MediaPlayer.create(getContext(), R.raw.like);
         int likeCount;
@@ -246,7 +246,7 @@ public class MediaFragment extends Fragment implements OnHomeItemClick {
     }
 
     @Override
-    public void onRetweetClicked(HomeFeedAdapter.Holder holder, Feed feedData, String type) {
+    public void onRetweetClicked(HomeFeedAdapter.Holder holder, Feed feedData, String postId) {
 
     }
 
