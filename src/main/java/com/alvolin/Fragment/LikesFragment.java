@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import androidx.fragment.app.Fragment;
@@ -61,7 +60,6 @@ public class LikesFragment extends Fragment implements OnHomeItemClick {
         SharedPreferences sharedPreferences = getActivity().getSharedPreferences("USER_PREF", Context.MODE_PRIVATE);
         user_id = sharedPreferences.getString("user_id", null);
         auth_token = sharedPreferences.getString("auth_token", null);
-        ListView listView = (ListView) view.findViewById(R.id.list);
         list = new ArrayList<>();
         listFeed = new ArrayList<>();
         manager = new LinearLayoutManager(getActivity());
@@ -85,7 +83,7 @@ public class LikesFragment extends Fragment implements OnHomeItemClick {
     }
 
     private void initView(View view) {
-        mRvLike = (RecyclerView) view.findViewById(R.id.rvLike);
+        mRvLike = view.findViewById(R.id.rvLike);
         progressBar = view.findViewById(R.id.progressBar);
         manager = new LinearLayoutManager(getActivity());
         // This adapter has no click listener. setRecyclerView replaces it with one that reports to
@@ -153,8 +151,8 @@ public class LikesFragment extends Fragment implements OnHomeItemClick {
 
         // The body is parsed whatever isSuccess says. Any parse error is caught and logged.
         try {
-        JSONObject j = new JSONObject(response);
-        JSONObject data = j.getJSONObject("data");
+        JSONObject jsonObject = new JSONObject(response);
+        JSONObject data = jsonObject.getJSONObject("data");
         JSONArray posts = data.getJSONArray("posts");
         Log.w("Params :", "" + data.toString());
 

@@ -56,7 +56,7 @@ public class NotificationFragement extends Fragment {
 
     }
 
-    private ArrayList<Notification> scheme_wise_report = new ArrayList<>();
+    private ArrayList<Notification> sampleNotifications = new ArrayList<>();
 
     LinearLayoutManager linearLayoutManager;
 
@@ -66,29 +66,27 @@ public class NotificationFragement extends Fragment {
 
         recyclerView = view.findViewById(R.id.recyclerview_notification);
         ivNoData_Found = view.findViewById(R.id.ivNoData_Found);
-        r1Delete = (RelativeLayout) view.findViewById(R.id.r1Delete);
+        r1Delete = view.findViewById(R.id.r1Delete);
         // Created per view, so each created view starts from an empty list.
         notificationArrayList = new ArrayList<>();
 
         linearLayoutManager = new LinearLayoutManager(getContext());
 
-        scheme_wise_report.add(new Notification("Sample User", false, "19 Hours Ago", "https://st4.depositphotos.com/12982378/22072/i/600/depositphotos_220729084-stock-photo-smiling-adult-man-crossed-arms.jpg"));
-        scheme_wise_report.add(new Notification("Sample User", true, "4 Hours Ago", "https://st.depositphotos.com/1371851/1256/i/950/depositphotos_12560182-stock-photo-handsome-man-with-eyeglasses.jpg"));
-        scheme_wise_report.add(new Notification("Sample User", true, "4 Hours Ago", "https://st.depositphotos.com/1371851/1256/i/950/depositphotos_12560182-stock-photo-handsome-man-with-eyeglasses.jpg"));
-        scheme_wise_report.add(new Notification("Sample User", false, "19 Hours Ago", "https://st4.depositphotos.com/12982378/22072/i/600/depositphotos_220729084-stock-photo-smiling-adult-man-crossed-arms.jpg"));
-        scheme_wise_report.add(new Notification("Sample User", true, "5 Hours Ago", "https://st.depositphotos.com/1371851/1256/i/950/depositphotos_12560182-stock-photo-handsome-man-with-eyeglasses.jpg"));
-        scheme_wise_report.add(new Notification("Sample User", false, "19 Hours Ago", "https://st4.depositphotos.com/12982378/22072/i/600/depositphotos_220729084-stock-photo-smiling-adult-man-crossed-arms.jpg"));
-        scheme_wise_report.add(new Notification("Sample User", true, "4 Hours Ago", "https://st.depositphotos.com/1371851/1256/i/950/depositphotos_12560182-stock-photo-handsome-man-with-eyeglasses.jpg"));
-        scheme_wise_report.add(new Notification("Sample User", false, "19 Hours Ago", "https://st4.depositphotos.com/12982378/22072/i/600/depositphotos_220729084-stock-photo-smiling-adult-man-crossed-arms.jpg"));
-        scheme_wise_report.add(new Notification("Sample User", true, "5 Hours Ago", "https://st.depositphotos.com/1371851/1256/i/950/depositphotos_12560182-stock-photo-handsome-man-with-eyeglasses.jpg"));
-        scheme_wise_report.add(new Notification("Sample User", false, "19 Hours Ago", "https://st4.depositphotos.com/12982378/22072/i/600/depositphotos_220729084-stock-photo-smiling-adult-man-crossed-arms.jpg"));
-        scheme_wise_report.add(new Notification("Sample User", true, "4 Hours Ago", "https://st.depositphotos.com/1371851/1256/i/950/depositphotos_12560182-stock-photo-handsome-man-with-eyeglasses.jpg"));
-        scheme_wise_report.add(new Notification("Sample User", false, "19 Hours Ago", "https://st4.depositphotos.com/12982378/22072/i/600/depositphotos_220729084-stock-photo-smiling-adult-man-crossed-arms.jpg"));
+        sampleNotifications.add(new Notification("Sample User", false, "19 Hours Ago", "https://st4.depositphotos.com/12982378/22072/i/600/depositphotos_220729084-stock-photo-smiling-adult-man-crossed-arms.jpg"));
+        sampleNotifications.add(new Notification("Sample User", true, "4 Hours Ago", "https://st.depositphotos.com/1371851/1256/i/950/depositphotos_12560182-stock-photo-handsome-man-with-eyeglasses.jpg"));
+        sampleNotifications.add(new Notification("Sample User", true, "4 Hours Ago", "https://st.depositphotos.com/1371851/1256/i/950/depositphotos_12560182-stock-photo-handsome-man-with-eyeglasses.jpg"));
+        sampleNotifications.add(new Notification("Sample User", false, "19 Hours Ago", "https://st4.depositphotos.com/12982378/22072/i/600/depositphotos_220729084-stock-photo-smiling-adult-man-crossed-arms.jpg"));
+        sampleNotifications.add(new Notification("Sample User", true, "5 Hours Ago", "https://st.depositphotos.com/1371851/1256/i/950/depositphotos_12560182-stock-photo-handsome-man-with-eyeglasses.jpg"));
+        sampleNotifications.add(new Notification("Sample User", false, "19 Hours Ago", "https://st4.depositphotos.com/12982378/22072/i/600/depositphotos_220729084-stock-photo-smiling-adult-man-crossed-arms.jpg"));
+        sampleNotifications.add(new Notification("Sample User", true, "4 Hours Ago", "https://st.depositphotos.com/1371851/1256/i/950/depositphotos_12560182-stock-photo-handsome-man-with-eyeglasses.jpg"));
+        sampleNotifications.add(new Notification("Sample User", false, "19 Hours Ago", "https://st4.depositphotos.com/12982378/22072/i/600/depositphotos_220729084-stock-photo-smiling-adult-man-crossed-arms.jpg"));
+        sampleNotifications.add(new Notification("Sample User", true, "5 Hours Ago", "https://st.depositphotos.com/1371851/1256/i/950/depositphotos_12560182-stock-photo-handsome-man-with-eyeglasses.jpg"));
+        sampleNotifications.add(new Notification("Sample User", false, "19 Hours Ago", "https://st4.depositphotos.com/12982378/22072/i/600/depositphotos_220729084-stock-photo-smiling-adult-man-crossed-arms.jpg"));
+        sampleNotifications.add(new Notification("Sample User", true, "4 Hours Ago", "https://st.depositphotos.com/1371851/1256/i/950/depositphotos_12560182-stock-photo-handsome-man-with-eyeglasses.jpg"));
+        sampleNotifications.add(new Notification("Sample User", false, "19 Hours Ago", "https://st4.depositphotos.com/12982378/22072/i/600/depositphotos_220729084-stock-photo-smiling-adult-man-crossed-arms.jpg"));
 
         SharedPreferences settings = getActivity().getSharedPreferences("USER_PREF",
                 Context.MODE_PRIVATE);
-        String userId = settings.getString("user_id", null);
-        String userName = settings.getString("user_name", null);
         auth_token = settings.getString("auth_token", null);
 
         // A new view starts again from offset 0, so the response handler calls setRecyclerView.
@@ -207,7 +205,6 @@ public class NotificationFragement extends Fragment {
                         }
 
                     } catch (JSONException exception) {
-                        String errorMessage = exception.getMessage();
                         Log.w("ErrorMessage", "" + exception.getMessage());
                     }
                 }
