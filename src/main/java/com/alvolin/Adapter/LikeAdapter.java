@@ -26,11 +26,11 @@ import java.util.ArrayList;
  */
 public class LikeAdapter  extends RecyclerView.Adapter<LikeAdapter.Holder> {
     Context mContext;
-    ArrayList<Like> arr_hashtag;
+    ArrayList<Like> arr_like;
 
-     public LikeAdapter(Context context, ArrayList<Like> arr_hashtag) {
+     public LikeAdapter(Context context, ArrayList<Like> arr_like) {
         this.mContext = context;
-        this.arr_hashtag = arr_hashtag;
+        this.arr_like = arr_like;
     }
 
     @NonNull
@@ -43,7 +43,7 @@ public class LikeAdapter  extends RecyclerView.Adapter<LikeAdapter.Holder> {
 
     @Override
     public void onBindViewHolder(@NonNull LikeAdapter.Holder holder, int position) {
-         Like data = arr_hashtag.get(position);
+         Like data = arr_like.get(position);
 
          holder.tvName.setText(data.getName());
          holder.tvUserName.setText(data.getUsername());
@@ -77,7 +77,7 @@ public class LikeAdapter  extends RecyclerView.Adapter<LikeAdapter.Holder> {
 
     @Override
     public int getItemCount() {
-        return arr_hashtag.size();
+        return arr_like.size();
     }
 
     public class Holder extends RecyclerView.ViewHolder {

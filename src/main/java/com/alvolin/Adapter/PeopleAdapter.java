@@ -31,13 +31,13 @@ import java.util.HashMap;
  */
 public class PeopleAdapter  extends RecyclerView.Adapter<PeopleAdapter.Holder> {
     Context mContext;
-    ArrayList<SearchPeopleData> arr_hashtag;
+    ArrayList<SearchPeopleData> arr_people;
     Activity activity;
 
 
-    public PeopleAdapter(Context mContext, ArrayList<SearchPeopleData> arr_hashtag, Activity activity) {
+    public PeopleAdapter(Context mContext, ArrayList<SearchPeopleData> arr_people, Activity activity) {
         this.mContext = mContext;
-        this.arr_hashtag = arr_hashtag;
+        this.arr_people = arr_people;
         this.activity = activity;
     }
 
@@ -50,7 +50,7 @@ public class PeopleAdapter  extends RecyclerView.Adapter<PeopleAdapter.Holder> {
 
     @Override
     public void onBindViewHolder(@NonNull Holder holder, int position) {
-        final SearchPeopleData searchPeopleData = arr_hashtag.get(position);
+        final SearchPeopleData searchPeopleData = arr_people.get(position);
         holder.tvName.setText(searchPeopleData.getName());
         holder.tvUserName.setText(searchPeopleData.getUsername());
         Glide.with(mContext).load(searchPeopleData.getAvatar()).placeholder(R.drawable.ic_empty_user).into(holder.mIvProfileImage);
@@ -139,7 +139,7 @@ public class PeopleAdapter  extends RecyclerView.Adapter<PeopleAdapter.Holder> {
 
     @Override
     public int getItemCount() {
-        return arr_hashtag.size();
+        return arr_people.size();
     }
 
     public class Holder extends RecyclerView.ViewHolder {

@@ -28,12 +28,12 @@ import java.util.ArrayList;
 public class PostAdapter extends RecyclerView.Adapter<PostAdapter.Holder> {
 
     Context mContext;
-    ArrayList<Tweet> arr_hashtag;
+    ArrayList<Tweet> arr_tweet;
     TextView[] t;
 
-    public PostAdapter(Context mContext, ArrayList<Tweet> arr_hashtag) {
+    public PostAdapter(Context mContext, ArrayList<Tweet> arr_tweet) {
         this.mContext = mContext;
-        this.arr_hashtag = arr_hashtag;
+        this.arr_tweet = arr_tweet;
     }
 
     @NonNull
@@ -45,7 +45,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.Holder> {
 
     @Override
     public void onBindViewHolder(@NonNull Holder holder, int position) {
-        Tweet tweet = arr_hashtag.get(position);
+        Tweet tweet = arr_tweet.get(position);
 
         // One option set serves both image loads in this row.
         RequestOptions requestoption = Utils.requstOption(mContext, false, false);
@@ -97,7 +97,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.Holder> {
 
     @Override
     public int getItemCount() {
-        return arr_hashtag.size();
+        return arr_tweet.size();
     }
 
     public class Holder extends RecyclerView.ViewHolder {

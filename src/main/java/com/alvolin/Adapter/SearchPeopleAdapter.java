@@ -27,12 +27,12 @@ import java.util.ArrayList;
  */
 public class SearchPeopleAdapter extends RecyclerView.Adapter<SearchPeopleAdapter.Holder> {
     Context mContext;
-    ArrayList<SearchPeopleData> arr_hashtag;
+    ArrayList<SearchPeopleData> arr_people;
 
 
-    public SearchPeopleAdapter(Context mContext, ArrayList<SearchPeopleData> arr_hashtag) {
+    public SearchPeopleAdapter(Context mContext, ArrayList<SearchPeopleData> arr_people) {
         this.mContext = mContext;
-        this.arr_hashtag = arr_hashtag;
+        this.arr_people = arr_people;
     }
 
     @NonNull
@@ -44,7 +44,7 @@ public class SearchPeopleAdapter extends RecyclerView.Adapter<SearchPeopleAdapte
 
     @Override
     public void onBindViewHolder(@NonNull Holder holder, int position) {
-        final SearchPeopleData searchPeopleData = arr_hashtag.get(position);
+        final SearchPeopleData searchPeopleData = arr_people.get(position);
         holder.tvName.setText(searchPeopleData.getName());
         holder.tvUserName.setText(searchPeopleData.getUsername());
         Glide.with(mContext).load(searchPeopleData.getAvatar()).placeholder(R.drawable.ic_empty_user).into(holder.mIvProfileImage);
@@ -90,7 +90,7 @@ public class SearchPeopleAdapter extends RecyclerView.Adapter<SearchPeopleAdapte
 
     @Override
     public int getItemCount() {
-        return arr_hashtag.size();
+        return arr_people.size();
     }
 
     public class Holder extends RecyclerView.ViewHolder {
