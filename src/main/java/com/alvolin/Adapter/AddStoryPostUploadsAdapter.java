@@ -32,9 +32,9 @@ public class AddStoryPostUploadsAdapter extends RecyclerView.Adapter<AddStoryPos
      * The list is kept by reference. The field initializer below runs before this body, so the
      * list passed in replaces the empty default. A null list makes getItemCount throw.
      */
-    public AddStoryPostUploadsAdapter(Context context, ArrayList<Swift.Datum> arr_user) {
+    public AddStoryPostUploadsAdapter(Context context, ArrayList<Swift.Datum> arr_StoriesList) {
         this.context = context;
-        this.arr_StoriesList = arr_user;
+        this.arr_StoriesList = arr_StoriesList;
     }
 
     ArrayList<Swift.Datum> arr_StoriesList = new ArrayList<>();

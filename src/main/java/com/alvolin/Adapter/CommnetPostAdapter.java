@@ -84,11 +84,11 @@ public class CommnetPostAdapter extends RecyclerView.Adapter<CommnetPostAdapter.
     boolean isFirstTime = true;
     OnCommentPostClick OnCommentPostClick;
 
-    public CommnetPostAdapter(Activity context, ArrayList<Feed> list, CommnetPostAdapter homeFeedAdapter, OnCommentPostClick homeActivity) {
+    public CommnetPostAdapter(Activity context, ArrayList<Feed> list, CommnetPostAdapter homeFeedAdapter, OnCommentPostClick onCommentPostClick) {
         mContext = context;
         this.list = list;
         this.homeFeedAdapter = homeFeedAdapter;
-        OnCommentPostClick = homeActivity;
+        OnCommentPostClick = onCommentPostClick;
     }
 
     @NonNull

@@ -40,10 +40,10 @@ public class FollowAdpter extends RecyclerView.Adapter<FollowAdpter.ViewHolder> 
     boolean IsOpen = false;
     int count = 0;
 
-    public FollowAdpter(Activity context, List<Follow> mainDashBoard, int layout) {
+    public FollowAdpter(Activity context, List<Follow> data, int layout) {
 
         this.context = context;
-        this.data = mainDashBoard;
+        this.data = data;
         this.layout = layout;
     }
 

@@ -43,10 +43,10 @@ public class FollowingAdapter extends RecyclerView.Adapter<FollowAdpter.ViewHold
     /**
      * The list is kept by reference, and the layout is inflated for every row.
      */
-    public FollowingAdapter(Activity context, List<Follow> mainDashBoard, int layout) {
+    public FollowingAdapter(Activity context, List<Follow> data, int layout) {
 
         this.context = context;
-        this.data = mainDashBoard;
+        this.data = data;
         this.layout = layout;
     }
 

@@ -32,9 +32,9 @@ public class ImageViewAdapter extends PagerAdapter {
     String type;
     public static int LOOPS_COUNT = 1000;
 
-    public ImageViewAdapter(Context ctx, List<String> url, String type) {
+    public ImageViewAdapter(Context ctx, List<String> images, String type) {
         this.ctx = ctx;
-        this.images = url;
+        this.images = images;
         this.type = type;
     }
 

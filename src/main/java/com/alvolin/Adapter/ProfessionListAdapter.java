@@ -23,18 +23,18 @@ public class ProfessionListAdapter extends RecyclerView.Adapter<ProfessionListAd
 
     Context mContext;
     String selectedLan;
-    ArrayList<String> arrayList, countries_id;
+    ArrayList<String> arrayList, profession_ids;
     private RadioButton lastCheckedRB = null;
     /**
      * Position 0 starts checked, but the activity fields are set only on a tap.
      */
     int selectedPosition=0;
 
-    public ProfessionListAdapter(Context mContext, ArrayList<String> arrayList, String  selectedLan, ArrayList<String> countries_id) {
+    public ProfessionListAdapter(Context mContext, ArrayList<String> arrayList, String  selectedLan, ArrayList<String> profession_ids) {
         this.mContext = mContext;
         this.arrayList = arrayList;
         this.selectedLan = selectedLan;
-        this.countries_id = countries_id;
+        this.profession_ids = profession_ids;
     }
 
     @NonNull
@@ -55,10 +55,10 @@ public class ProfessionListAdapter extends RecyclerView.Adapter<ProfessionListAd
             @Override
             public void onClick(View view) {
                 // Writes the chosen name and its id into SearchProfessionActivity. mContext must
-                // be that activity, and countries_id must line up with arrayList by index.
+                // be that activity, and profession_ids must line up with arrayList by index.
                 selectedPosition = (Integer) view.getTag();
                 ((SearchProfessionActivity) mContext).selectedProfession = holder.mRbLanguage.getText().toString();
-                ((SearchProfessionActivity) mContext).selectedProfessionId = countries_id.get(position);
+                ((SearchProfessionActivity) mContext).selectedProfessionId = profession_ids.get(position);
                 // A full refresh unchecks the previously selected row.
                 notifyDataSetChanged();
             }
