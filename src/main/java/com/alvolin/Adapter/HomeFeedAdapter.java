@@ -301,8 +301,8 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<HomeFeedAdapter.Holder
                 // untouched.
                 TextView tvShowLikes = contentView.findViewById(R.id.tvShowLikes);
                 TextView tvBookmark = contentView.findViewById(R.id.tvBookmark);
-                TextView reportPost = contentView.findViewById(R.id.tvReportPost);
-                TextView deleteLayout = contentView.findViewById(R.id.tvDeletePost);
+                TextView tvReportPost = contentView.findViewById(R.id.tvReportPost);
+                TextView tvDeletePost = contentView.findViewById(R.id.tvDeletePost);
                 TextView tvBlockUser = contentView.findViewById(R.id.tvBlockUser);
 
                 // The label follows has_saved. addToBookMark writes the server's answer back into
@@ -349,24 +349,24 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<HomeFeedAdapter.Holder
                     }
                 });
 
-                reportPost.setOnClickListener(new View.OnClickListener() {
+                tvReportPost.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         bottomSheerDialog.dismiss();
                         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                        final View v1 = inflater.inflate(R.layout.layout_form_elements, null, false);
+                        final View formView = inflater.inflate(R.layout.layout_form_elements, null, false);
                         final CheckBox one, two, three, four, five, six;
-                        one = v1.findViewById(R.id.one);
-                        two = v1.findViewById(R.id.two);
-                        three = v1.findViewById(R.id.three);
-                        four = v1.findViewById(R.id.four);
-                        five = v1.findViewById(R.id.five);
-                        six = v1.findViewById(R.id.six);
-                        final EditText nameEditText = v1.findViewById(R.id.nameEditText);
+                        one = formView.findViewById(R.id.one);
+                        two = formView.findViewById(R.id.two);
+                        three = formView.findViewById(R.id.three);
+                        four = formView.findViewById(R.id.four);
+                        five = formView.findViewById(R.id.five);
+                        six = formView.findViewById(R.id.six);
+                        final EditText nameEditText = formView.findViewById(R.id.nameEditText);
 
                         AlertDialog.Builder builder = new AlertDialog
                                 .Builder(mContext)
-                                .setView(v1)
+                                .setView(formView)
                                 .setTitle("Report Post ")
                                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whichButton) {
@@ -426,7 +426,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<HomeFeedAdapter.Holder
                     }
                 });
 
-                deleteLayout.setOnClickListener(new View.OnClickListener() {
+                tvDeletePost.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         bottomSheerDialog.dismiss();
@@ -600,11 +600,11 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<HomeFeedAdapter.Holder
                         JSONObject jObj = jsonObject.getJSONObject("data");
                         // The boolean picks the toast. The same value read as a string becomes
                         // has_saved: true gives "true", which is what the menu label checks.
-                        boolean strMessage = jObj.getBoolean("bookmark");
+                        boolean isBookmark = jObj.getBoolean("bookmark");
                         feed.setHas_saved(jObj.getString("bookmark"));
 
                         notifyItemChanged(position);
-                        if (!strMessage) {
+                        if (!isBookmark) {
                             Toast.makeText(mContext, "Post UnBookmarked Successfully.", Toast.LENGTH_SHORT).show();
 
                         } else {
@@ -836,8 +836,8 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<HomeFeedAdapter.Holder
             // "mp4/clip.webm" take the thumbnail path.
             for (int j = 0; j < feed.getMedia().length(); j++) {
                 try {
-                    JSONObject og_data = feed.getMedia().getJSONObject(j);
-                    if (og_data.getString("src").contains("mp4")) {
+                    JSONObject media = feed.getMedia().getJSONObject(j);
+                    if (media.getString("src").contains("mp4")) {
                         showVideoPostMP4(feed, holder);
                     } else {
                         showVideoPost(feed, holder);
@@ -915,8 +915,8 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<HomeFeedAdapter.Holder
         try {
             for (int j = 0; j < feed.getMedia().length(); j++) {
                 try {
-                    JSONObject og_data = feed.getMedia().getJSONObject(j);
-                    String postVideo = System.getProperty("alvolin.media_host_url", "https://media-host.example/") + og_data.getString("src");
+                    JSONObject media = feed.getMedia().getJSONObject(j);
+                    String postVideo = System.getProperty("alvolin.media_host_url", "https://media-host.example/") + media.getString("src");
                     String finalPostVideo = "" + postVideo;
                     // setVideoURI prepares in the background, and the prepared callback arrives
                     // later on the main thread. Setting the listener right after still catches it.
@@ -962,7 +962,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<HomeFeedAdapter.Holder
      * Fills the grid with the post's images. gif sources are used as given, and image sources are
      * prefixed with the media host base.
      */
-    private void showImagePost(Feed feed, Holder holder, String gif) {
+    private void showImagePost(Feed feed, Holder holder, String type) {
         ConstraintSet cs = new ConstraintSet();
         cs.clone(holder.layoutMain);
         cs.connect(holder.layoutLikesComments.getId(), ConstraintSet.TOP, holder.mediaRecyclerView.getId(), ConstraintSet.BOTTOM, 20);
@@ -994,12 +994,12 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<HomeFeedAdapter.Holder
         ArrayList<String> imagesList = new ArrayList<>();
         for (int j = 0; j < feed.getMedia().length(); j++) {
             try {
-                JSONObject og_data = feed.getMedia().getJSONObject(j);
+                JSONObject media = feed.getMedia().getJSONObject(j);
                 String postImage;
-                if (gif.equals("gif")) {
-                    postImage = og_data.getString("src");
+                if (type.equals("gif")) {
+                    postImage = media.getString("src");
                 } else {
-                    postImage = System.getProperty("alvolin.media_host_url", "https://media-host.example/") + og_data.getString("src");
+                    postImage = System.getProperty("alvolin.media_host_url", "https://media-host.example/") + media.getString("src");
                 }
                 imagesList.add(postImage);
 
@@ -1009,7 +1009,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<HomeFeedAdapter.Holder
             }
         }
 
-        MultiPostImageAdapter multiPostImageAdapter = new MultiPostImageAdapter(mContext, imagesList, gif);
+        MultiPostImageAdapter multiPostImageAdapter = new MultiPostImageAdapter(mContext, imagesList, type);
         holder.mediaRecyclerView.setAdapter(multiPostImageAdapter);
         multiPostImageAdapter.notifyDataSetChanged();
 
@@ -1021,13 +1021,13 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<HomeFeedAdapter.Holder
             final Dialog dialog = new Dialog(mContext);
             dialog.setCancelable(true);
             dialog.setContentView(R.layout.raw_layout_imageview);
-            ViewPager addressImage = dialog.findViewById(R.id.imageListView);
-            addressImage.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+            ViewPager viewPager = dialog.findViewById(R.id.imageListView);
+            viewPager.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             Log.w("SliderArray", "" + list.size());
             CircleIndicator indicator = (CircleIndicator) dialog.findViewById(R.id
                     .imageList_indicator);
-            ImageViewAdapter adapterView = new ImageViewAdapter(mContext, strings, gif);
-            addressImage.setAdapter(adapterView);
+            ImageViewAdapter adapterView = new ImageViewAdapter(mContext, strings, type);
+            viewPager.setAdapter(adapterView);
             ImageView ivClose = dialog.findViewById(R.id.ivClose);
             ivClose.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1036,7 +1036,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<HomeFeedAdapter.Holder
                 }
             });
             indicator.setVisibility(View.GONE);
-            indicator.setViewPager(addressImage);
+            indicator.setViewPager(viewPager);
             indicator.setClickable(true);
             dialog.show();
         });
@@ -1202,8 +1202,8 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<HomeFeedAdapter.Holder
 
         for (int j = 0; j < feed.getMedia().length(); j++) {
             try {
-                JSONObject og_data = feed.getMedia().getJSONObject(j);
-                String  postVideo  = System.getProperty("alvolin.media_host_url", "https://media-host.example/") + og_data.getString("src");
+                JSONObject media = feed.getMedia().getJSONObject(j);
+                String  postVideo  = System.getProperty("alvolin.media_host_url", "https://media-host.example/") + media.getString("src");
                 String finalPostVideo = "" + postVideo;
                 holder.imageViewPost.setOnClickListener(new View.OnClickListener() {
                     @Override
