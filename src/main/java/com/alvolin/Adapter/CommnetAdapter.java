@@ -474,9 +474,9 @@ public class CommnetAdapter extends RecyclerView.Adapter<CommnetAdapter.Holder> 
                         // The response must contain data.bookmark. A missing key or a non-boolean
                         // value throws, gets logged, and leaves the item unchanged.
                         JSONObject rootObject = new JSONObject(Response);
-                        JSONObject data2 = rootObject.getJSONObject("data");
-                       boolean isBookmark = data2.getBoolean("bookmark");
-                        data.setHas_saved(data2.getString("bookmark"));
+                        JSONObject dataObject = rootObject.getJSONObject("data");
+                       boolean isBookmark = dataObject.getBoolean("bookmark");
+                        data.setHas_saved(dataObject.getString("bookmark"));
                         notifyItemChanged(position);
                         if(!isBookmark) {
                             Toast.makeText(mContext, "Post UnBookmarked Successfully.", Toast.LENGTH_SHORT).show();
@@ -510,9 +510,9 @@ public class CommnetAdapter extends RecyclerView.Adapter<CommnetAdapter.Holder> 
                 if (isResponse) {
                     try {
                         JSONObject rootObject = new JSONObject(Response);
-                        JSONObject data2 = rootObject.getJSONObject("data");
-                        boolean isBookmark = data2.getBoolean("bookmark");
-                        data.setHas_saved(data2.getString("bookmark"));
+                        JSONObject dataObject = rootObject.getJSONObject("data");
+                        boolean isBookmark = dataObject.getBoolean("bookmark");
+                        data.setHas_saved(dataObject.getString("bookmark"));
                         notifyItemChanged(position);
                         if(!isBookmark) {
                             Toast.makeText(mContext, "Post UnBookmarked Successfully.", Toast.LENGTH_SHORT).show();
@@ -574,13 +574,13 @@ public class CommnetAdapter extends RecyclerView.Adapter<CommnetAdapter.Holder> 
             // Repairs text that was decoded as Latin-1 when it was really UTF-8. For example, "é"
             // arrives as "Ã©"; its Latin-1 bytes C3 A9 decode as UTF-8 back to "é". Characters
             // outside Latin-1 turn into "?" at the getBytes step.
-            String text2 = new String(feed.getCaption().getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+            String caption = new String(feed.getCaption().getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
 
             // FROM_HTML_MODE_LEGACY needs API 24. Older devices use the single-argument form.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                holder.textViewCaption.setText(Html.fromHtml(text2, Html.FROM_HTML_MODE_LEGACY));
+                holder.textViewCaption.setText(Html.fromHtml(caption, Html.FROM_HTML_MODE_LEGACY));
             } else {
-                holder.textViewCaption.setText(Html.fromHtml(text2));
+                holder.textViewCaption.setText(Html.fromHtml(caption));
             }
 
             // Tags are colored colorPrimary. A tap runs a hashtag search in the host activity:
