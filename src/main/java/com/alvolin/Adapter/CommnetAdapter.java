@@ -400,26 +400,26 @@ public class CommnetAdapter extends RecyclerView.Adapter<CommnetAdapter.Holder> 
         public Holder(@NonNull View itemView) {
             super(itemView);
 
-            imageViewLike = (AppCompatImageView) itemView.findViewById(R.id.imageViewLike);
-            ivProfileImage = (ImageView) itemView.findViewById(R.id.iv_ProfileImage);
-            textViewName = (TextView) itemView.findViewById(R.id.textViewName);
-            textViewUsername = (TextView) itemView.findViewById(R.id.textViewUsername);
-            textViewUploadDate = (TextView) itemView.findViewById(R.id.textViewUploadDate);
-            textViewCaption = (TextView) itemView.findViewById(R.id.textViewCaption);
+            imageViewLike = itemView.findViewById(R.id.imageViewLike);
+            ivProfileImage = itemView.findViewById(R.id.iv_ProfileImage);
+            textViewName = itemView.findViewById(R.id.textViewName);
+            textViewUsername = itemView.findViewById(R.id.textViewUsername);
+            textViewUploadDate = itemView.findViewById(R.id.textViewUploadDate);
+            textViewCaption = itemView.findViewById(R.id.textViewCaption);
             textViewLikes = itemView.findViewById(R.id.textViewLikes);
-            textViewRetweets = (TextView) itemView.findViewById(R.id.textViewRetweets);
-            listHashtag = (LinearLayout) itemView.findViewById(R.id.listHashtag);
-            imagePlayPause = (ImageView) itemView.findViewById(R.id.imageViewPlayPause);
+            textViewRetweets = itemView.findViewById(R.id.textViewRetweets);
+            listHashtag = itemView.findViewById(R.id.listHashtag);
+            imagePlayPause = itemView.findViewById(R.id.imageViewPlayPause);
             layoutLikesComments = itemView.findViewById(R.id.layoutLikesComments);
             mediaRecyclerView = itemView.findViewById(R.id.recyclerViewMultiImage);
-            ivVerified = (ImageView) itemView.findViewById(R.id.ivVerified);
+            ivVerified = itemView.findViewById(R.id.ivVerified);
             layoutMain = itemView.findViewById(R.id.layoutMain);
-            linkView = (RichLinkView) itemView.findViewById(R.id.linkView);
-            videoView = (VideoView) itemView.findViewById(R.id.videoView);
-            imageViewShare = (ImageView) itemView.findViewById(R.id.imageViewShare);
-            imageViewMenu = (ImageView) itemView.findViewById(R.id.imageViewMenu);
-            textViewComments = (TextView) itemView.findViewById(R.id.textViewComments);
-            recyclerViewChildComment = (RecyclerView) itemView.findViewById(R.id.recyclerViewChildComment);
+            linkView = itemView.findViewById(R.id.linkView);
+            videoView = itemView.findViewById(R.id.videoView);
+            imageViewShare = itemView.findViewById(R.id.imageViewShare);
+            imageViewMenu = itemView.findViewById(R.id.imageViewMenu);
+            textViewComments = itemView.findViewById(R.id.textViewComments);
+            recyclerViewChildComment = itemView.findViewById(R.id.recyclerViewChildComment);
 
 
         }
@@ -771,15 +771,15 @@ public class CommnetAdapter extends RecyclerView.Adapter<CommnetAdapter.Holder> 
         Dialog imageDialog = new Dialog(mContext);
         imageDialog.setCancelable(true);
         imageDialog.setContentView(R.layout.raw_layout_imageview);
-        ViewPager imageLisView = (ViewPager) imageDialog.findViewById(R.id.imageListView);
+        ViewPager imageLisView = imageDialog.findViewById(R.id.imageListView);
         imageLisView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
        Log.w("SliderArray" , "" + list.size());
-        CircleIndicator indicatorLine = (CircleIndicator) imageDialog.findViewById(R.id.imageList_indicator);
+        CircleIndicator indicatorLine = imageDialog.findViewById(R.id.imageList_indicator);
         ImageViewAdapter imageViewAdapter = new ImageViewAdapter(mContext, imageList,type);
         imageLisView.setAdapter(imageViewAdapter);
         indicatorLine.setVisibility(View.GONE);
 
-        ImageView ivClose = (ImageView) imageDialog.findViewById(R.id.ivClose);
+        ImageView ivClose = imageDialog.findViewById(R.id.ivClose);
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -1024,7 +1024,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<HomeFeedAdapter.Holder
             ViewPager viewPager = dialog.findViewById(R.id.imageListView);
             viewPager.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             Log.w("SliderArray", "" + list.size());
-            CircleIndicator indicator = (CircleIndicator) dialog.findViewById(R.id
+            CircleIndicator indicator = dialog.findViewById(R.id
                     .imageList_indicator);
             ImageViewAdapter adapterView = new ImageViewAdapter(mContext, strings, type);
             viewPager.setAdapter(adapterView);
@@ -1115,41 +1115,41 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<HomeFeedAdapter.Holder
 
         public Holder(View itemView) {
             super(itemView);
-            textViewPostFrom = (TextView) itemView.findViewById(R.id.textViewPostFrom);
-            tvOnlineStatus = (TextView) itemView.findViewById(R.id.tvOnlineStatus);
-            imageViewLike = (AppCompatImageView) itemView.findViewById(R.id.imageViewLike);
-            imgAdvertise = (ImageView) itemView.findViewById(R.id.imgAdvertise);
-            ivProfileImage = (ImageView) itemView.findViewById(R.id.iv_ProfileImage);
-            ivProfileImageBlocked = (ImageView) itemView.findViewById(R.id.iv_ProfileImageBlocked);
-            textViewName = (TextView) itemView.findViewById(R.id.textViewName);
-            textViewUsername = (TextView) itemView.findViewById(R.id.textViewUsername);
-            textViewUploadDate = (TextView) itemView.findViewById(R.id.textViewUploadDate);
-            textViewCaption = (TextView) itemView.findViewById(R.id.textViewCaption);
-            textViewLikes = (AppCompatTextView) itemView.findViewById(R.id.textViewLikes);
-            textViewRetweets = (TextView) itemView.findViewById(R.id.textViewRetweets);
-            listHashtag = (LinearLayout) itemView.findViewById(R.id.listHashtag);
-            imagePlayPause = (ImageView) itemView.findViewById(R.id.imageViewPlayPause);
-            imageViewMenu = (ImageView) itemView.findViewById(R.id.imageViewMenu);
-            layoutLikesComments = (ConstraintLayout) itemView.findViewById(R.id.layoutLikesComments);
-            mediaRecyclerView = (RecyclerView) itemView.findViewById(R.id.recyclerViewMultiImage);
-            ivVerified = (ImageView) itemView.findViewById(R.id.ivVerified);
-            layoutMain = (ConstraintLayout) itemView.findViewById(R.id.layoutMain);
-            linkView = (RichLinkView) itemView.findViewById(R.id.linkView);
-            videoView = (VideoView) itemView.findViewById(R.id.videoView);
-            imageViewShare = (ImageView) itemView.findViewById(R.id.imageViewShare);
-            textViewComments = (TextView) itemView.findViewById(R.id.textViewComments);
-            textViewRepostedStatus = (TextView) itemView.findViewById(R.id.textViewRepostedStatus);
-            click = (RelativeLayout) itemView.findViewById(R.id.click);
-            imageViewVideoProgress = (ImageView) itemView.findViewById(R.id.imageViewVideoProgress);
-            blockedLayout = (RelativeLayout) itemView.findViewById(R.id.blockedLayout);
-            llAdvertise = (LinearLayout) itemView.findViewById(R.id.llAdvertise);
-            txtTitle = (TextView) itemView.findViewById(R.id.txtTitle);
-            txtDesc = (TextView) itemView.findViewById(R.id.txtDesc);
-            txtDownloadLink = (TextView) itemView.findViewById(R.id.txtDownloadLink);
-            imageViewPost = (ImageView) itemView.findViewById(R.id.imageViewPost);
-            imageViewPlayVideo = (ImageView) itemView.findViewById(R.id.imageViewPlayVideo);
-            rlVideo = (RelativeLayout) itemView.findViewById(R.id.rlVideo);
-            textViewProfession = (TextView) itemView.findViewById(R.id.textViewProfession);
+            textViewPostFrom = itemView.findViewById(R.id.textViewPostFrom);
+            tvOnlineStatus = itemView.findViewById(R.id.tvOnlineStatus);
+            imageViewLike = itemView.findViewById(R.id.imageViewLike);
+            imgAdvertise = itemView.findViewById(R.id.imgAdvertise);
+            ivProfileImage = itemView.findViewById(R.id.iv_ProfileImage);
+            ivProfileImageBlocked = itemView.findViewById(R.id.iv_ProfileImageBlocked);
+            textViewName = itemView.findViewById(R.id.textViewName);
+            textViewUsername = itemView.findViewById(R.id.textViewUsername);
+            textViewUploadDate = itemView.findViewById(R.id.textViewUploadDate);
+            textViewCaption = itemView.findViewById(R.id.textViewCaption);
+            textViewLikes = itemView.findViewById(R.id.textViewLikes);
+            textViewRetweets = itemView.findViewById(R.id.textViewRetweets);
+            listHashtag = itemView.findViewById(R.id.listHashtag);
+            imagePlayPause = itemView.findViewById(R.id.imageViewPlayPause);
+            imageViewMenu = itemView.findViewById(R.id.imageViewMenu);
+            layoutLikesComments = itemView.findViewById(R.id.layoutLikesComments);
+            mediaRecyclerView = itemView.findViewById(R.id.recyclerViewMultiImage);
+            ivVerified = itemView.findViewById(R.id.ivVerified);
+            layoutMain = itemView.findViewById(R.id.layoutMain);
+            linkView = itemView.findViewById(R.id.linkView);
+            videoView = itemView.findViewById(R.id.videoView);
+            imageViewShare = itemView.findViewById(R.id.imageViewShare);
+            textViewComments = itemView.findViewById(R.id.textViewComments);
+            textViewRepostedStatus = itemView.findViewById(R.id.textViewRepostedStatus);
+            click = itemView.findViewById(R.id.click);
+            imageViewVideoProgress = itemView.findViewById(R.id.imageViewVideoProgress);
+            blockedLayout = itemView.findViewById(R.id.blockedLayout);
+            llAdvertise = itemView.findViewById(R.id.llAdvertise);
+            txtTitle = itemView.findViewById(R.id.txtTitle);
+            txtDesc = itemView.findViewById(R.id.txtDesc);
+            txtDownloadLink = itemView.findViewById(R.id.txtDownloadLink);
+            imageViewPost = itemView.findViewById(R.id.imageViewPost);
+            imageViewPlayVideo = itemView.findViewById(R.id.imageViewPlayVideo);
+            rlVideo = itemView.findViewById(R.id.rlVideo);
+            textViewProfession = itemView.findViewById(R.id.textViewProfession);
 
         }
     }

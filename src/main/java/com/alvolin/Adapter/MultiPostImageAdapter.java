@@ -82,13 +82,13 @@ class MultiPostImageAdapter extends RecyclerView.Adapter<MultiPostImageAdapter.M
                 dialog.setCancelable(true);
                 dialog.setContentView(R.layout.raw_layout_imageview);
 
-                ViewPager sliderViewPager = (ViewPager) dialog.findViewById(R.id.imageListView);
+                ViewPager sliderViewPager = dialog.findViewById(R.id.imageListView);
                 // RelativeLayout params only take effect when the pager's parent in
                 // raw_layout_imageview is a RelativeLayout.
                 sliderViewPager.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT));
                 Log.w("SliderArray", "" + list.size());
-                CircleIndicator indicator = (CircleIndicator) dialog.findViewById(R.id.imageList_indicator);
+                CircleIndicator indicator = dialog.findViewById(R.id.imageList_indicator);
 
                 // The pager gets this same list object, not a copy, so both adapters see the same
                 // images.

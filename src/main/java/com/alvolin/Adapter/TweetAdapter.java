@@ -40,19 +40,19 @@ public class TweetAdapter extends ArrayAdapter<Tweet> {
             convertView = inflater.inflate(R.layout.tweet_row, parent, false);
         }
 
-        TextView name = (TextView) convertView.findViewById(R.id.name);
-        TextView handle = (TextView) convertView.findViewById(R.id.handle);
-        TextView min = (TextView) convertView.findViewById(R.id.min);
-        TextView content = (TextView) convertView.findViewById(R.id.content);
+        TextView name = convertView.findViewById(R.id.name);
+        TextView handle = convertView.findViewById(R.id.handle);
+        TextView min = convertView.findViewById(R.id.min);
+        TextView content = convertView.findViewById(R.id.content);
         // conImg is a TextView here, tinted from the tweet's conImg text. That text must be a
         // color Color.parseColor accepts, such as "#FF0000"; anything else throws
         // IllegalArgumentException.
-        TextView conImg = (TextView) convertView.findViewById(R.id.conImg);
-        ImageView profImg = (ImageView) convertView.findViewById(R.id.profImg);
+        TextView conImg = convertView.findViewById(R.id.conImg);
+        ImageView profImg = convertView.findViewById(R.id.profImg);
 
-        TextView comment = (TextView) convertView.findViewById(R.id.txtComment);
-        TextView rt = (TextView) convertView.findViewById(R.id.txtRT);
-        TextView like = (TextView) convertView.findViewById(R.id.txtLike);
+        TextView comment = convertView.findViewById(R.id.txtComment);
+        TextView rt = convertView.findViewById(R.id.txtRT);
+        TextView like = convertView.findViewById(R.id.txtLike);
 
         name.setText(tweet.getName());
         handle.setText(tweet.getHandle());
