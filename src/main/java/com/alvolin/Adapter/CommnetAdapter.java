@@ -304,7 +304,6 @@ public class CommnetAdapter extends RecyclerView.Adapter<CommnetAdapter.Holder> 
                                         } else {
                                             // The last checked reason and the text go out with
                                             // the post id, as the feed's report sends them.
-                                            Boolean firstChecked = one.isChecked();
                                             Boolean secondChecked = two.isChecked();
                                             Boolean thirdChecked = three.isChecked();
                                             Boolean forthChecked = four.isChecked();

@@ -203,9 +203,8 @@ public class CommnetPostAdapter extends RecyclerView.Adapter<CommnetPostAdapter.
                     @Override
                     public void onClick(View v) {
                         bottomSheerDialog.dismiss();
-                        Context context = mContext;
 
-                        LayoutInflater inflater = (LayoutInflater) context
+                        LayoutInflater inflater = (LayoutInflater) mContext
                                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
                         final View formElementsView = inflater.inflate(R.layout.layout_form_elements, null,

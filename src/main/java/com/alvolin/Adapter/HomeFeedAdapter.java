@@ -219,7 +219,6 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<HomeFeedAdapter.Holder
         holder.textViewPostFrom.setText(" post from " + data.getPost_from());
         setLikes(data, holder);
 
-        boolean hasReposted = data.getHas_reposted().equals("true");
         // The flags are strings, so only the exact text "true" counts. The label is the reposter's
         // name plus " reposted", in upper case: "abc" shows as "ABC REPOSTED"; a reposter without
         // a name shows "REPOSTED".
@@ -917,10 +916,9 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<HomeFeedAdapter.Holder
                 try {
                     JSONObject media = feed.getMedia().getJSONObject(j);
                     String postVideo = System.getProperty("alvolin.media_host_url", "https://media-host.example/") + media.getString("src");
-                    String finalPostVideo = "" + postVideo;
                     // setVideoURI prepares in the background, and the prepared callback arrives
                     // later on the main thread. Setting the listener right after still catches it.
-                    holder.videoView.setVideoURI(Uri.parse(finalPostVideo));
+                    holder.videoView.setVideoURI(Uri.parse(postVideo));
 
                     holder.videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                         @Override
@@ -1204,7 +1202,6 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<HomeFeedAdapter.Holder
             try {
                 JSONObject media = feed.getMedia().getJSONObject(j);
                 String  postVideo  = System.getProperty("alvolin.media_host_url", "https://media-host.example/") + media.getString("src");
-                String finalPostVideo = "" + postVideo;
                 holder.imageViewPost.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -1217,7 +1214,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<HomeFeedAdapter.Holder
                         ImageView ivClose = dialog.findViewById(R.id.ivClose);
 
                         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(mContext, Util.getUserAgent(mContext, "mediaPlayerSample"));
-                        ProgressiveMediaSource source = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(finalPostVideo));
+                        ProgressiveMediaSource source = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(postVideo));
                         DefaultMediaSourceFactory defaultMediaSourceFactory = new DefaultMediaSourceFactory(dataSourceFactory);
                         // A new player is built on every tap. It is prepared after it is attached
                         // to the view, and playWhenReady starts playback once it is ready.
