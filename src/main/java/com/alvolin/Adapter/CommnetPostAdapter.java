@@ -297,13 +297,13 @@ public class CommnetPostAdapter extends RecyclerView.Adapter<CommnetPostAdapter.
         if (isLiked.equals("true")) {
             // The tint call needs API 23 here. Below that neither branch runs, so the like icon
             // and tint stay as the layout or the previous binding of this holder left them.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 holder.textViewLikes.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(mContext, R.drawable.ic_like_red_fill_25), null, null, null);
                 TextViewCompat.setCompoundDrawableTintList(holder.textViewLikes, ContextCompat.getColorStateList(mContext, R.color.colorPrimary));
             }
 
         } else {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 holder.textViewLikes.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(mContext, R.drawable.ic_like_25), null, null, null);
                 TextViewCompat.setCompoundDrawableTintList(holder.textViewLikes, ContextCompat.getColorStateList(mContext, R.color.black));
             }
@@ -463,7 +463,7 @@ public class CommnetPostAdapter extends RecyclerView.Adapter<CommnetPostAdapter.
 
             // Html.fromHtml(String, int) exists only from API 24. Older devices use the
             // single-argument form, which behaves like FROM_HTML_MODE_LEGACY.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 holder.textViewCaption.setText(Html.fromHtml(finalCaption, Html.FROM_HTML_MODE_LEGACY));
             } else {
                 holder.textViewCaption.setText(Html.fromHtml(finalCaption));
