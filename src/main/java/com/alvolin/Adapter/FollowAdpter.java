@@ -83,8 +83,7 @@ public class FollowAdpter extends RecyclerView.Adapter<FollowAdpter.ViewHolder> 
         viewHolder.tvUserName.setText(follow.getUsername());
 
 
-        // equals(1) boxes to Integer, so only an Integer equal to 1 shows the badge. A String "1"
-        // or a Long 1 would not.
+        // Only the exact string "1" shows the badge; any other value hides it.
         if (follow.getVerified().equals("1")) {
 
             viewHolder.ivVerified.setVisibility(View.VISIBLE);

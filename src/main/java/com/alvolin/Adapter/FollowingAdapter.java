@@ -87,8 +87,7 @@ public class FollowingAdapter extends RecyclerView.Adapter<FollowAdpter.ViewHold
         viewHolder.tvName.setText(follow.getName());
         viewHolder.tvUserName.setText(follow.getUsername());
 
-        // equals(1) boxes to Integer, so only an Integer equal to 1 shows the badge. A String "1"
-        // would not match.
+        // Only the exact string "1" shows the badge; any other value hides it.
         if (follow.getVerified().equals("1")) {
 
             viewHolder.ivVerified.setVisibility(View.VISIBLE);
