@@ -76,20 +76,20 @@ import org.json.JSONObject;
  */
 public class CommnetAdapter extends RecyclerView.Adapter<CommnetAdapter.Holder> {
     ArrayList<Feed> list,listChildComment;
-    CommnetAdapter homeFeedAdapter;
+    CommnetAdapter commnetAdapter;
     Activity mContext;
     Boolean isBookmarked=false;
     boolean isFirstTime=true;
     OnCommentClick OnCommentLikeClick;
     private HashTagHelper mTextHashTagHelper;
     /**
-     * homeFeedAdapter and OnCommentLikeClick are only stored here and passed unchanged to every
+     * commnetAdapter and OnCommentLikeClick are only stored here and passed unchanged to every
      * nested adapter, so a like tapped on a reply at any depth reaches the same listener.
      */
-    public CommnetAdapter(Activity context ,ArrayList<Feed> list, CommnetAdapter homeFeedAdapter, OnCommentClick OnCommentLikeClick){
+    public CommnetAdapter(Activity context ,ArrayList<Feed> list, CommnetAdapter commnetAdapter, OnCommentClick OnCommentLikeClick){
         this.mContext=context;
         this.list = list;
-        this.homeFeedAdapter=homeFeedAdapter;
+        this.commnetAdapter=commnetAdapter;
         this.OnCommentLikeClick=OnCommentLikeClick;
 
     }
@@ -171,7 +171,7 @@ public class CommnetAdapter extends RecyclerView.Adapter<CommnetAdapter.Holder> 
             // The child adapter is only created when at least one reply parsed. With no replies,
             // the child RecyclerView stays empty.
             if(!listChildComment.isEmpty() || listChildComment.size() != 0) {
-                com.alvolin.Adapter.CommnetAdapter childFeedAdapter = new com.alvolin.Adapter.CommnetAdapter(mContext,listChildComment,homeFeedAdapter,OnCommentLikeClick);
+                com.alvolin.Adapter.CommnetAdapter childFeedAdapter = new com.alvolin.Adapter.CommnetAdapter(mContext,listChildComment,commnetAdapter,OnCommentLikeClick);
                 holder.recyclerViewChildComment.setItemAnimator(new DefaultItemAnimator());
                 holder.recyclerViewChildComment.setAdapter(childFeedAdapter);
                 holder.recyclerViewChildComment.setLayoutManager(new LinearLayoutManager(mContext));

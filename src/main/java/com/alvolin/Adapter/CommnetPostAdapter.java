@@ -79,15 +79,15 @@ public class CommnetPostAdapter extends RecyclerView.Adapter<CommnetPostAdapter.
     ArrayList<Feed> list;
     private HashTagHelper mTextHashTagHelper;
     Activity mContext;
-    CommnetPostAdapter homeFeedAdapter;
+    CommnetPostAdapter commnetPostAdapter;
     Boolean isBookmarked = false;
     boolean isFirstTime = true;
     OnCommentPostClick OnCommentPostClick;
 
-    public CommnetPostAdapter(Activity context, ArrayList<Feed> list, CommnetPostAdapter homeFeedAdapter, OnCommentPostClick onCommentPostClick) {
+    public CommnetPostAdapter(Activity context, ArrayList<Feed> list, CommnetPostAdapter commnetPostAdapter, OnCommentPostClick onCommentPostClick) {
         mContext = context;
         this.list = list;
-        this.homeFeedAdapter = homeFeedAdapter;
+        this.commnetPostAdapter = commnetPostAdapter;
         OnCommentPostClick = onCommentPostClick;
     }
 

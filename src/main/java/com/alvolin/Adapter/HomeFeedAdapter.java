@@ -1024,8 +1024,8 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<HomeFeedAdapter.Holder
             Log.w("SliderArray", "" + list.size());
             CircleIndicator indicator = dialog.findViewById(R.id
                     .imageList_indicator);
-            ImageViewAdapter adapterView = new ImageViewAdapter(mContext, strings, type);
-            viewPager.setAdapter(adapterView);
+            ImageViewAdapter imageViewAdapter = new ImageViewAdapter(mContext, strings, type);
+            viewPager.setAdapter(imageViewAdapter);
             ImageView ivClose = dialog.findViewById(R.id.ivClose);
             ivClose.setOnClickListener(new View.OnClickListener() {
                 @Override
