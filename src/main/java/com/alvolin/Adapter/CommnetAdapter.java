@@ -76,20 +76,20 @@ import org.json.JSONObject;
  */
 public class CommnetAdapter extends RecyclerView.Adapter<CommnetAdapter.Holder> {
     ArrayList<Feed> list,listChildComment;
-    CommnetAdapter homeFeedAdapter;
+    CommnetAdapter commnetAdapter;
     Activity mContext;
     Boolean isBookmarked=false;
     boolean isFirstTime=true;
     OnCommentClick OnCommentLikeClick;
     private HashTagHelper mTextHashTagHelper;
     /**
-     * homeFeedAdapter and OnCommentLikeClick are only stored here and passed unchanged to every
+     * commnetAdapter and OnCommentLikeClick are only stored here and passed unchanged to every
      * nested adapter, so a like tapped on a reply at any depth reaches the same listener.
      */
-    public CommnetAdapter(Activity context ,ArrayList<Feed> list, CommnetAdapter homeFeedAdapter, OnCommentClick OnCommentLikeClick){
+    public CommnetAdapter(Activity context ,ArrayList<Feed> list, CommnetAdapter commnetAdapter, OnCommentClick OnCommentLikeClick){
         this.mContext=context;
         this.list = list;
-        this.homeFeedAdapter=homeFeedAdapter;
+        this.commnetAdapter=commnetAdapter;
         this.OnCommentLikeClick=OnCommentLikeClick;
 
     }
@@ -171,7 +171,7 @@ public class CommnetAdapter extends RecyclerView.Adapter<CommnetAdapter.Holder> 
             // The child adapter is only created when at least one reply parsed. With no replies,
             // the child RecyclerView stays empty.
             if(!listChildComment.isEmpty() || listChildComment.size() != 0) {
-                com.alvolin.Adapter.CommnetAdapter childFeedAdapter = new com.alvolin.Adapter.CommnetAdapter(mContext,listChildComment,homeFeedAdapter,OnCommentLikeClick);
+                com.alvolin.Adapter.CommnetAdapter childFeedAdapter = new com.alvolin.Adapter.CommnetAdapter(mContext,listChildComment,commnetAdapter,OnCommentLikeClick);
                 holder.recyclerViewChildComment.setItemAnimator(new DefaultItemAnimator());
                 holder.recyclerViewChildComment.setAdapter(childFeedAdapter);
                 holder.recyclerViewChildComment.setLayoutManager(new LinearLayoutManager(mContext));
@@ -304,7 +304,6 @@ public class CommnetAdapter extends RecyclerView.Adapter<CommnetAdapter.Holder> 
                                         } else {
                                             // The last checked reason and the text go out with
                                             // the post id, as the feed's report sends them.
-                                            Boolean firstChecked = one.isChecked();
                                             Boolean secondChecked = two.isChecked();
                                             Boolean thirdChecked = three.isChecked();
                                             Boolean forthChecked = four.isChecked();
@@ -400,26 +399,26 @@ public class CommnetAdapter extends RecyclerView.Adapter<CommnetAdapter.Holder> 
         public Holder(@NonNull View itemView) {
             super(itemView);
 
-            imageViewLike = (AppCompatImageView) itemView.findViewById(R.id.imageViewLike);
-            ivProfileImage = (ImageView) itemView.findViewById(R.id.iv_ProfileImage);
-            textViewName = (TextView) itemView.findViewById(R.id.textViewName);
-            textViewUsername = (TextView) itemView.findViewById(R.id.textViewUsername);
-            textViewUploadDate = (TextView) itemView.findViewById(R.id.textViewUploadDate);
-            textViewCaption = (TextView) itemView.findViewById(R.id.textViewCaption);
+            imageViewLike = itemView.findViewById(R.id.imageViewLike);
+            ivProfileImage = itemView.findViewById(R.id.iv_ProfileImage);
+            textViewName = itemView.findViewById(R.id.textViewName);
+            textViewUsername = itemView.findViewById(R.id.textViewUsername);
+            textViewUploadDate = itemView.findViewById(R.id.textViewUploadDate);
+            textViewCaption = itemView.findViewById(R.id.textViewCaption);
             textViewLikes = itemView.findViewById(R.id.textViewLikes);
-            textViewRetweets = (TextView) itemView.findViewById(R.id.textViewRetweets);
-            listHashtag = (LinearLayout) itemView.findViewById(R.id.listHashtag);
-            imagePlayPause = (ImageView) itemView.findViewById(R.id.imageViewPlayPause);
+            textViewRetweets = itemView.findViewById(R.id.textViewRetweets);
+            listHashtag = itemView.findViewById(R.id.listHashtag);
+            imagePlayPause = itemView.findViewById(R.id.imageViewPlayPause);
             layoutLikesComments = itemView.findViewById(R.id.layoutLikesComments);
             mediaRecyclerView = itemView.findViewById(R.id.recyclerViewMultiImage);
-            ivVerified = (ImageView) itemView.findViewById(R.id.ivVerified);
+            ivVerified = itemView.findViewById(R.id.ivVerified);
             layoutMain = itemView.findViewById(R.id.layoutMain);
-            linkView = (RichLinkView) itemView.findViewById(R.id.linkView);
-            videoView = (VideoView) itemView.findViewById(R.id.videoView);
-            imageViewShare = (ImageView) itemView.findViewById(R.id.imageViewShare);
-            imageViewMenu = (ImageView) itemView.findViewById(R.id.imageViewMenu);
-            textViewComments = (TextView) itemView.findViewById(R.id.textViewComments);
-            recyclerViewChildComment = (RecyclerView) itemView.findViewById(R.id.recyclerViewChildComment);
+            linkView = itemView.findViewById(R.id.linkView);
+            videoView = itemView.findViewById(R.id.videoView);
+            imageViewShare = itemView.findViewById(R.id.imageViewShare);
+            imageViewMenu = itemView.findViewById(R.id.imageViewMenu);
+            textViewComments = itemView.findViewById(R.id.textViewComments);
+            recyclerViewChildComment = itemView.findViewById(R.id.recyclerViewChildComment);
 
 
         }
@@ -474,9 +473,9 @@ public class CommnetAdapter extends RecyclerView.Adapter<CommnetAdapter.Holder> 
                         // The response must contain data.bookmark. A missing key or a non-boolean
                         // value throws, gets logged, and leaves the item unchanged.
                         JSONObject rootObject = new JSONObject(Response);
-                        JSONObject data2 = rootObject.getJSONObject("data");
-                       boolean isBookmark = data2.getBoolean("bookmark");
-                        data.setHas_saved(data2.getString("bookmark"));
+                        JSONObject dataObject = rootObject.getJSONObject("data");
+                       boolean isBookmark = dataObject.getBoolean("bookmark");
+                        data.setHas_saved(dataObject.getString("bookmark"));
                         notifyItemChanged(position);
                         if(!isBookmark) {
                             Toast.makeText(mContext, "Post UnBookmarked Successfully.", Toast.LENGTH_SHORT).show();
@@ -510,9 +509,9 @@ public class CommnetAdapter extends RecyclerView.Adapter<CommnetAdapter.Holder> 
                 if (isResponse) {
                     try {
                         JSONObject rootObject = new JSONObject(Response);
-                        JSONObject data2 = rootObject.getJSONObject("data");
-                        boolean isBookmark = data2.getBoolean("bookmark");
-                        data.setHas_saved(data2.getString("bookmark"));
+                        JSONObject dataObject = rootObject.getJSONObject("data");
+                        boolean isBookmark = dataObject.getBoolean("bookmark");
+                        data.setHas_saved(dataObject.getString("bookmark"));
                         notifyItemChanged(position);
                         if(!isBookmark) {
                             Toast.makeText(mContext, "Post UnBookmarked Successfully.", Toast.LENGTH_SHORT).show();
@@ -574,13 +573,13 @@ public class CommnetAdapter extends RecyclerView.Adapter<CommnetAdapter.Holder> 
             // Repairs text that was decoded as Latin-1 when it was really UTF-8. For example, "é"
             // arrives as "Ã©"; its Latin-1 bytes C3 A9 decode as UTF-8 back to "é". Characters
             // outside Latin-1 turn into "?" at the getBytes step.
-            String text2 = new String(feed.getCaption().getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+            String caption = new String(feed.getCaption().getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
 
             // FROM_HTML_MODE_LEGACY needs API 24. Older devices use the single-argument form.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                holder.textViewCaption.setText(Html.fromHtml(text2, Html.FROM_HTML_MODE_LEGACY));
+                holder.textViewCaption.setText(Html.fromHtml(caption, Html.FROM_HTML_MODE_LEGACY));
             } else {
-                holder.textViewCaption.setText(Html.fromHtml(text2));
+                holder.textViewCaption.setText(Html.fromHtml(caption));
             }
 
             // Tags are colored colorPrimary. A tap runs a hashtag search in the host activity:
@@ -771,15 +770,15 @@ public class CommnetAdapter extends RecyclerView.Adapter<CommnetAdapter.Holder> 
         Dialog imageDialog = new Dialog(mContext);
         imageDialog.setCancelable(true);
         imageDialog.setContentView(R.layout.raw_layout_imageview);
-        ViewPager imageLisView = (ViewPager) imageDialog.findViewById(R.id.imageListView);
+        ViewPager imageLisView = imageDialog.findViewById(R.id.imageListView);
         imageLisView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
        Log.w("SliderArray" , "" + list.size());
-        CircleIndicator indicatorLine = (CircleIndicator) imageDialog.findViewById(R.id.imageList_indicator);
+        CircleIndicator indicatorLine = imageDialog.findViewById(R.id.imageList_indicator);
         ImageViewAdapter imageViewAdapter = new ImageViewAdapter(mContext, imageList,type);
         imageLisView.setAdapter(imageViewAdapter);
         indicatorLine.setVisibility(View.GONE);
 
-        ImageView ivClose = (ImageView) imageDialog.findViewById(R.id.ivClose);
+        ImageView ivClose = imageDialog.findViewById(R.id.ivClose);
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -219,7 +219,6 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<HomeFeedAdapter.Holder
         holder.textViewPostFrom.setText(" post from " + data.getPost_from());
         setLikes(data, holder);
 
-        boolean hasReposted = data.getHas_reposted().equals("true");
         // The flags are strings, so only the exact text "true" counts. The label is the reposter's
         // name plus " reposted", in upper case: "abc" shows as "ABC REPOSTED"; a reposter without
         // a name shows "REPOSTED".
@@ -301,8 +300,8 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<HomeFeedAdapter.Holder
                 // untouched.
                 TextView tvShowLikes = contentView.findViewById(R.id.tvShowLikes);
                 TextView tvBookmark = contentView.findViewById(R.id.tvBookmark);
-                TextView reportPost = contentView.findViewById(R.id.tvReportPost);
-                TextView deleteLayout = contentView.findViewById(R.id.tvDeletePost);
+                TextView tvReportPost = contentView.findViewById(R.id.tvReportPost);
+                TextView tvDeletePost = contentView.findViewById(R.id.tvDeletePost);
                 TextView tvBlockUser = contentView.findViewById(R.id.tvBlockUser);
 
                 // The label follows has_saved. addToBookMark writes the server's answer back into
@@ -349,24 +348,24 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<HomeFeedAdapter.Holder
                     }
                 });
 
-                reportPost.setOnClickListener(new View.OnClickListener() {
+                tvReportPost.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         bottomSheerDialog.dismiss();
                         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                        final View v1 = inflater.inflate(R.layout.layout_form_elements, null, false);
+                        final View formView = inflater.inflate(R.layout.layout_form_elements, null, false);
                         final CheckBox one, two, three, four, five, six;
-                        one = v1.findViewById(R.id.one);
-                        two = v1.findViewById(R.id.two);
-                        three = v1.findViewById(R.id.three);
-                        four = v1.findViewById(R.id.four);
-                        five = v1.findViewById(R.id.five);
-                        six = v1.findViewById(R.id.six);
-                        final EditText nameEditText = v1.findViewById(R.id.nameEditText);
+                        one = formView.findViewById(R.id.one);
+                        two = formView.findViewById(R.id.two);
+                        three = formView.findViewById(R.id.three);
+                        four = formView.findViewById(R.id.four);
+                        five = formView.findViewById(R.id.five);
+                        six = formView.findViewById(R.id.six);
+                        final EditText nameEditText = formView.findViewById(R.id.nameEditText);
 
                         AlertDialog.Builder builder = new AlertDialog
                                 .Builder(mContext)
-                                .setView(v1)
+                                .setView(formView)
                                 .setTitle("Report Post ")
                                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whichButton) {
@@ -426,7 +425,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<HomeFeedAdapter.Holder
                     }
                 });
 
-                deleteLayout.setOnClickListener(new View.OnClickListener() {
+                tvDeletePost.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         bottomSheerDialog.dismiss();
@@ -600,11 +599,11 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<HomeFeedAdapter.Holder
                         JSONObject jObj = jsonObject.getJSONObject("data");
                         // The boolean picks the toast. The same value read as a string becomes
                         // has_saved: true gives "true", which is what the menu label checks.
-                        boolean strMessage = jObj.getBoolean("bookmark");
+                        boolean isBookmark = jObj.getBoolean("bookmark");
                         feed.setHas_saved(jObj.getString("bookmark"));
 
                         notifyItemChanged(position);
-                        if (!strMessage) {
+                        if (!isBookmark) {
                             Toast.makeText(mContext, "Post UnBookmarked Successfully.", Toast.LENGTH_SHORT).show();
 
                         } else {
@@ -836,8 +835,8 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<HomeFeedAdapter.Holder
             // "mp4/clip.webm" take the thumbnail path.
             for (int j = 0; j < feed.getMedia().length(); j++) {
                 try {
-                    JSONObject og_data = feed.getMedia().getJSONObject(j);
-                    if (og_data.getString("src").contains("mp4")) {
+                    JSONObject media = feed.getMedia().getJSONObject(j);
+                    if (media.getString("src").contains("mp4")) {
                         showVideoPostMP4(feed, holder);
                     } else {
                         showVideoPost(feed, holder);
@@ -915,12 +914,11 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<HomeFeedAdapter.Holder
         try {
             for (int j = 0; j < feed.getMedia().length(); j++) {
                 try {
-                    JSONObject og_data = feed.getMedia().getJSONObject(j);
-                    String postVideo = System.getProperty("alvolin.media_host_url", "https://media-host.example/") + og_data.getString("src");
-                    String finalPostVideo = "" + postVideo;
+                    JSONObject media = feed.getMedia().getJSONObject(j);
+                    String postVideo = System.getProperty("alvolin.media_host_url", "https://media-host.example/") + media.getString("src");
                     // setVideoURI prepares in the background, and the prepared callback arrives
                     // later on the main thread. Setting the listener right after still catches it.
-                    holder.videoView.setVideoURI(Uri.parse(finalPostVideo));
+                    holder.videoView.setVideoURI(Uri.parse(postVideo));
 
                     holder.videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                         @Override
@@ -962,7 +960,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<HomeFeedAdapter.Holder
      * Fills the grid with the post's images. gif sources are used as given, and image sources are
      * prefixed with the media host base.
      */
-    private void showImagePost(Feed feed, Holder holder, String gif) {
+    private void showImagePost(Feed feed, Holder holder, String type) {
         ConstraintSet cs = new ConstraintSet();
         cs.clone(holder.layoutMain);
         cs.connect(holder.layoutLikesComments.getId(), ConstraintSet.TOP, holder.mediaRecyclerView.getId(), ConstraintSet.BOTTOM, 20);
@@ -994,12 +992,12 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<HomeFeedAdapter.Holder
         ArrayList<String> imagesList = new ArrayList<>();
         for (int j = 0; j < feed.getMedia().length(); j++) {
             try {
-                JSONObject og_data = feed.getMedia().getJSONObject(j);
+                JSONObject media = feed.getMedia().getJSONObject(j);
                 String postImage;
-                if (gif.equals("gif")) {
-                    postImage = og_data.getString("src");
+                if (type.equals("gif")) {
+                    postImage = media.getString("src");
                 } else {
-                    postImage = System.getProperty("alvolin.media_host_url", "https://media-host.example/") + og_data.getString("src");
+                    postImage = System.getProperty("alvolin.media_host_url", "https://media-host.example/") + media.getString("src");
                 }
                 imagesList.add(postImage);
 
@@ -1009,7 +1007,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<HomeFeedAdapter.Holder
             }
         }
 
-        MultiPostImageAdapter multiPostImageAdapter = new MultiPostImageAdapter(mContext, imagesList, gif);
+        MultiPostImageAdapter multiPostImageAdapter = new MultiPostImageAdapter(mContext, imagesList, type);
         holder.mediaRecyclerView.setAdapter(multiPostImageAdapter);
         multiPostImageAdapter.notifyDataSetChanged();
 
@@ -1021,13 +1019,13 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<HomeFeedAdapter.Holder
             final Dialog dialog = new Dialog(mContext);
             dialog.setCancelable(true);
             dialog.setContentView(R.layout.raw_layout_imageview);
-            ViewPager addressImage = dialog.findViewById(R.id.imageListView);
-            addressImage.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+            ViewPager viewPager = dialog.findViewById(R.id.imageListView);
+            viewPager.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             Log.w("SliderArray", "" + list.size());
-            CircleIndicator indicator = (CircleIndicator) dialog.findViewById(R.id
+            CircleIndicator indicator = dialog.findViewById(R.id
                     .imageList_indicator);
-            ImageViewAdapter adapterView = new ImageViewAdapter(mContext, strings, gif);
-            addressImage.setAdapter(adapterView);
+            ImageViewAdapter imageViewAdapter = new ImageViewAdapter(mContext, strings, type);
+            viewPager.setAdapter(imageViewAdapter);
             ImageView ivClose = dialog.findViewById(R.id.ivClose);
             ivClose.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1036,7 +1034,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<HomeFeedAdapter.Holder
                 }
             });
             indicator.setVisibility(View.GONE);
-            indicator.setViewPager(addressImage);
+            indicator.setViewPager(viewPager);
             indicator.setClickable(true);
             dialog.show();
         });
@@ -1115,41 +1113,41 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<HomeFeedAdapter.Holder
 
         public Holder(View itemView) {
             super(itemView);
-            textViewPostFrom = (TextView) itemView.findViewById(R.id.textViewPostFrom);
-            tvOnlineStatus = (TextView) itemView.findViewById(R.id.tvOnlineStatus);
-            imageViewLike = (AppCompatImageView) itemView.findViewById(R.id.imageViewLike);
-            imgAdvertise = (ImageView) itemView.findViewById(R.id.imgAdvertise);
-            ivProfileImage = (ImageView) itemView.findViewById(R.id.iv_ProfileImage);
-            ivProfileImageBlocked = (ImageView) itemView.findViewById(R.id.iv_ProfileImageBlocked);
-            textViewName = (TextView) itemView.findViewById(R.id.textViewName);
-            textViewUsername = (TextView) itemView.findViewById(R.id.textViewUsername);
-            textViewUploadDate = (TextView) itemView.findViewById(R.id.textViewUploadDate);
-            textViewCaption = (TextView) itemView.findViewById(R.id.textViewCaption);
-            textViewLikes = (AppCompatTextView) itemView.findViewById(R.id.textViewLikes);
-            textViewRetweets = (TextView) itemView.findViewById(R.id.textViewRetweets);
-            listHashtag = (LinearLayout) itemView.findViewById(R.id.listHashtag);
-            imagePlayPause = (ImageView) itemView.findViewById(R.id.imageViewPlayPause);
-            imageViewMenu = (ImageView) itemView.findViewById(R.id.imageViewMenu);
-            layoutLikesComments = (ConstraintLayout) itemView.findViewById(R.id.layoutLikesComments);
-            mediaRecyclerView = (RecyclerView) itemView.findViewById(R.id.recyclerViewMultiImage);
-            ivVerified = (ImageView) itemView.findViewById(R.id.ivVerified);
-            layoutMain = (ConstraintLayout) itemView.findViewById(R.id.layoutMain);
-            linkView = (RichLinkView) itemView.findViewById(R.id.linkView);
-            videoView = (VideoView) itemView.findViewById(R.id.videoView);
-            imageViewShare = (ImageView) itemView.findViewById(R.id.imageViewShare);
-            textViewComments = (TextView) itemView.findViewById(R.id.textViewComments);
-            textViewRepostedStatus = (TextView) itemView.findViewById(R.id.textViewRepostedStatus);
-            click = (RelativeLayout) itemView.findViewById(R.id.click);
-            imageViewVideoProgress = (ImageView) itemView.findViewById(R.id.imageViewVideoProgress);
-            blockedLayout = (RelativeLayout) itemView.findViewById(R.id.blockedLayout);
-            llAdvertise = (LinearLayout) itemView.findViewById(R.id.llAdvertise);
-            txtTitle = (TextView) itemView.findViewById(R.id.txtTitle);
-            txtDesc = (TextView) itemView.findViewById(R.id.txtDesc);
-            txtDownloadLink = (TextView) itemView.findViewById(R.id.txtDownloadLink);
-            imageViewPost = (ImageView) itemView.findViewById(R.id.imageViewPost);
-            imageViewPlayVideo = (ImageView) itemView.findViewById(R.id.imageViewPlayVideo);
-            rlVideo = (RelativeLayout) itemView.findViewById(R.id.rlVideo);
-            textViewProfession = (TextView) itemView.findViewById(R.id.textViewProfession);
+            textViewPostFrom = itemView.findViewById(R.id.textViewPostFrom);
+            tvOnlineStatus = itemView.findViewById(R.id.tvOnlineStatus);
+            imageViewLike = itemView.findViewById(R.id.imageViewLike);
+            imgAdvertise = itemView.findViewById(R.id.imgAdvertise);
+            ivProfileImage = itemView.findViewById(R.id.iv_ProfileImage);
+            ivProfileImageBlocked = itemView.findViewById(R.id.iv_ProfileImageBlocked);
+            textViewName = itemView.findViewById(R.id.textViewName);
+            textViewUsername = itemView.findViewById(R.id.textViewUsername);
+            textViewUploadDate = itemView.findViewById(R.id.textViewUploadDate);
+            textViewCaption = itemView.findViewById(R.id.textViewCaption);
+            textViewLikes = itemView.findViewById(R.id.textViewLikes);
+            textViewRetweets = itemView.findViewById(R.id.textViewRetweets);
+            listHashtag = itemView.findViewById(R.id.listHashtag);
+            imagePlayPause = itemView.findViewById(R.id.imageViewPlayPause);
+            imageViewMenu = itemView.findViewById(R.id.imageViewMenu);
+            layoutLikesComments = itemView.findViewById(R.id.layoutLikesComments);
+            mediaRecyclerView = itemView.findViewById(R.id.recyclerViewMultiImage);
+            ivVerified = itemView.findViewById(R.id.ivVerified);
+            layoutMain = itemView.findViewById(R.id.layoutMain);
+            linkView = itemView.findViewById(R.id.linkView);
+            videoView = itemView.findViewById(R.id.videoView);
+            imageViewShare = itemView.findViewById(R.id.imageViewShare);
+            textViewComments = itemView.findViewById(R.id.textViewComments);
+            textViewRepostedStatus = itemView.findViewById(R.id.textViewRepostedStatus);
+            click = itemView.findViewById(R.id.click);
+            imageViewVideoProgress = itemView.findViewById(R.id.imageViewVideoProgress);
+            blockedLayout = itemView.findViewById(R.id.blockedLayout);
+            llAdvertise = itemView.findViewById(R.id.llAdvertise);
+            txtTitle = itemView.findViewById(R.id.txtTitle);
+            txtDesc = itemView.findViewById(R.id.txtDesc);
+            txtDownloadLink = itemView.findViewById(R.id.txtDownloadLink);
+            imageViewPost = itemView.findViewById(R.id.imageViewPost);
+            imageViewPlayVideo = itemView.findViewById(R.id.imageViewPlayVideo);
+            rlVideo = itemView.findViewById(R.id.rlVideo);
+            textViewProfession = itemView.findViewById(R.id.textViewProfession);
 
         }
     }
@@ -1164,7 +1162,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<HomeFeedAdapter.Holder
         MediaMetadataRetriever mediaMetadataRetriever = null;
         try {
             mediaMetadataRetriever = new MediaMetadataRetriever();
-            if (Build.VERSION.SDK_INT >= 14)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                 mediaMetadataRetriever.setDataSource(videoPath, new HashMap<String, String>());
             else
                 mediaMetadataRetriever.setDataSource(videoPath);
@@ -1202,9 +1200,8 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<HomeFeedAdapter.Holder
 
         for (int j = 0; j < feed.getMedia().length(); j++) {
             try {
-                JSONObject og_data = feed.getMedia().getJSONObject(j);
-                String  postVideo  = System.getProperty("alvolin.media_host_url", "https://media-host.example/") + og_data.getString("src");
-                String finalPostVideo = "" + postVideo;
+                JSONObject media = feed.getMedia().getJSONObject(j);
+                String  postVideo  = System.getProperty("alvolin.media_host_url", "https://media-host.example/") + media.getString("src");
                 holder.imageViewPost.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -1217,7 +1214,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<HomeFeedAdapter.Holder
                         ImageView ivClose = dialog.findViewById(R.id.ivClose);
 
                         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(mContext, Util.getUserAgent(mContext, "mediaPlayerSample"));
-                        ProgressiveMediaSource source = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(finalPostVideo));
+                        ProgressiveMediaSource source = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(postVideo));
                         DefaultMediaSourceFactory defaultMediaSourceFactory = new DefaultMediaSourceFactory(dataSourceFactory);
                         // A new player is built on every tap. It is prepared after it is attached
                         // to the view, and playWhenReady starts playback once it is ready.
