@@ -139,7 +139,7 @@ public class AddReplyActivity extends AppCompatActivity implements View.OnClickL
                     textViewCaption.setText(Html.fromHtml(s));
                 }    }
         }
-        RoundedImageView mainPic = (RoundedImageView) findViewById(R.id.imageViewProfile);
+        RoundedImageView mainPic = findViewById(R.id.imageViewProfile);
         RequestOptions requestOptions = Utils.requstOption(AddReplyActivity.this, false,false);
         Glide.with(AddReplyActivity.this)
                 .load(avtar)
@@ -685,7 +685,7 @@ public class AddReplyActivity extends AppCompatActivity implements View.OnClickL
         try {
             // Only one GIF can be picked, so the first entry is the one sent as gif_src. If the
             // list is empty, the exception is caught and nothing is posted.
-            UploadPostData(authToken, tvContent.getText().toString().trim(), "", (String) addPostUploadsAdapter.getGifListUploads().get(0), "");
+            UploadPostData(authToken, tvContent.getText().toString().trim(), "", addPostUploadsAdapter.getGifListUploads().get(0), "");
         } catch (Exception e) {
             e.printStackTrace();
         }

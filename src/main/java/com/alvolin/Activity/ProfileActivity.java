@@ -178,7 +178,7 @@ public class ProfileActivity extends AppCompatActivity implements OnHomeItemClic
         Utils.getNavigationBar(this, drawer, String.valueOf(userData.get("name")), String.valueOf(userData.get("user_name")), String.valueOf(userData.get("profile_picture")),
                 String.valueOf(userData.get("follower_count")), String.valueOf(userData.get("following_count")), String.valueOf(userData.get("post_count")));
         auth_token = String.valueOf(userData.get("auth_token"));
-        swipeReferesh = (SwipeRefreshLayout) findViewById(R.id.swipeReferesh);
+        swipeReferesh = findViewById(R.id.swipeReferesh);
         swipeReferesh.setColorSchemeResources(R.color.colorAccent, R.color.colorPrimary, R.color.colorPrimaryDark);
         if (bd != null) {
             userid = bd.getString("user_id");
@@ -539,7 +539,7 @@ public class ProfileActivity extends AppCompatActivity implements OnHomeItemClic
     }
 
     private void setRecyclerView(ArrayList<Feed> list) {
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         manager = new LinearLayoutManager(ProfileActivity.this);
         homeFeedAdapter = new HomeFeedAdapter(ProfileActivity.this, list, homeFeedAdapter, this);
         mRecylerView.setItemAnimator(new DefaultItemAnimator());
@@ -833,13 +833,13 @@ public class ProfileActivity extends AppCompatActivity implements OnHomeItemClic
                         LayoutInflater li = (LayoutInflater) ProfileActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         View promptsView = li.inflate(R.layout.layout_form_elements, null, false);
                         // report reason check boxes
-                        final CheckBox cb1 = (CheckBox) promptsView.findViewById(R.id.one);
-                        final CheckBox cb2 = (CheckBox) promptsView.findViewById(R.id.two);
-                        final CheckBox cb3 = (CheckBox) promptsView.findViewById(R.id.three);
-                        final CheckBox cb4 = (CheckBox) promptsView.findViewById(R.id.four);
-                        final CheckBox cb5 = (CheckBox) promptsView.findViewById(R.id.five);
-                        final CheckBox cb6 = (CheckBox) promptsView.findViewById(R.id.six);
-                        final EditText nameEditText = (EditText) promptsView.findViewById(R.id.nameEditText);
+                        final CheckBox cb1 = promptsView.findViewById(R.id.one);
+                        final CheckBox cb2 = promptsView.findViewById(R.id.two);
+                        final CheckBox cb3 = promptsView.findViewById(R.id.three);
+                        final CheckBox cb4 = promptsView.findViewById(R.id.four);
+                        final CheckBox cb5 = promptsView.findViewById(R.id.five);
+                        final CheckBox cb6 = promptsView.findViewById(R.id.six);
+                        final EditText nameEditText = promptsView.findViewById(R.id.nameEditText);
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ProfileActivity.this);
                         alertDialogBuilder.setView(promptsView);
                         alertDialogBuilder.setTitle("Report Profile ");
