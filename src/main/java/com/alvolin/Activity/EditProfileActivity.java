@@ -137,7 +137,6 @@ public class EditProfileActivity extends AppCompatActivity {
                         // as search_visibility is stored as the text "true" or "false".
                         chatStatus = jsonObject1.getBoolean("allow_chat_message");
                     } catch (JSONException e) {
-                        e.getMessage();
                         Log.w("Error", "" + e.getMessage());
                     }
                 }
@@ -497,7 +496,6 @@ public class EditProfileActivity extends AppCompatActivity {
                         edtCountry.setText(country);
                         Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
                     } catch (JSONException e) {
-                        e.getMessage();
                         Log.w("Error", "" + e.getMessage());
                     }
                 }
@@ -654,7 +652,6 @@ public class EditProfileActivity extends AppCompatActivity {
                         bottomSheetDialog.dismiss();
                         Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
                     } catch (JSONException jsonException) {
-                        jsonException.getMessage();
                         Log.w("Error", "" + jsonException.getMessage());
                     }
                 }
@@ -833,7 +830,6 @@ public class EditProfileActivity extends AppCompatActivity {
                         edtCountry.setText(country);
 
                     } catch (JSONException e) {
-                        e.getMessage();
                         Log.w("Error", "" + e.getMessage());
                     }
                 }
@@ -863,7 +859,6 @@ public class EditProfileActivity extends AppCompatActivity {
                         editor.clear();
                         editor.apply();
                     } catch (JSONException jsonException) {
-                        jsonException.getMessage();
                         Log.w("ErrorMessage", "" + jsonException.getMessage());
                     }
                     // This runs whenever isSuccess is true, even if parsing failed above.
@@ -893,7 +888,6 @@ public class EditProfileActivity extends AppCompatActivity {
                         Toast.makeText(EditProfileActivity.this, "" + message, Toast.LENGTH_SHORT).show();
                         bottomSheetDialog.dismiss();
                     } catch (JSONException jsonException) {
-                        jsonException.getMessage();
                         Log.w("ErrorMessage", "" + jsonException.getMessage());
                     }
                 }

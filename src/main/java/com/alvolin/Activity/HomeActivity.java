@@ -1059,7 +1059,6 @@ public class HomeActivity extends AppCompatActivity implements OnHomeItemClick {
                         saveData();
 
                     } catch (JSONException e) {
-                        e.getMessage();
                         Log.w("ErrorMessage", "" + e.getMessage());
                     }
                 }

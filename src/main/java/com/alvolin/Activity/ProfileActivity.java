@@ -962,7 +962,6 @@ public class ProfileActivity extends AppCompatActivity implements OnHomeItemClic
                         boolean is_follow = object.getBoolean("follow");
                         Log.w("follow", "" + is_follow);
                     } catch (JSONException e) {
-                        e.getMessage();
                         Log.w("ErrorMessage", "" + e.getMessage());
                     }
                     Toast.makeText(ProfileActivity.this, message, Toast.LENGTH_SHORT).show();
@@ -1153,7 +1152,6 @@ public class ProfileActivity extends AppCompatActivity implements OnHomeItemClic
 
 
                     } catch (JSONException e) {
-                        e.getMessage();
                         Log.w("Error", "" + e.getMessage());
                     }
                 }
@@ -1198,7 +1196,6 @@ public class ProfileActivity extends AppCompatActivity implements OnHomeItemClic
                         Log.w("Message", "" + jsonObject.getString("message"));
                         Log.w("Response", "" + jsonObject);
                     } catch (JSONException e) {
-                        e.getMessage();
                         Log.w("Error", "" + e.getMessage());
                     }
 
@@ -1430,7 +1427,6 @@ public class ProfileActivity extends AppCompatActivity implements OnHomeItemClic
                         JSONObject data = jsonObject.getJSONObject("data");
 
                     } catch (JSONException e) {
-                        e.getMessage();
                         Log.w("Error", "" + e.getMessage());
                     }
 
