@@ -480,7 +480,7 @@ public class ConversationActivity extends AppCompatActivity implements MessageAd
         // first one may still be in flight.
         multipartRequest.setRetryPolicy(new DefaultRetryPolicy(50000,
                 0,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         Volley.newRequestQueue(getBaseContext()).add(multipartRequest);
     }
 
@@ -906,7 +906,7 @@ public class ConversationActivity extends AppCompatActivity implements MessageAd
 
         multipartRequest.setRetryPolicy(new DefaultRetryPolicy(50000,
                 0,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         Volley.newRequestQueue(getBaseContext()).add(multipartRequest);
     }
 

@@ -967,7 +967,7 @@ public class HomeActivity extends AppCompatActivity implements OnHomeItemClick {
             volleyMultipartRequest.setShouldCache(false);
             // 50 second timeout and zero retries, so a slow upload is never sent a second time. A
             // backoff multiplier of 1.0 keeps the timeout unchanged.
-            DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(50000, 0, 1.0F);
+            DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(50000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             volleyMultipartRequest.setRetryPolicy(retryPolicy);
             Volley.newRequestQueue(this.getBaseContext()).add(volleyMultipartRequest);
         }
