@@ -85,7 +85,7 @@ public class AddReplyActivity extends AppCompatActivity implements View.OnClickL
     /**
      * Holds the picked video's content Uri. It is read only when the video request body is built.
      */
-    Uri pickedImage;
+    Uri pickedVideo;
     File single_file;
     ArrayList<String> uploadedMultiImagesUrl = new ArrayList<>();
     // One queue for all of this screen's uploads, made on the first one.
@@ -244,9 +244,9 @@ public class AddReplyActivity extends AppCompatActivity implements View.OnClickL
     GiphyDialogFragment.GifSelectionListener gifSelectionListener = new GiphyDialogFragment.GifSelectionListener() {
         @Override
         public void onGifSelected(Media media, String searchTerm, GPHContentType contentType) {
-            String mediaUrl = media.getId();
+            String gifId = media.getId();
             // Only the GIF id is kept. The posted GIF is the Giphy media URL built from it.
-            addPostUploadsAdapter.addGifImage("https://i.giphy.com/media/" + mediaUrl + "/giphy.gif");
+            addPostUploadsAdapter.addGifImage("https://i.giphy.com/media/" + gifId + "/giphy.gif");
             isMediaGifSelected = true;
             imageViewAddPhoto.setClickable(false);
             imageViewAddVideo.setClickable(false);
@@ -329,16 +329,16 @@ public class AddReplyActivity extends AppCompatActivity implements View.OnClickL
             isMediaGifSelected = false;
             addPostUploadsAdapter.addImage(bitmap);
         } else if (requestCode == Constants.REQUEST_VIDEO && resultCode == RESULT_OK && data != null) {
-            pickedImage = data.getData();
+            pickedVideo = data.getData();
             String[] filePath = {MediaStore.Images.Media.DATA};
-            Cursor c = getContentResolver().query(pickedImage, filePath, null, null, null);
+            Cursor c = getContentResolver().query(pickedVideo, filePath, null, null, null);
             c.moveToFirst();
             int columnIndex = c.getColumnIndex(filePath[0]);
             String picturePath = columnIndex < 0 ? null : c.getString(columnIndex);
-            single_file = new File(pickedImage.getPath());
+            single_file = new File(pickedVideo.getPath());
             c.close();
             // MICRO_KIND gives a small preview for the upload list; without a file path there is
-            // none. The video bytes themselves are read later from pickedImage when uploadVideo
+            // none. The video bytes themselves are read later from pickedVideo when uploadVideo
             // builds the request.
             Bitmap thumb = picturePath == null ? null : ThumbnailUtils.createVideoThumbnail(picturePath, MediaStore.Images.Thumbnails.MICRO_KIND);
             isMediaVideoSelected = true;
@@ -669,7 +669,7 @@ public class AddReplyActivity extends AppCompatActivity implements View.OnClickL
                 protected Map<String, DataPart> getByteData() {
                     Map<String, DataPart> params = new HashMap<>();
                     // file extension is .mp4 it also can be changed by needs
-                    params.put("file", new DataPart("file" + ".mp4", UploadHelper.getFileDataFromDrawable(AddReplyActivity.this, pickedImage), "video/mp4"));
+                    params.put("file", new DataPart("file" + ".mp4", UploadHelper.getFileDataFromDrawable(AddReplyActivity.this, pickedVideo), "video/mp4"));
                     return params;
                 }
             };
