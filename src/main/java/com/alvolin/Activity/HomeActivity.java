@@ -404,7 +404,7 @@ public class HomeActivity extends AppCompatActivity implements OnHomeItemClick {
 
     //CallBacks after clicking on LIKE button and start Animation
     @Override
-    public void onLikeClicked(HomeFeedAdapter.Holder holder, Feed feed, String url) {
+    public void onLikeClicked(HomeFeedAdapter.Holder holder, Feed feed, String postId) {
         int like;
         MediaPlayer mediaPlayer = MediaPlayer.create(HomeActivity.this, R.raw.like);
 
@@ -425,14 +425,14 @@ public class HomeActivity extends AppCompatActivity implements OnHomeItemClick {
         feed.setLikesCount(String.valueOf(like));
         // The payload lets the adapter rebind only part of the row instead of the whole item.
         homeFeedAdapter.notifyItemChanged(holder.getAdapterPosition(), "payloads" + holder.getAdapterPosition());
-        callLikeUnlike(holder, url);
+        callLikeUnlike(holder, postId);
 
     }
 
     //CallBacks after clicking on RETWEET button
     @Override
-    public void onRetweetClicked(HomeFeedAdapter.Holder holder, Feed feed, String url) {
-        callRetweet(holder, url);
+    public void onRetweetClicked(HomeFeedAdapter.Holder holder, Feed feed, String postId) {
+        callRetweet(holder, postId);
     }
 
     //Like Animation method
@@ -440,9 +440,9 @@ public class HomeActivity extends AppCompatActivity implements OnHomeItemClick {
         // The overlay is shown only for the length of the zoom animation and hidden again when it
         // ends.
         imageViewLike.setVisibility(View.VISIBLE);
-        Animation fadeIn = AnimationUtils.loadAnimation(HomeActivity.this, R.anim.zoom_in);
-        imageViewLike.startAnimation(fadeIn);
-        fadeIn.setAnimationListener(new Animation.AnimationListener() {
+        Animation zoomIn = AnimationUtils.loadAnimation(HomeActivity.this, R.anim.zoom_in);
+        imageViewLike.startAnimation(zoomIn);
+        zoomIn.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
@@ -499,12 +499,12 @@ public class HomeActivity extends AppCompatActivity implements OnHomeItemClick {
     }
 
     //Calling Like Unlike API
-    private void callLikeUnlike(HomeFeedAdapter.Holder holder, String url) {
+    private void callLikeUnlike(HomeFeedAdapter.Holder holder, String postId) {
         // The like endpoint toggles the post given in "post_id". Its response is not read, so the
         // local toggle stands whatever the server returns.
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("session_id", authToken);
-        hashMap.put("post_id", url);
+        hashMap.put("post_id", postId);
         WebRequest webRequest = new WebRequest();
         webRequest.showDialog = false;
         webRequest.postMethod(HomeActivity.this, "like_post", hashMap, new WebResponse.Listener<String>() {
@@ -565,7 +565,7 @@ public class HomeActivity extends AppCompatActivity implements OnHomeItemClick {
                                 String likesCount = CheckObject(jsonObject1, "likes_count");
 
                                 String replys_count = CheckObject(jsonObject1, "replys_count");
-                                String postLinks = CheckObject(jsonObject1, "reposts_count");
+                                String repostsCount = CheckObject(jsonObject1, "reposts_count");
 
                                 String timePosted = CheckObject(jsonObject1, "time");
                                 String og_data = CheckObject(jsonObject1, "og_data");
@@ -606,7 +606,7 @@ public class HomeActivity extends AppCompatActivity implements OnHomeItemClick {
                                     String description = CheckObject(jsonObject1, "description");
                                     String cta = CheckObject(jsonObject1, "cta");
 
-                                    listFeed.add(new Feed(user_id, post_id, ownerName, userName, avatar, type, text, imageUrl, likesCount, postLinks, timePosted, htags, media, og_data,
+                                    listFeed.add(new Feed(user_id, post_id, ownerName, userName, avatar, type, text, imageUrl, likesCount, repostsCount, timePosted, htags, media, og_data,
                                             verified, can_delete, is_owner, has_liked, has_saved, has_reposted, is_blocked, is_reported, me_blocked, can_see,
                                             url, new JSONArray(), replys_count, is_repost, reposter, advertising, cover, company, target_url, description, cta, post_from, og_text));
                                 } else {
@@ -615,7 +615,7 @@ public class HomeActivity extends AppCompatActivity implements OnHomeItemClick {
                                     // page. Advertising entries never change offSet, so a page
                                     // made only of ads requests the same offset again.
                                     offSet = CheckObject(jsonObject1, "offset_id");
-                                    listFeed.add(new Feed(user_id, post_id, ownerName, userName, avatar, type, text, imageUrl, likesCount, postLinks, timePosted, htags, media, og_data,
+                                    listFeed.add(new Feed(user_id, post_id, ownerName, userName, avatar, type, text, imageUrl, likesCount, repostsCount, timePosted, htags, media, og_data,
                                             verified, can_delete, is_owner, has_liked, has_saved, has_reposted, is_blocked, is_reported, me_blocked, can_see,
                                             url, new JSONArray(), replys_count, is_repost, reposter, advertising, post_from, og_text, profession));
 
