@@ -875,11 +875,11 @@ public class ProfileActivity extends AppCompatActivity implements OnHomeItemClic
                                                     if (cb6.isChecked()) {
                                                         reason = "6";
                                                     }
-                                                    String textCbOne = nameEditText.getText().toString();
-                                                    if (textCbOne != null) {
+                                                    String comment = nameEditText.getText().toString();
+                                                    if (comment != null) {
                                                         HashMap<String, String> userData = Utils.getUserData(ProfileActivity.this, null);
                                                         String authToken = String.valueOf(userData.get("auth_token"));
-                                                        reportPost(authToken, userid, reason, textCbOne);
+                                                        reportPost(authToken, userid, reason, comment);
                                                     } else {
                                                         Toast.makeText(ProfileActivity.this, "Please take action against this post.", Toast.LENGTH_SHORT).show();
                                                     }
@@ -976,12 +976,12 @@ public class ProfileActivity extends AppCompatActivity implements OnHomeItemClic
     }
 
 
-    private void reportblock(String sesstion_id,String user_id, String s, String toString) {
+    private void reportblock(String sesstion_id,String user_id, String reason, String comment) {
         HashMap<String, String> map = new HashMap<>();
         map.put ("session_id",sesstion_id);
         map.put("user_id",user_id);
-        map.put("reason",s.toString());
-        map.put("comment",toString.toString());
+        map.put("reason",reason);
+        map.put("comment",comment);
         Log.e("Params", "Body: " + map.keySet());
         WebRequest webRequest = new WebRequest ();
         webRequest.postMethod (ProfileActivity.this, "profile_report", map, new WebResponse.Listener<String> ( ) {
@@ -990,8 +990,8 @@ public class ProfileActivity extends AppCompatActivity implements OnHomeItemClic
                 try {
                     if (isSuccess) {
                         JSONObject responsejson = new JSONObject (result);
-                        String message = responsejson.getString ("code");
-                        if (message.equals ("200")) {
+                        String code = responsejson.getString ("code");
+                        if (code.equals ("200")) {
                             Intent intent = new Intent (ProfileActivity.this, HomeActivity.class);
                             startActivity (intent);
                             finish ( );
@@ -1005,12 +1005,12 @@ public class ProfileActivity extends AppCompatActivity implements OnHomeItemClic
         });
     }
 
-    private void reportPost(String sesstion_id,String user_id, String s, String textCbOne) {
+    private void reportPost(String sesstion_id,String user_id, String reason, String comment) {
         HashMap<String, String> map = new HashMap<>();
         map.put ("session_id",sesstion_id);
         map.put("user_id",user_id);
-        map.put("reason",s.toString());
-        map.put("comment",textCbOne.toString());
+        map.put("reason",reason);
+        map.put("comment",comment);
         Log.e("Params", "Body: " + map.keySet());
         WebRequest webRequest = new WebRequest();
         webRequest.postMethod(ProfileActivity.this, "profile_report", map, new WebResponse.Listener<String>() {
