@@ -358,14 +358,14 @@ public class ProfileActivity extends AppCompatActivity implements OnHomeItemClic
                         String type1 = CheckObject(jsonObj, "type");
                         String text = CheckObject(jsonObj, "text");
                         String og_image = CheckObject(jsonObj, "og_image");
-                        String life = CheckObject(jsonObj, "likes_count");
-                        String repost = CheckObject(jsonObj, "reposts_count");
+                        String likesCount = CheckObject(jsonObj, "likes_count");
+                        String repostsCount = CheckObject(jsonObj, "reposts_count");
                         String time1 = CheckObject(jsonObj, "time");
                         String ogData = CheckObject(jsonObj, "og_data");
                         String ownerIsVerified = owner.getString("verified");
                         String canDesete = CheckObject(jsonObj, "can_delete");
                         String isOwner = CheckObject(jsonObj, "is_owner");
-                        String lisedliked = CheckObject(jsonObj, "has_liked");
+                        String hasLiked = CheckObject(jsonObj, "has_liked");
                         String hassaved = CheckObject(jsonObj, "has_saved");
                         String hasreposter = CheckObject(jsonObj, "has_reposted");
                         String is_blocked = CheckObject(jsonObj, "is_blocked");
@@ -377,11 +377,11 @@ public class ProfileActivity extends AppCompatActivity implements OnHomeItemClic
                         String postfrom = CheckObject(jsonObj, "post_from");
                         String is_repost = CheckObject(jsonObj, "is_repost");
                         String replys_count = CheckObject(jsonObj, "replys_count");
-                        String og_textt = CheckObject(jsonObj, "og_text");
+                        String ogText = CheckObject(jsonObj, "og_text");
                         JSONArray replyArray = new JSONArray();
-                        JSONObject reposterArray = new JSONObject();
+                        JSONObject reposter = new JSONObject();
                         if (is_repost.equals("true")) {
-                            reposterArray = jsonObj.getJSONObject("reposter");
+                            reposter = jsonObj.getJSONObject("reposter");
                         }
 
 
@@ -392,11 +392,11 @@ public class ProfileActivity extends AppCompatActivity implements OnHomeItemClic
                             String target_url = CheckObject(jsonObj, "target_url");
                             String ad_description = CheckObject(jsonObj, "description");
                             String cta = CheckObject(jsonObj, "cta");
-                            listFeed.add(new Feed(user_id, post_id, name1, username1, avator1, type1, text, og_image, life, repost, time1, htagArray, mediaArray, ogData, ownerIsVerified, canDesete,
-                                    isOwner, lisedliked, hassaved, hasreposter, is_blocked, is_reported, me_blocked, can_see, url, replyArray, replys_count, is_repost, reposterArray, advertising, cover, company, target_url, ad_description, cta, postfrom, og_textt));
+                            listFeed.add(new Feed(user_id, post_id, name1, username1, avator1, type1, text, og_image, likesCount, repostsCount, time1, htagArray, mediaArray, ogData, ownerIsVerified, canDesete,
+                                    isOwner, hasLiked, hassaved, hasreposter, is_blocked, is_reported, me_blocked, can_see, url, replyArray, replys_count, is_repost, reposter, advertising, cover, company, target_url, ad_description, cta, postfrom, ogText));
                         } else {
-                            listFeed.add(new Feed(user_id, post_id, name1, username1, avator1, type1, text, og_image, life, repost, time1, htagArray, mediaArray, ogData, ownerIsVerified, canDesete,
-                                    isOwner, lisedliked, hassaved, hasreposter, is_blocked, is_reported, me_blocked, can_see, url, replyArray, replys_count, is_repost, reposterArray, advertising, postfrom, og_textt));
+                            listFeed.add(new Feed(user_id, post_id, name1, username1, avator1, type1, text, og_image, likesCount, repostsCount, time1, htagArray, mediaArray, ogData, ownerIsVerified, canDesete,
+                                    isOwner, hasLiked, hassaved, hasreposter, is_blocked, is_reported, me_blocked, can_see, url, replyArray, replys_count, is_repost, reposter, advertising, postfrom, ogText));
                         }
 
                     }
@@ -466,14 +466,14 @@ public class ProfileActivity extends AppCompatActivity implements OnHomeItemClic
                         String type1 = CheckObject(jsonObj, "type");
                         String text = CheckObject(jsonObj, "text");
                         String og_image = CheckObject(jsonObj, "og_image");
-                        String life = CheckObject(jsonObj, "likes_count");
-                        String repost = CheckObject(jsonObj, "reposts_count");
+                        String likesCount = CheckObject(jsonObj, "likes_count");
+                        String repostsCount = CheckObject(jsonObj, "reposts_count");
                         String time1 = CheckObject(jsonObj, "time");
                         String ogData = CheckObject(jsonObj, "og_data");
                         String ownerIsVerified = owner.getString("verified");
                         String canDesete = CheckObject(jsonObj, "can_delete");
                         String isOwner = CheckObject(jsonObj, "is_owner");
-                        String lisedliked = CheckObject(jsonObj, "has_liked");
+                        String hasLiked = CheckObject(jsonObj, "has_liked");
                         String hassaved = CheckObject(jsonObj, "has_saved");
                         String hasreposter = CheckObject(jsonObj, "has_reposted");
                         String is_blocked = CheckObject(jsonObj, "is_blocked");
@@ -485,11 +485,11 @@ public class ProfileActivity extends AppCompatActivity implements OnHomeItemClic
                         String postfrom = CheckObject(jsonObj, "post_from");
                         String is_repost = CheckObject(jsonObj, "is_repost");
                         String replys_count = CheckObject(jsonObj, "replys_count");
-                        String og_textt = CheckObject(jsonObj, "og_text");
+                        String ogText = CheckObject(jsonObj, "og_text");
                         JSONArray replyArray = new JSONArray();
-                        JSONObject reposterArray = new JSONObject();
+                        JSONObject reposter = new JSONObject();
                         if (is_repost.equals("true")) {
-                            reposterArray = jsonObj.getJSONObject("reposter");
+                            reposter = jsonObj.getJSONObject("reposter");
                         }
 
 
@@ -500,11 +500,11 @@ public class ProfileActivity extends AppCompatActivity implements OnHomeItemClic
                             String target_url = CheckObject(jsonObj, "target_url");
                             String ad_description = CheckObject(jsonObj, "description");
                             String cta = CheckObject(jsonObj, "cta");
-                            listFeed.add(new Feed(user_id, post_id, name1, username1, avator1, type1, text, og_image, life, repost, time1, htagArray, mediaArray, ogData, ownerIsVerified, canDesete,
-                                    isOwner, lisedliked, hassaved, hasreposter, is_blocked, is_reported, me_blocked, can_see, url, replyArray, replys_count, is_repost, reposterArray, advertising, cover, company, target_url, ad_description, cta, postfrom, og_textt));
+                            listFeed.add(new Feed(user_id, post_id, name1, username1, avator1, type1, text, og_image, likesCount, repostsCount, time1, htagArray, mediaArray, ogData, ownerIsVerified, canDesete,
+                                    isOwner, hasLiked, hassaved, hasreposter, is_blocked, is_reported, me_blocked, can_see, url, replyArray, replys_count, is_repost, reposter, advertising, cover, company, target_url, ad_description, cta, postfrom, ogText));
                         } else {
-                            listFeed.add(new Feed(user_id, post_id, name1, username1, avator1, type1, text, og_image, life, repost, time1, htagArray, mediaArray, ogData, ownerIsVerified, canDesete,
-                                    isOwner, lisedliked, hassaved, hasreposter, is_blocked, is_reported, me_blocked, can_see, url, replyArray, replys_count, is_repost, reposterArray, advertising, postfrom, og_textt));
+                            listFeed.add(new Feed(user_id, post_id, name1, username1, avator1, type1, text, og_image, likesCount, repostsCount, time1, htagArray, mediaArray, ogData, ownerIsVerified, canDesete,
+                                    isOwner, hasLiked, hassaved, hasreposter, is_blocked, is_reported, me_blocked, can_see, url, replyArray, replys_count, is_repost, reposter, advertising, postfrom, ogText));
                         }
 
                     }
