@@ -194,7 +194,7 @@ public class ProfileActivity extends AppCompatActivity implements OnHomeItemClic
             swipeReferesh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
-                    getPostt("posts", offset, pageSize);
+                    getUserPosts("posts", offset, pageSize);
                     swipeReferesh.setRefreshing(false);
                 }
             });
@@ -313,7 +313,7 @@ public class ProfileActivity extends AppCompatActivity implements OnHomeItemClic
         });
     }
 
-    private void getPostt(String type, int offset, int page_size) {
+    private void getUserPosts(String type, int offset, int page_size) {
         HashMap<String, String> userData = Utils.getUserData(this, null);
         HashMap<String, String> map = new HashMap<>();
         listFeed = new ArrayList<>();
@@ -663,7 +663,7 @@ public class ProfileActivity extends AppCompatActivity implements OnHomeItemClic
                     getPost("posts", offset, pageSize);
                 } else {
                     if (is_blocked_profile != null && is_blocked_profile.equals("false")) {
-                        getPostt("posts", offset, pageSize);
+                        getUserPosts("posts", offset, pageSize);
                     }
                 }
             }
@@ -681,7 +681,7 @@ public class ProfileActivity extends AppCompatActivity implements OnHomeItemClic
                 } else {
                     if (is_blocked_profile != null) {
                         if (is_blocked_profile.equals("false")) {
-                            getPostt("liked", offset, pageSize);
+                            getUserPosts("liked", offset, pageSize);
                         }
                     }
                 }
@@ -699,7 +699,7 @@ public class ProfileActivity extends AppCompatActivity implements OnHomeItemClic
                     getPost("media", offset, pageSize);
                 } else {
                     if (is_blocked_profile != null && is_blocked_profile.equals("false")) {
-                        getPostt("media", offset, pageSize);
+                        getUserPosts("media", offset, pageSize);
                     }
                 }
             }
@@ -1089,7 +1089,7 @@ public class ProfileActivity extends AppCompatActivity implements OnHomeItemClic
                         }
                         if (is_blocked_profile.equals("false")) {
                             if (userid != null) {
-                                getPostt("posts", offset, pageSize);
+                                getUserPosts("posts", offset, pageSize);
                             }
                         }
                         System.out.println("-user---" + jsonObject2);
