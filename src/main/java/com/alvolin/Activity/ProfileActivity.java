@@ -151,7 +151,7 @@ public class ProfileActivity extends AppCompatActivity implements OnHomeItemClic
     int pageSize = 20;
     int offset = 0;
     Boolean isScrolling = false;
-    String picturePath;
+    String avatarUrl;
     String path;
     Handler handler = new Handler();
     Runnable runnable;
@@ -169,8 +169,8 @@ public class ProfileActivity extends AppCompatActivity implements OnHomeItemClic
         initView();
         displayDataInView();
 
-        SharedPreferences isVip = getSharedPreferences("USER_PREF", MODE_PRIVATE);
-        String isVipUser = isVip.getString("is_vip", "");
+        SharedPreferences preferences = getSharedPreferences("USER_PREF", MODE_PRIVATE);
+        String isVipUser = preferences.getString("is_vip", "");
         if (!(isVipUser.equals("1"))) {
             loadInterstitial();
         }
@@ -587,7 +587,7 @@ public class ProfileActivity extends AppCompatActivity implements OnHomeItemClic
 
 
     @Override
-    public void onLikeClicked(final HomeFeedAdapter.Holder holder, final Feed feed, String userId) {
+    public void onLikeClicked(final HomeFeedAdapter.Holder holder, final Feed feed, String postId) {
         int like;
         MediaPlayer mediaPlayer = MediaPlayer.create(this, R.raw.like);
         if (feed.getHas_liked().equals("true")) {
@@ -749,7 +749,7 @@ public class ProfileActivity extends AppCompatActivity implements OnHomeItemClic
                     intent_conversation.putExtra("user_id", Integer.parseInt(userid));
                     intent_conversation.putExtra("name", tvName.getText());
                     intent_conversation.putExtra("username", mTvUserName.getText());
-                    intent_conversation.putExtra("userImage", picturePath);
+                    intent_conversation.putExtra("userImage", avatarUrl);
                     startActivity(intent_conversation);
                 }else{
                     Utils.customDialogDisChat(ProfileActivity.this);
@@ -1059,7 +1059,7 @@ public class ProfileActivity extends AppCompatActivity implements OnHomeItemClic
                         String first_name = jsonObject1.getString("first_name");
                         String last_name = jsonObject1.getString("last_name");
                         String avatar = jsonObject1.getString("avatar");
-                        picturePath = avatar;
+                        avatarUrl = avatar;
                         String cover = jsonObject1.getString("cover");
                         String email = jsonObject1.getString("email");
                         String is_verified = jsonObject1.getString("is_verified");
