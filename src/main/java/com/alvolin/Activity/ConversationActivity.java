@@ -83,7 +83,7 @@ public class ConversationActivity extends AppCompatActivity implements MessageAd
     String authToken;
     private boolean isMediaGifSelected = false;
 
-    public  Handler handlerr = new Handler();
+    public  Handler messageHandler = new Handler();
     int userId = -1;
     String name, username, time, userImage;
     List<Message.Data> messageList = new ArrayList<>();
@@ -135,17 +135,17 @@ public class ConversationActivity extends AppCompatActivity implements MessageAd
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addOnScrollListener(new CustomScrollListener());
 
-        getMessages2(String.valueOf(0), calculatePage());
+        getLatestMessages(String.valueOf(0), calculatePage());
 
 
 
         // poll for new messages every second
-        handlerr.postDelayed(new Runnable() {
+        messageHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Log.d("Devonfunction", "function  url :  ");
-                getMessages2(String.valueOf(0), calculatePage());
-                handlerr.postDelayed(this, 1000L);
+                getLatestMessages(String.valueOf(0), calculatePage());
+                messageHandler.postDelayed(this, 1000L);
             }
 
         }, 1000L);
@@ -250,7 +250,7 @@ public class ConversationActivity extends AppCompatActivity implements MessageAd
                 if (status) {
                     etMessage.setText("");
 
-                    getMessages2(String.valueOf(0), calculatePage());
+                    getLatestMessages(String.valueOf(0), calculatePage());
                 }
             }
         });
@@ -282,7 +282,7 @@ public class ConversationActivity extends AppCompatActivity implements MessageAd
         });
     }
 
-    private void getMessages2(String offsetUp,String pageSize) {
+    private void getLatestMessages(String offsetUp,String pageSize) {
         final Map<String, String> params = new HashMap<>();
         String url = "get_messages"
                 + "?session_id=" + authToken
@@ -363,9 +363,9 @@ public class ConversationActivity extends AppCompatActivity implements MessageAd
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Drops every pending message poll on handlerr, whichever way the screen closed. The status
+        // Drops every pending message poll on messageHandler, whichever way the screen closed. The status
         // poll on handler is stopped in onPause.
-        handlerr.removeCallbacksAndMessages(null);
+        messageHandler.removeCallbacksAndMessages(null);
     }
 
     // id of the oldest loaded message, or "0" when none are loaded
@@ -441,10 +441,10 @@ public class ConversationActivity extends AppCompatActivity implements MessageAd
                         Utils.stopProgressDialog();
                         currentPage = 1;
                         // Clearing first makes calculatePage() return "0", and it lets
-                        // getMessages2 take its empty-list branch. That reloads the full
+                        // getLatestMessages take its empty-list branch. That reloads the full
                         // conversation, including the image just sent.
                         messageList.clear();
-                        getMessages2(String.valueOf(0), calculatePage());
+                        getLatestMessages(String.valueOf(0), calculatePage());
 
                     }
                 }, new Response.ErrorListener() {
@@ -661,7 +661,7 @@ public class ConversationActivity extends AppCompatActivity implements MessageAd
         params.put("session_id", authToken);
         params.put("user_id", "" + userId);
         // On success the local list is emptied without a refetch. The next poll then repopulates
-        // it through the empty-list branch of getMessages2.
+        // it through the empty-list branch of getLatestMessages.
         params.put("delete_chat", "1");
         WebRequest call = new WebRequest();
         call.postMethod(this, "clear_chat", params, new WebResponse.Listener<String>() {
@@ -810,7 +810,7 @@ public class ConversationActivity extends AppCompatActivity implements MessageAd
 
     @Override
     protected void onPause() {
-        // Stops the status poll while paused. The message poll on handlerr keeps its own schedule.
+        // Stops the status poll while paused. The message poll on messageHandler keeps its own schedule.
         handler.removeCallbacks(runnable);
         super.onPause();
     }
@@ -878,7 +878,7 @@ public class ConversationActivity extends AppCompatActivity implements MessageAd
                         // on the server.
                         isMediaGifSelected=false;
                         messageList.clear();
-                        getMessages2(String.valueOf(0), calculatePage());
+                        getLatestMessages(String.valueOf(0), calculatePage());
 
                     }
                 }, new Response.ErrorListener() {
