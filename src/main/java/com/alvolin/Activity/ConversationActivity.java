@@ -583,14 +583,14 @@ public class ConversationActivity extends AppCompatActivity implements MessageAd
 
     }
 
-    private void reportblock(String session_id, String id, final String what,final String reason) {
+    private void reportblock(String session_id, String id, final String reason,final String comment) {
         Map<String, String> params = new HashMap<>();
         params.put("session_id", session_id);
         params.put("user_id", id);
-        params.put("reason", what.toString());
-        params.put("comment", reason.toString());
+        params.put("reason", reason);
+        params.put("comment", comment);
 
-        Log.e("Params", "Body: user_id=" + id + ", reason=" + what + ", comment=" + reason);
+        Log.e("Params", "Body: user_id=" + id + ", reason=" + reason + ", comment=" + comment);
         WebRequest API = new WebRequest();
         API.postMethod(this, "profile_report", params, new WebResponse.Listener<String>() {
             @Override
@@ -598,8 +598,8 @@ public class ConversationActivity extends AppCompatActivity implements MessageAd
                 if (status) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
-                        String message = jsonObject.getString("code");
-                        switch (message) {
+                        String code = jsonObject.getString("code");
+                        switch (code) {
                             case "200":
                                 // On a successful report or block the conversation is closed and
                                 // the user is sent to HomeActivity. Any other code keeps the chat
