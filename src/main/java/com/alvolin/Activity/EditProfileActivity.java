@@ -840,10 +840,10 @@ public class EditProfileActivity extends AppCompatActivity {
     /**
      * Only the key names reach the log, because the map holds the password.
      */
-    public void deleteAccount(HashMap<String, String> companyMap) {
-        Log.w("Params :", "" + companyMap.keySet());
-        WebRequest cMapWebrequest = new WebRequest();
-        cMapWebrequest.postMethod(EditProfileActivity.this, "delete_account", companyMap, new WebResponse.Listener<String>() {
+    public void deleteAccount(HashMap<String, String> params) {
+        Log.w("Params :", "" + params.keySet());
+        WebRequest webRequest = new WebRequest();
+        webRequest.postMethod(EditProfileActivity.this, "delete_account", params, new WebResponse.Listener<String>() {
             @Override
             public void onResponse(boolean isSuccess, String response) {
                 if (isSuccess) {
@@ -872,10 +872,10 @@ public class EditProfileActivity extends AppCompatActivity {
         });
     }
 
-    public void changePassword(HashMap<String, String> companyMap) {
-        Log.w("Params :", "" + companyMap.keySet());
-        WebRequest cMapWebrequest = new WebRequest();
-        cMapWebrequest.postMethod(EditProfileActivity.this, "change_password", companyMap, new WebResponse.Listener<String>() {
+    public void changePassword(HashMap<String, String> params) {
+        Log.w("Params :", "" + params.keySet());
+        WebRequest webRequest = new WebRequest();
+        webRequest.postMethod(EditProfileActivity.this, "change_password", params, new WebResponse.Listener<String>() {
             @Override
             public void onResponse(boolean isSuccess, String response) {
                 if (isSuccess) {
