@@ -352,15 +352,15 @@ public class ProfileActivity extends AppCompatActivity implements OnHomeItemClic
 
                         post_id = jsonObj.getString("id");
                         user_id = jsonObj.getString("user_id");
-                        String name1 = owner.getString("name");
-                        String username1 = owner.getString("username");
-                        String avator1 = owner.getString("avatar");
-                        String type1 = CheckObject(jsonObj, "type");
+                        String ownerName = owner.getString("name");
+                        String userName = owner.getString("username");
+                        String avatar = owner.getString("avatar");
+                        String postType = CheckObject(jsonObj, "type");
                         String text = CheckObject(jsonObj, "text");
                         String og_image = CheckObject(jsonObj, "og_image");
                         String likesCount = CheckObject(jsonObj, "likes_count");
                         String repostsCount = CheckObject(jsonObj, "reposts_count");
-                        String time1 = CheckObject(jsonObj, "time");
+                        String timePosted = CheckObject(jsonObj, "time");
                         String ogData = CheckObject(jsonObj, "og_data");
                         String ownerIsVerified = owner.getString("verified");
                         String canDesete = CheckObject(jsonObj, "can_delete");
@@ -392,10 +392,10 @@ public class ProfileActivity extends AppCompatActivity implements OnHomeItemClic
                             String target_url = CheckObject(jsonObj, "target_url");
                             String ad_description = CheckObject(jsonObj, "description");
                             String cta = CheckObject(jsonObj, "cta");
-                            listFeed.add(new Feed(user_id, post_id, name1, username1, avator1, type1, text, og_image, likesCount, repostsCount, time1, htagArray, mediaArray, ogData, ownerIsVerified, canDesete,
+                            listFeed.add(new Feed(user_id, post_id, ownerName, userName, avatar, postType, text, og_image, likesCount, repostsCount, timePosted, htagArray, mediaArray, ogData, ownerIsVerified, canDesete,
                                     isOwner, hasLiked, hassaved, hasreposter, is_blocked, is_reported, me_blocked, can_see, url, replyArray, replys_count, is_repost, reposter, advertising, cover, company, target_url, ad_description, cta, postfrom, ogText));
                         } else {
-                            listFeed.add(new Feed(user_id, post_id, name1, username1, avator1, type1, text, og_image, likesCount, repostsCount, time1, htagArray, mediaArray, ogData, ownerIsVerified, canDesete,
+                            listFeed.add(new Feed(user_id, post_id, ownerName, userName, avatar, postType, text, og_image, likesCount, repostsCount, timePosted, htagArray, mediaArray, ogData, ownerIsVerified, canDesete,
                                     isOwner, hasLiked, hassaved, hasreposter, is_blocked, is_reported, me_blocked, can_see, url, replyArray, replys_count, is_repost, reposter, advertising, postfrom, ogText));
                         }
 
@@ -460,15 +460,15 @@ public class ProfileActivity extends AppCompatActivity implements OnHomeItemClic
 
                         post_id = jsonObj.getString("id");
                         user_id = jsonObj.getString("user_id");
-                        String name1 = owner.getString("name");
-                        String username1 = owner.getString("username");
-                        String avator1 = owner.getString("avatar");
-                        String type1 = CheckObject(jsonObj, "type");
+                        String ownerName = owner.getString("name");
+                        String userName = owner.getString("username");
+                        String avatar = owner.getString("avatar");
+                        String postType = CheckObject(jsonObj, "type");
                         String text = CheckObject(jsonObj, "text");
                         String og_image = CheckObject(jsonObj, "og_image");
                         String likesCount = CheckObject(jsonObj, "likes_count");
                         String repostsCount = CheckObject(jsonObj, "reposts_count");
-                        String time1 = CheckObject(jsonObj, "time");
+                        String timePosted = CheckObject(jsonObj, "time");
                         String ogData = CheckObject(jsonObj, "og_data");
                         String ownerIsVerified = owner.getString("verified");
                         String canDesete = CheckObject(jsonObj, "can_delete");
@@ -500,10 +500,10 @@ public class ProfileActivity extends AppCompatActivity implements OnHomeItemClic
                             String target_url = CheckObject(jsonObj, "target_url");
                             String ad_description = CheckObject(jsonObj, "description");
                             String cta = CheckObject(jsonObj, "cta");
-                            listFeed.add(new Feed(user_id, post_id, name1, username1, avator1, type1, text, og_image, likesCount, repostsCount, time1, htagArray, mediaArray, ogData, ownerIsVerified, canDesete,
+                            listFeed.add(new Feed(user_id, post_id, ownerName, userName, avatar, postType, text, og_image, likesCount, repostsCount, timePosted, htagArray, mediaArray, ogData, ownerIsVerified, canDesete,
                                     isOwner, hasLiked, hassaved, hasreposter, is_blocked, is_reported, me_blocked, can_see, url, replyArray, replys_count, is_repost, reposter, advertising, cover, company, target_url, ad_description, cta, postfrom, ogText));
                         } else {
-                            listFeed.add(new Feed(user_id, post_id, name1, username1, avator1, type1, text, og_image, likesCount, repostsCount, time1, htagArray, mediaArray, ogData, ownerIsVerified, canDesete,
+                            listFeed.add(new Feed(user_id, post_id, ownerName, userName, avatar, postType, text, og_image, likesCount, repostsCount, timePosted, htagArray, mediaArray, ogData, ownerIsVerified, canDesete,
                                     isOwner, hasLiked, hassaved, hasreposter, is_blocked, is_reported, me_blocked, can_see, url, replyArray, replys_count, is_repost, reposter, advertising, postfrom, ogText));
                         }
 
