@@ -763,7 +763,7 @@ public class EditProfileActivity extends AppCompatActivity {
                         String web_url = jsonObject1.getString("website");
                         String about = jsonObject1.getString("about_you");
                         String gen = jsonObject1.getString("gender");
-                        String profession1 = jsonObject1.getString("profession");
+                        String serverProfession = jsonObject1.getString("profession");
                         // Only null counts as "no local choice" here, so an empty extra is shown
                         // as an empty country.
                         if (country == null) {
@@ -775,7 +775,7 @@ public class EditProfileActivity extends AppCompatActivity {
                         // If no profession was passed in, the server's text is displayed but not
                         // stored in profession.
                         if (profession == null) {
-                            edtProfession.setText(profession1);
+                            edtProfession.setText(serverProfession);
                         } else {
                             edtProfession.setText(profession);
 
