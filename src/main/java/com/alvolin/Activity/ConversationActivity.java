@@ -394,14 +394,14 @@ public class ConversationActivity extends AppCompatActivity implements MessageAd
             String picturePath = columnIndex < 0 ? null : c.getString(columnIndex);
 
             //start compress image
-            BitmapFactory.Options o = new BitmapFactory.Options();
-            o.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            Bitmap bitmap = BitmapFactory.decodeFile(picturePath, o);
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+            Bitmap bitmap = BitmapFactory.decodeFile(picturePath, options);
             // Newer devices give no file path (DATA is null or absent); the image is then read
             // through its Uri.
             if (bitmap == null) {
                 try (InputStream in = getContentResolver().openInputStream(selectedImageUri)) {
-                    bitmap = BitmapFactory.decodeStream(in, null, o);
+                    bitmap = BitmapFactory.decodeStream(in, null, options);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -591,8 +591,8 @@ public class ConversationActivity extends AppCompatActivity implements MessageAd
         params.put("comment", comment);
 
         Log.e("Params", "Body: user_id=" + id + ", reason=" + reason + ", comment=" + comment);
-        WebRequest API = new WebRequest();
-        API.postMethod(this, "profile_report", params, new WebResponse.Listener<String>() {
+        WebRequest webRequest = new WebRequest();
+        webRequest.postMethod(this, "profile_report", params, new WebResponse.Listener<String>() {
             @Override
             public void onResponse(boolean status, String response) {
                 if (status) {
