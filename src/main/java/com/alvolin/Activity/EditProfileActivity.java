@@ -137,7 +137,6 @@ public class EditProfileActivity extends AppCompatActivity {
                         // as search_visibility is stored as the text "true" or "false".
                         chatStatus = jsonObject1.getBoolean("allow_chat_message");
                     } catch (JSONException e) {
-                        e.getMessage();
                         Log.w("Error", "" + e.getMessage());
                     }
                 }
@@ -497,7 +496,6 @@ public class EditProfileActivity extends AppCompatActivity {
                         edtCountry.setText(country);
                         Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
                     } catch (JSONException e) {
-                        e.getMessage();
                         Log.w("Error", "" + e.getMessage());
                     }
                 }
@@ -654,7 +652,6 @@ public class EditProfileActivity extends AppCompatActivity {
                         bottomSheetDialog.dismiss();
                         Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
                     } catch (JSONException jsonException) {
-                        jsonException.getMessage();
                         Log.w("Error", "" + jsonException.getMessage());
                     }
                 }
@@ -766,7 +763,7 @@ public class EditProfileActivity extends AppCompatActivity {
                         String web_url = jsonObject1.getString("website");
                         String about = jsonObject1.getString("about_you");
                         String gen = jsonObject1.getString("gender");
-                        String profession1 = jsonObject1.getString("profession");
+                        String serverProfession = jsonObject1.getString("profession");
                         // Only null counts as "no local choice" here, so an empty extra is shown
                         // as an empty country.
                         if (country == null) {
@@ -778,7 +775,7 @@ public class EditProfileActivity extends AppCompatActivity {
                         // If no profession was passed in, the server's text is displayed but not
                         // stored in profession.
                         if (profession == null) {
-                            edtProfession.setText(profession1);
+                            edtProfession.setText(serverProfession);
                         } else {
                             edtProfession.setText(profession);
 
@@ -833,7 +830,6 @@ public class EditProfileActivity extends AppCompatActivity {
                         edtCountry.setText(country);
 
                     } catch (JSONException e) {
-                        e.getMessage();
                         Log.w("Error", "" + e.getMessage());
                     }
                 }
@@ -844,10 +840,10 @@ public class EditProfileActivity extends AppCompatActivity {
     /**
      * Only the key names reach the log, because the map holds the password.
      */
-    public void deleteAccount(HashMap<String, String> companyMap) {
-        Log.w("Params :", "" + companyMap.keySet());
-        WebRequest cMapWebrequest = new WebRequest();
-        cMapWebrequest.postMethod(EditProfileActivity.this, "delete_account", companyMap, new WebResponse.Listener<String>() {
+    public void deleteAccount(HashMap<String, String> params) {
+        Log.w("Params :", "" + params.keySet());
+        WebRequest webRequest = new WebRequest();
+        webRequest.postMethod(EditProfileActivity.this, "delete_account", params, new WebResponse.Listener<String>() {
             @Override
             public void onResponse(boolean isSuccess, String response) {
                 if (isSuccess) {
@@ -863,7 +859,6 @@ public class EditProfileActivity extends AppCompatActivity {
                         editor.clear();
                         editor.apply();
                     } catch (JSONException jsonException) {
-                        jsonException.getMessage();
                         Log.w("ErrorMessage", "" + jsonException.getMessage());
                     }
                     // This runs whenever isSuccess is true, even if parsing failed above.
@@ -877,10 +872,10 @@ public class EditProfileActivity extends AppCompatActivity {
         });
     }
 
-    public void changePassword(HashMap<String, String> companyMap) {
-        Log.w("Params :", "" + companyMap.keySet());
-        WebRequest cMapWebrequest = new WebRequest();
-        cMapWebrequest.postMethod(EditProfileActivity.this, "change_password", companyMap, new WebResponse.Listener<String>() {
+    public void changePassword(HashMap<String, String> params) {
+        Log.w("Params :", "" + params.keySet());
+        WebRequest webRequest = new WebRequest();
+        webRequest.postMethod(EditProfileActivity.this, "change_password", params, new WebResponse.Listener<String>() {
             @Override
             public void onResponse(boolean isSuccess, String response) {
                 if (isSuccess) {
@@ -893,7 +888,6 @@ public class EditProfileActivity extends AppCompatActivity {
                         Toast.makeText(EditProfileActivity.this, "" + message, Toast.LENGTH_SHORT).show();
                         bottomSheetDialog.dismiss();
                     } catch (JSONException jsonException) {
-                        jsonException.getMessage();
                         Log.w("ErrorMessage", "" + jsonException.getMessage());
                     }
                 }

@@ -151,7 +151,7 @@ public class ProfileActivity extends AppCompatActivity implements OnHomeItemClic
     int pageSize = 20;
     int offset = 0;
     Boolean isScrolling = false;
-    String picturePath;
+    String avatarUrl;
     String path;
     Handler handler = new Handler();
     Runnable runnable;
@@ -169,8 +169,8 @@ public class ProfileActivity extends AppCompatActivity implements OnHomeItemClic
         initView();
         displayDataInView();
 
-        SharedPreferences isVip = getSharedPreferences("USER_PREF", MODE_PRIVATE);
-        String isVipUser = isVip.getString("is_vip", "");
+        SharedPreferences preferences = getSharedPreferences("USER_PREF", MODE_PRIVATE);
+        String isVipUser = preferences.getString("is_vip", "");
         if (!(isVipUser.equals("1"))) {
             loadInterstitial();
         }
@@ -178,7 +178,7 @@ public class ProfileActivity extends AppCompatActivity implements OnHomeItemClic
         Utils.getNavigationBar(this, drawer, String.valueOf(userData.get("name")), String.valueOf(userData.get("user_name")), String.valueOf(userData.get("profile_picture")),
                 String.valueOf(userData.get("follower_count")), String.valueOf(userData.get("following_count")), String.valueOf(userData.get("post_count")));
         auth_token = String.valueOf(userData.get("auth_token"));
-        swipeReferesh = (SwipeRefreshLayout) findViewById(R.id.swipeReferesh);
+        swipeReferesh = findViewById(R.id.swipeReferesh);
         swipeReferesh.setColorSchemeResources(R.color.colorAccent, R.color.colorPrimary, R.color.colorPrimaryDark);
         if (bd != null) {
             userid = bd.getString("user_id");
@@ -194,7 +194,7 @@ public class ProfileActivity extends AppCompatActivity implements OnHomeItemClic
             swipeReferesh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
-                    getPostt("posts", offset, pageSize);
+                    getUserPosts("posts", offset, pageSize);
                     swipeReferesh.setRefreshing(false);
                 }
             });
@@ -313,7 +313,7 @@ public class ProfileActivity extends AppCompatActivity implements OnHomeItemClic
         });
     }
 
-    private void getPostt(String type, int offset, int page_size) {
+    private void getUserPosts(String type, int offset, int page_size) {
         HashMap<String, String> userData = Utils.getUserData(this, null);
         HashMap<String, String> map = new HashMap<>();
         listFeed = new ArrayList<>();
@@ -352,20 +352,20 @@ public class ProfileActivity extends AppCompatActivity implements OnHomeItemClic
 
                         post_id = jsonObj.getString("id");
                         user_id = jsonObj.getString("user_id");
-                        String name1 = owner.getString("name");
-                        String username1 = owner.getString("username");
-                        String avator1 = owner.getString("avatar");
-                        String type1 = CheckObject(jsonObj, "type");
+                        String ownerName = owner.getString("name");
+                        String userName = owner.getString("username");
+                        String avatar = owner.getString("avatar");
+                        String postType = CheckObject(jsonObj, "type");
                         String text = CheckObject(jsonObj, "text");
                         String og_image = CheckObject(jsonObj, "og_image");
-                        String life = CheckObject(jsonObj, "likes_count");
-                        String repost = CheckObject(jsonObj, "reposts_count");
-                        String time1 = CheckObject(jsonObj, "time");
+                        String likesCount = CheckObject(jsonObj, "likes_count");
+                        String repostsCount = CheckObject(jsonObj, "reposts_count");
+                        String timePosted = CheckObject(jsonObj, "time");
                         String ogData = CheckObject(jsonObj, "og_data");
                         String ownerIsVerified = owner.getString("verified");
                         String canDesete = CheckObject(jsonObj, "can_delete");
                         String isOwner = CheckObject(jsonObj, "is_owner");
-                        String lisedliked = CheckObject(jsonObj, "has_liked");
+                        String hasLiked = CheckObject(jsonObj, "has_liked");
                         String hassaved = CheckObject(jsonObj, "has_saved");
                         String hasreposter = CheckObject(jsonObj, "has_reposted");
                         String is_blocked = CheckObject(jsonObj, "is_blocked");
@@ -377,11 +377,11 @@ public class ProfileActivity extends AppCompatActivity implements OnHomeItemClic
                         String postfrom = CheckObject(jsonObj, "post_from");
                         String is_repost = CheckObject(jsonObj, "is_repost");
                         String replys_count = CheckObject(jsonObj, "replys_count");
-                        String og_textt = CheckObject(jsonObj, "og_text");
+                        String ogText = CheckObject(jsonObj, "og_text");
                         JSONArray replyArray = new JSONArray();
-                        JSONObject reposterArray = new JSONObject();
+                        JSONObject reposter = new JSONObject();
                         if (is_repost.equals("true")) {
-                            reposterArray = jsonObj.getJSONObject("reposter");
+                            reposter = jsonObj.getJSONObject("reposter");
                         }
 
 
@@ -392,11 +392,11 @@ public class ProfileActivity extends AppCompatActivity implements OnHomeItemClic
                             String target_url = CheckObject(jsonObj, "target_url");
                             String ad_description = CheckObject(jsonObj, "description");
                             String cta = CheckObject(jsonObj, "cta");
-                            listFeed.add(new Feed(user_id, post_id, name1, username1, avator1, type1, text, og_image, life, repost, time1, htagArray, mediaArray, ogData, ownerIsVerified, canDesete,
-                                    isOwner, lisedliked, hassaved, hasreposter, is_blocked, is_reported, me_blocked, can_see, url, replyArray, replys_count, is_repost, reposterArray, advertising, cover, company, target_url, ad_description, cta, postfrom, og_textt));
+                            listFeed.add(new Feed(user_id, post_id, ownerName, userName, avatar, postType, text, og_image, likesCount, repostsCount, timePosted, htagArray, mediaArray, ogData, ownerIsVerified, canDesete,
+                                    isOwner, hasLiked, hassaved, hasreposter, is_blocked, is_reported, me_blocked, can_see, url, replyArray, replys_count, is_repost, reposter, advertising, cover, company, target_url, ad_description, cta, postfrom, ogText));
                         } else {
-                            listFeed.add(new Feed(user_id, post_id, name1, username1, avator1, type1, text, og_image, life, repost, time1, htagArray, mediaArray, ogData, ownerIsVerified, canDesete,
-                                    isOwner, lisedliked, hassaved, hasreposter, is_blocked, is_reported, me_blocked, can_see, url, replyArray, replys_count, is_repost, reposterArray, advertising, postfrom, og_textt));
+                            listFeed.add(new Feed(user_id, post_id, ownerName, userName, avatar, postType, text, og_image, likesCount, repostsCount, timePosted, htagArray, mediaArray, ogData, ownerIsVerified, canDesete,
+                                    isOwner, hasLiked, hassaved, hasreposter, is_blocked, is_reported, me_blocked, can_see, url, replyArray, replys_count, is_repost, reposter, advertising, postfrom, ogText));
                         }
 
                     }
@@ -460,20 +460,20 @@ public class ProfileActivity extends AppCompatActivity implements OnHomeItemClic
 
                         post_id = jsonObj.getString("id");
                         user_id = jsonObj.getString("user_id");
-                        String name1 = owner.getString("name");
-                        String username1 = owner.getString("username");
-                        String avator1 = owner.getString("avatar");
-                        String type1 = CheckObject(jsonObj, "type");
+                        String ownerName = owner.getString("name");
+                        String userName = owner.getString("username");
+                        String avatar = owner.getString("avatar");
+                        String postType = CheckObject(jsonObj, "type");
                         String text = CheckObject(jsonObj, "text");
                         String og_image = CheckObject(jsonObj, "og_image");
-                        String life = CheckObject(jsonObj, "likes_count");
-                        String repost = CheckObject(jsonObj, "reposts_count");
-                        String time1 = CheckObject(jsonObj, "time");
+                        String likesCount = CheckObject(jsonObj, "likes_count");
+                        String repostsCount = CheckObject(jsonObj, "reposts_count");
+                        String timePosted = CheckObject(jsonObj, "time");
                         String ogData = CheckObject(jsonObj, "og_data");
                         String ownerIsVerified = owner.getString("verified");
                         String canDesete = CheckObject(jsonObj, "can_delete");
                         String isOwner = CheckObject(jsonObj, "is_owner");
-                        String lisedliked = CheckObject(jsonObj, "has_liked");
+                        String hasLiked = CheckObject(jsonObj, "has_liked");
                         String hassaved = CheckObject(jsonObj, "has_saved");
                         String hasreposter = CheckObject(jsonObj, "has_reposted");
                         String is_blocked = CheckObject(jsonObj, "is_blocked");
@@ -485,11 +485,11 @@ public class ProfileActivity extends AppCompatActivity implements OnHomeItemClic
                         String postfrom = CheckObject(jsonObj, "post_from");
                         String is_repost = CheckObject(jsonObj, "is_repost");
                         String replys_count = CheckObject(jsonObj, "replys_count");
-                        String og_textt = CheckObject(jsonObj, "og_text");
+                        String ogText = CheckObject(jsonObj, "og_text");
                         JSONArray replyArray = new JSONArray();
-                        JSONObject reposterArray = new JSONObject();
+                        JSONObject reposter = new JSONObject();
                         if (is_repost.equals("true")) {
-                            reposterArray = jsonObj.getJSONObject("reposter");
+                            reposter = jsonObj.getJSONObject("reposter");
                         }
 
 
@@ -500,11 +500,11 @@ public class ProfileActivity extends AppCompatActivity implements OnHomeItemClic
                             String target_url = CheckObject(jsonObj, "target_url");
                             String ad_description = CheckObject(jsonObj, "description");
                             String cta = CheckObject(jsonObj, "cta");
-                            listFeed.add(new Feed(user_id, post_id, name1, username1, avator1, type1, text, og_image, life, repost, time1, htagArray, mediaArray, ogData, ownerIsVerified, canDesete,
-                                    isOwner, lisedliked, hassaved, hasreposter, is_blocked, is_reported, me_blocked, can_see, url, replyArray, replys_count, is_repost, reposterArray, advertising, cover, company, target_url, ad_description, cta, postfrom, og_textt));
+                            listFeed.add(new Feed(user_id, post_id, ownerName, userName, avatar, postType, text, og_image, likesCount, repostsCount, timePosted, htagArray, mediaArray, ogData, ownerIsVerified, canDesete,
+                                    isOwner, hasLiked, hassaved, hasreposter, is_blocked, is_reported, me_blocked, can_see, url, replyArray, replys_count, is_repost, reposter, advertising, cover, company, target_url, ad_description, cta, postfrom, ogText));
                         } else {
-                            listFeed.add(new Feed(user_id, post_id, name1, username1, avator1, type1, text, og_image, life, repost, time1, htagArray, mediaArray, ogData, ownerIsVerified, canDesete,
-                                    isOwner, lisedliked, hassaved, hasreposter, is_blocked, is_reported, me_blocked, can_see, url, replyArray, replys_count, is_repost, reposterArray, advertising, postfrom, og_textt));
+                            listFeed.add(new Feed(user_id, post_id, ownerName, userName, avatar, postType, text, og_image, likesCount, repostsCount, timePosted, htagArray, mediaArray, ogData, ownerIsVerified, canDesete,
+                                    isOwner, hasLiked, hassaved, hasreposter, is_blocked, is_reported, me_blocked, can_see, url, replyArray, replys_count, is_repost, reposter, advertising, postfrom, ogText));
                         }
 
                     }
@@ -539,7 +539,7 @@ public class ProfileActivity extends AppCompatActivity implements OnHomeItemClic
     }
 
     private void setRecyclerView(ArrayList<Feed> list) {
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         manager = new LinearLayoutManager(ProfileActivity.this);
         homeFeedAdapter = new HomeFeedAdapter(ProfileActivity.this, list, homeFeedAdapter, this);
         mRecylerView.setItemAnimator(new DefaultItemAnimator());
@@ -587,7 +587,7 @@ public class ProfileActivity extends AppCompatActivity implements OnHomeItemClic
 
 
     @Override
-    public void onLikeClicked(final HomeFeedAdapter.Holder holder, final Feed feed, String userId) {
+    public void onLikeClicked(final HomeFeedAdapter.Holder holder, final Feed feed, String postId) {
         int like;
         MediaPlayer mediaPlayer = MediaPlayer.create(this, R.raw.like);
         if (feed.getHas_liked().equals("true")) {
@@ -663,7 +663,7 @@ public class ProfileActivity extends AppCompatActivity implements OnHomeItemClic
                     getPost("posts", offset, pageSize);
                 } else {
                     if (is_blocked_profile != null && is_blocked_profile.equals("false")) {
-                        getPostt("posts", offset, pageSize);
+                        getUserPosts("posts", offset, pageSize);
                     }
                 }
             }
@@ -681,7 +681,7 @@ public class ProfileActivity extends AppCompatActivity implements OnHomeItemClic
                 } else {
                     if (is_blocked_profile != null) {
                         if (is_blocked_profile.equals("false")) {
-                            getPostt("liked", offset, pageSize);
+                            getUserPosts("liked", offset, pageSize);
                         }
                     }
                 }
@@ -699,7 +699,7 @@ public class ProfileActivity extends AppCompatActivity implements OnHomeItemClic
                     getPost("media", offset, pageSize);
                 } else {
                     if (is_blocked_profile != null && is_blocked_profile.equals("false")) {
-                        getPostt("media", offset, pageSize);
+                        getUserPosts("media", offset, pageSize);
                     }
                 }
             }
@@ -749,7 +749,7 @@ public class ProfileActivity extends AppCompatActivity implements OnHomeItemClic
                     intent_conversation.putExtra("user_id", Integer.parseInt(userid));
                     intent_conversation.putExtra("name", tvName.getText());
                     intent_conversation.putExtra("username", mTvUserName.getText());
-                    intent_conversation.putExtra("userImage", picturePath);
+                    intent_conversation.putExtra("userImage", avatarUrl);
                     startActivity(intent_conversation);
                 }else{
                     Utils.customDialogDisChat(ProfileActivity.this);
@@ -833,13 +833,13 @@ public class ProfileActivity extends AppCompatActivity implements OnHomeItemClic
                         LayoutInflater li = (LayoutInflater) ProfileActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         View promptsView = li.inflate(R.layout.layout_form_elements, null, false);
                         // report reason check boxes
-                        final CheckBox cb1 = (CheckBox) promptsView.findViewById(R.id.one);
-                        final CheckBox cb2 = (CheckBox) promptsView.findViewById(R.id.two);
-                        final CheckBox cb3 = (CheckBox) promptsView.findViewById(R.id.three);
-                        final CheckBox cb4 = (CheckBox) promptsView.findViewById(R.id.four);
-                        final CheckBox cb5 = (CheckBox) promptsView.findViewById(R.id.five);
-                        final CheckBox cb6 = (CheckBox) promptsView.findViewById(R.id.six);
-                        final EditText nameEditText = (EditText) promptsView.findViewById(R.id.nameEditText);
+                        final CheckBox cb1 = promptsView.findViewById(R.id.one);
+                        final CheckBox cb2 = promptsView.findViewById(R.id.two);
+                        final CheckBox cb3 = promptsView.findViewById(R.id.three);
+                        final CheckBox cb4 = promptsView.findViewById(R.id.four);
+                        final CheckBox cb5 = promptsView.findViewById(R.id.five);
+                        final CheckBox cb6 = promptsView.findViewById(R.id.six);
+                        final EditText nameEditText = promptsView.findViewById(R.id.nameEditText);
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ProfileActivity.this);
                         alertDialogBuilder.setView(promptsView);
                         alertDialogBuilder.setTitle("Report Profile ");
@@ -875,11 +875,11 @@ public class ProfileActivity extends AppCompatActivity implements OnHomeItemClic
                                                     if (cb6.isChecked()) {
                                                         reason = "6";
                                                     }
-                                                    String textCbOne = nameEditText.getText().toString();
-                                                    if (textCbOne != null) {
+                                                    String comment = nameEditText.getText().toString();
+                                                    if (comment != null) {
                                                         HashMap<String, String> userData = Utils.getUserData(ProfileActivity.this, null);
                                                         String authToken = String.valueOf(userData.get("auth_token"));
-                                                        reportPost(authToken, userid, reason, textCbOne);
+                                                        reportPost(authToken, userid, reason, comment);
                                                     } else {
                                                         Toast.makeText(ProfileActivity.this, "Please take action against this post.", Toast.LENGTH_SHORT).show();
                                                     }
@@ -962,7 +962,6 @@ public class ProfileActivity extends AppCompatActivity implements OnHomeItemClic
                         boolean is_follow = object.getBoolean("follow");
                         Log.w("follow", "" + is_follow);
                     } catch (JSONException e) {
-                        e.getMessage();
                         Log.w("ErrorMessage", "" + e.getMessage());
                     }
                     Toast.makeText(ProfileActivity.this, message, Toast.LENGTH_SHORT).show();
@@ -977,12 +976,12 @@ public class ProfileActivity extends AppCompatActivity implements OnHomeItemClic
     }
 
 
-    private void reportblock(String sesstion_id,String user_id, String s, String toString) {
+    private void reportblock(String sesstion_id,String user_id, String reason, String comment) {
         HashMap<String, String> map = new HashMap<>();
         map.put ("session_id",sesstion_id);
         map.put("user_id",user_id);
-        map.put("reason",s.toString());
-        map.put("comment",toString.toString());
+        map.put("reason",reason);
+        map.put("comment",comment);
         Log.e("Params", "Body: " + map.keySet());
         WebRequest webRequest = new WebRequest ();
         webRequest.postMethod (ProfileActivity.this, "profile_report", map, new WebResponse.Listener<String> ( ) {
@@ -991,8 +990,8 @@ public class ProfileActivity extends AppCompatActivity implements OnHomeItemClic
                 try {
                     if (isSuccess) {
                         JSONObject responsejson = new JSONObject (result);
-                        String message = responsejson.getString ("code");
-                        if (message.equals ("200")) {
+                        String code = responsejson.getString ("code");
+                        if (code.equals ("200")) {
                             Intent intent = new Intent (ProfileActivity.this, HomeActivity.class);
                             startActivity (intent);
                             finish ( );
@@ -1006,12 +1005,12 @@ public class ProfileActivity extends AppCompatActivity implements OnHomeItemClic
         });
     }
 
-    private void reportPost(String sesstion_id,String user_id, String s, String textCbOne) {
+    private void reportPost(String sesstion_id,String user_id, String reason, String comment) {
         HashMap<String, String> map = new HashMap<>();
         map.put ("session_id",sesstion_id);
         map.put("user_id",user_id);
-        map.put("reason",s.toString());
-        map.put("comment",textCbOne.toString());
+        map.put("reason",reason);
+        map.put("comment",comment);
         Log.e("Params", "Body: " + map.keySet());
         WebRequest webRequest = new WebRequest();
         webRequest.postMethod(ProfileActivity.this, "profile_report", map, new WebResponse.Listener<String>() {
@@ -1060,7 +1059,7 @@ public class ProfileActivity extends AppCompatActivity implements OnHomeItemClic
                         String first_name = jsonObject1.getString("first_name");
                         String last_name = jsonObject1.getString("last_name");
                         String avatar = jsonObject1.getString("avatar");
-                        picturePath = avatar;
+                        avatarUrl = avatar;
                         String cover = jsonObject1.getString("cover");
                         String email = jsonObject1.getString("email");
                         String is_verified = jsonObject1.getString("is_verified");
@@ -1090,7 +1089,7 @@ public class ProfileActivity extends AppCompatActivity implements OnHomeItemClic
                         }
                         if (is_blocked_profile.equals("false")) {
                             if (userid != null) {
-                                getPostt("posts", offset, pageSize);
+                                getUserPosts("posts", offset, pageSize);
                             }
                         }
                         System.out.println("-user---" + jsonObject2);
@@ -1153,7 +1152,6 @@ public class ProfileActivity extends AppCompatActivity implements OnHomeItemClic
 
 
                     } catch (JSONException e) {
-                        e.getMessage();
                         Log.w("Error", "" + e.getMessage());
                     }
                 }
@@ -1198,7 +1196,6 @@ public class ProfileActivity extends AppCompatActivity implements OnHomeItemClic
                         Log.w("Message", "" + jsonObject.getString("message"));
                         Log.w("Response", "" + jsonObject);
                     } catch (JSONException e) {
-                        e.getMessage();
                         Log.w("Error", "" + e.getMessage());
                     }
 
@@ -1430,7 +1427,6 @@ public class ProfileActivity extends AppCompatActivity implements OnHomeItemClic
                         JSONObject data = jsonObject.getJSONObject("data");
 
                     } catch (JSONException e) {
-                        e.getMessage();
                         Log.w("Error", "" + e.getMessage());
                     }
 
