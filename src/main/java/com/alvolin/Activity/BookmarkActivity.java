@@ -248,7 +248,7 @@ public class BookmarkActivity extends AppCompatActivity implements OnHomeItemCli
     private String CheckObject(JSONObject js_owner, String is_owner) throws JSONException {
         String obj = "";
         if (js_owner.has(is_owner)) {
-            obj = String.valueOf(js_owner.getString(is_owner));
+            obj = js_owner.getString(is_owner);
         }
         return obj;
     }

@@ -71,7 +71,7 @@ public class StoriesActivity extends AppCompatActivity implements StoriesProgres
         storiesProgressView.setStoriesListener(this); // <- set listener
         storiesProgressView.startStories(counter); // <- start progress
 
-        image = (ImageView) findViewById(R.id.image);
+        image = findViewById(R.id.image);
         imgDelete = findViewById(R.id.imgDelete);
         imgViews = findViewById(R.id.imgViews);
         videoView = findViewById(R.id.videoView);
@@ -285,7 +285,7 @@ public class StoriesActivity extends AppCompatActivity implements StoriesProgres
         WebRequest webRequest = new WebRequest();
         // showDialog is a static flag, set before the call so this request runs without a dialog.
         WebRequest.showDialog = false;
-        (webRequest).postMethod(StoriesActivity.this, Constants.DELETE_SWIFT_MEDIA, params, new WebResponse.Listener<String>() {
+        webRequest.postMethod(StoriesActivity.this, Constants.DELETE_SWIFT_MEDIA, params, new WebResponse.Listener<String>() {
             @Override
             public void onResponse(boolean isSuccess, String result) {
                 try {
