@@ -270,7 +270,6 @@ public class MessageActivity extends AppCompatActivity implements ChatAdapter.Ch
                             }
 
                         } catch (JSONException e) {
-                            e.getMessage();
                             Log.w("ErrorMessage", "" + e.getMessage());
 
                         }

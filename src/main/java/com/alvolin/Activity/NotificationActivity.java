@@ -187,7 +187,6 @@ public class NotificationActivity extends AppCompatActivity {
 
 
                     } catch (JSONException e) {
-                        e.getMessage();
                         Log.w("ErrorMessage", "" + e.getMessage());
 
                     }

@@ -91,7 +91,6 @@ public class PeopleListActivity extends AppCompatActivity {
                         Log.w("follow", "" + follow);
 
                     } catch (JSONException e) {
-                        e.getMessage();
                         Log.w("ErrorMessage", "" + e.getMessage());
                     }
                     Toast.makeText(PeopleListActivity.this, message, Toast.LENGTH_SHORT).show();

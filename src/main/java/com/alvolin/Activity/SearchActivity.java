@@ -111,8 +111,6 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
         String name = userSharedPreferences.getString("name", null);
         String user_name = userSharedPreferences.getString("user_name", null);
         String profile_picture = userSharedPreferences.getString("profile_picture", null);
-        String following_count = userSharedPreferences.getString("following_count", null);
-        String follower_count = userSharedPreferences.getString("follower_count", null);
 
         Intent intent = getIntent();
         if (intent != null) {
@@ -311,7 +309,6 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                                 Log.w("follow", "" + follow);
 
                             } catch (JSONException err) {
-                                err.getMessage();
                                 Log.w("ErrorMessage", "" + err.getMessage());
                             }
 
@@ -396,7 +393,6 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 
                                 saveData();
                             } catch (JSONException err) {
-                                err.getMessage();
                                 Log.w("ErrorMessage", "" + err.getMessage());
                             }
                         }

@@ -177,7 +177,6 @@ public class SearchPeopleActivity extends AppCompatActivity {
 
                                 JSONObject jsonResponse = new JSONObject(result);
                                 Log.w("Response", "" + jsonResponse);
-                                String message = jsonResponse.getString("message");
 
                                 JSONArray jsonArray = jsonResponse.getJSONArray("data");
 
@@ -230,7 +229,6 @@ public class SearchPeopleActivity extends AppCompatActivity {
                                 }
 
                             } catch (JSONException err) {
-                                err.getMessage();
                                 Log.w("ErrorMessage", "" + err.getMessage());
                             }
                         }

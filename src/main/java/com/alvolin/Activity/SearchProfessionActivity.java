@@ -148,7 +148,6 @@ public class SearchProfessionActivity extends AppCompatActivity {
                                 displayDataInView();
 
                             } catch (JSONException e) {
-                                e.getMessage();
                                 Log.w("ErrorMessage", "" + e.getMessage());
                             }
                         }
@@ -176,7 +175,6 @@ public class SearchProfessionActivity extends AppCompatActivity {
                                 displayDataInView();
 
                             } catch (JSONException e) {
-                                e.getMessage();
                                 Log.w("ErrorMessage", "" + e.getMessage());
                             }
                         }
@@ -207,7 +205,6 @@ public class SearchProfessionActivity extends AppCompatActivity {
                             displayDataInView();
 
                         } catch (JSONException e) {
-                            e.getMessage();
                             Log.w("ErrorMessage", "" + e.getMessage());
                         }
                     }
