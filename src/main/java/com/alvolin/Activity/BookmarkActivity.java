@@ -324,7 +324,7 @@ public class BookmarkActivity extends AppCompatActivity implements OnHomeItemCli
         WebRequest.showDialog = false;
         webRequest.postMethod(this, "like_post", params, new WebResponse.Listener<String>() {
             @Override
-            public void onResponse(boolean error, String response) {
+            public void onResponse(boolean isSuccess, String response) {
 
             }
         });

@@ -256,7 +256,7 @@ public class CommentActivity extends AppCompatActivity implements OnCommentPostC
         WebRequest.showDialog = false;
         webRequest.postMethod(this, "like_post", params, new WebResponse.Listener<String>() {
             @Override
-            public void onResponse(boolean error, String response) {
+            public void onResponse(boolean isSuccess, String response) {
 
             }
         });

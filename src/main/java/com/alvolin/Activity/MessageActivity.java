@@ -214,7 +214,7 @@ public class MessageActivity extends AppCompatActivity implements ChatAdapter.Ch
         Log.w("Params :", "" + params);
         new WebRequest().getMethodForNoDataDialog(MessageActivity.this, Constants.ONLINE_FOLLOWERS + "?user_id=" + userId + "&session_id=" + authToken + "&offset=" + os + "&page_size=" + 10 + "", params, new WebResponse.Listener<String>() {
             @Override
-            public void onResponse(boolean isSuccess, String jsonObject) {
+            public void onResponse(boolean isSuccess, String response) {
 
                 {
                     if (isSuccess) {
@@ -222,7 +222,7 @@ public class MessageActivity extends AppCompatActivity implements ChatAdapter.Ch
 
                         try {
 
-                            JSONObject jsonObject1 = new JSONObject(jsonObject);
+                            JSONObject jsonObject1 = new JSONObject(response);
                             Log.w("Reponse", "" + jsonObject1);
                             JSONArray data_array = jsonObject1.getJSONArray("data");
                             for (int i = 0; i < data_array.length(); i++) {
@@ -292,11 +292,11 @@ public class MessageActivity extends AppCompatActivity implements ChatAdapter.Ch
 
         new WebRequest().getMethod(MessageActivity.this, url, map, new WebResponse.Listener<String>() {
             @Override
-            public void onResponse(boolean isSuccess, String jsonObject) {
+            public void onResponse(boolean isSuccess, String response) {
                 if (isSuccess) {
                     // The server list replaces chatList entirely. A response without data would
                     // make addAll throw NullPointerException.
-                    chat = new Gson().fromJson(jsonObject, Chat.class);
+                    chat = new Gson().fromJson(response, Chat.class);
                     chatList.clear();
                     chatList.addAll(chat.data);
                     setAdapter();
@@ -375,7 +375,7 @@ public class MessageActivity extends AppCompatActivity implements ChatAdapter.Ch
                 params.put("delete_chat", "1");
                 new WebRequest().postMethod(MessageActivity.this, "clear_chat", params, new WebResponse.Listener<String>() {
                     @Override
-                    public void onResponse(boolean isSuccess, String jsonObject) {
+                    public void onResponse(boolean isSuccess, String response) {
                     }
                 });
                 // position is the index captured when the dialog opened.

@@ -173,11 +173,11 @@ public class NotificationActivity extends AppCompatActivity {
 
         new WebRequest().postMethod(NotificationActivity.this,"delete_notifs", params, new WebResponse.Listener<String>() {
             @Override
-            public void onResponse(boolean isSuccess, String jsonObject) {
+            public void onResponse(boolean isSuccess, String response) {
                 if (isSuccess) {
                     Log.w("isSuccess :", "" + isSuccess);
                     try {
-                        JSONObject jsonObject1 = new JSONObject(jsonObject);
+                        JSONObject jsonObject1 = new JSONObject(response);
                         Log.w("Reponse", "" + jsonObject1);
                         String message = jsonObject1.getString("message");
                         jsonObject1.getJSONArray("data");

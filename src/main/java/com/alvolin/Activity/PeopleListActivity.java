@@ -74,11 +74,11 @@ public class PeopleListActivity extends AppCompatActivity {
 
         new WebRequest().postMethod(PeopleListActivity.this,url, params, new WebResponse.Listener<String>() {
             @Override
-            public void onResponse(boolean isSuccess, String jsonObject) {
+            public void onResponse(boolean isSuccess, String response) {
                 if (isSuccess) {
                     Log.w("isSuccess :", "" + isSuccess);
                     try {
-                        JSONObject jsonObject1 = new JSONObject(jsonObject);
+                        JSONObject jsonObject1 = new JSONObject(response);
                         Log.w("Response", "" + jsonObject1);
                         // Because message is set before data is read, a response without data
                         // still toasts the new message. If message itself is missing, the toast
