@@ -245,12 +245,12 @@ public class BookmarkActivity extends AppCompatActivity implements OnHomeItemCli
     /**
      * Returns "" when the key is absent, so callers compare the result against "true" or "".
      */
-    private String CheckObject(JSONObject js_owner, String is_owner) throws JSONException {
-        String obj = "";
-        if (js_owner.has(is_owner)) {
-            obj = js_owner.getString(is_owner);
+    private String CheckObject(JSONObject object, String key) throws JSONException {
+        String value = "";
+        if (object.has(key)) {
+            value = object.getString(key);
         }
-        return obj;
+        return value;
     }
 
     public void findData(String from, String value) {

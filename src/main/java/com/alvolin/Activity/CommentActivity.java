@@ -209,12 +209,12 @@ public class CommentActivity extends AppCompatActivity implements OnCommentPostC
     /**
      * Returns "" when the key is absent, so a missing flag never throws.
      */
-    private String CheckObject(JSONObject js_owner, String is_owner) throws JSONException {
-        String obj = "";
-        if (js_owner.has(is_owner)) {
-            obj = js_owner.getString(is_owner);
+    private String CheckObject(JSONObject object, String key) throws JSONException {
+        String value = "";
+        if (object.has(key)) {
+            value = object.getString(key);
         }
-        return obj;
+        return value;
     }
 
     /**
