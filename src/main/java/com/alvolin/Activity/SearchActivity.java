@@ -370,7 +370,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                                     String email = jsonObject.getString("email");
                                     String verified = jsonObject.getString("verified");
                                     String followPrivacy = jsonObject.getString("follow_privacy");
-                                    String postFollowingCount = jsonObject.getString("name");
+                                    String name = jsonObject.getString("name");
                                     String url = jsonObject.getString("url");
                                     String isUser = jsonObject.getString("is_user");
                                     String isFollowing = jsonObject.getString("is_following");
@@ -382,7 +382,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                                     // dropped.
                                     if (isFollowing.equals("false")) {
                                         searchPeopleData = new SearchPeopleData(id, about, followers, posts, avatar, lastActive, username, fname, lname,
-                                                email, verified, followPrivacy, postFollowingCount, url, isUser, isFollowing, followRequested);
+                                                email, verified, followPrivacy, name, url, isUser, isFollowing, followRequested);
                                         arr_People.add(searchPeopleData);
                                     }
                                 }

@@ -201,7 +201,7 @@ public class SearchPeopleActivity extends AppCompatActivity {
                                         String email = jsonObject.getString("email");
                                         String verified = jsonObject.getString("verified");
                                         String followPrivacy = jsonObject.getString("follow_privacy");
-                                        String postFollowingCount = jsonObject.getString("name");
+                                        String name = jsonObject.getString("name");
                                         String url = jsonObject.getString("url");
                                         String isUser = jsonObject.getString("is_user");
                                         String isFollowing = jsonObject.getString("is_following");
@@ -209,7 +209,7 @@ public class SearchPeopleActivity extends AppCompatActivity {
 
 
                                         arr_People.add(new SearchPeopleData(id, about, followers, posts, avatar, lastActive, username, fname, lname,
-                                                email, verified, followPrivacy, postFollowingCount, url, isUser, isFollowing, followRequested));
+                                                email, verified, followPrivacy, name, url, isUser, isFollowing, followRequested));
 
 
                                     } catch (Exception e) {
