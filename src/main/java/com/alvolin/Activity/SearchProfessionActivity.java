@@ -136,9 +136,9 @@ public class SearchProfessionActivity extends AppCompatActivity {
                                 // and displayDataInView is then skipped. Items read before the
                                 // throw stay in both lists, still paired.
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    JSONObject mNotificationSendListObject = jsonArray.getJSONObject(i);
-                                    String id = mNotificationSendListObject.getString("id");
-                                    String name = mNotificationSendListObject.getString("name");
+                                    JSONObject professionObject = jsonArray.getJSONObject(i);
+                                    String id = professionObject.getString("id");
+                                    String name = professionObject.getString("name");
                                     // Items are appended, never cleared, so a second fetch would
                                     // add duplicates.
                                     mProfessionId.add(id);
@@ -165,9 +165,9 @@ public class SearchProfessionActivity extends AppCompatActivity {
                                 JSONArray jsonArray = jsonObject.getJSONArray("professions");
 
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    JSONObject mNotificationSendListObject = jsonArray.getJSONObject(i);
-                                    String id = mNotificationSendListObject.getString("id");
-                                    String name = mNotificationSendListObject.getString("name");
+                                    JSONObject professionObject = jsonArray.getJSONObject(i);
+                                    String id = professionObject.getString("id");
+                                    String name = professionObject.getString("name");
                                     mProfessionId.add(id);
                                     mProfessionList.add(name);
 
@@ -195,9 +195,9 @@ public class SearchProfessionActivity extends AppCompatActivity {
                             JSONArray jsonArray = jsonObject.getJSONArray("professions");
 
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject mNotificationSendListObject = jsonArray.getJSONObject(i);
-                                String id = mNotificationSendListObject.getString("id");
-                                String name = mNotificationSendListObject.getString("name");
+                                JSONObject professionObject = jsonArray.getJSONObject(i);
+                                String id = professionObject.getString("id");
+                                String name = professionObject.getString("name");
                                 mProfessionId.add(id);
                                 mProfessionList.add(name);
 
