@@ -192,7 +192,7 @@ public class MessageActivity extends AppCompatActivity implements ChatAdapter.Ch
                         try {
                             offset = Integer.parseInt(followArrayList.get(scrollOutItems).getOffset_id());
                             fetchData(offset);
-                        } catch (Exception md) {
+                        } catch (Exception e) {
                         }
                     }
                 }
@@ -209,10 +209,10 @@ public class MessageActivity extends AppCompatActivity implements ChatAdapter.Ch
      * All request data travels in the query string with a page size of 10, and params stays empty.
      * Rows from each response are appended to followArrayList, which is never cleared here.
      */
-    private void getFollower(String userId, int os, String authToken) {
+    private void getFollower(String userId, int pageOffset, String authToken) {
         HashMap<String, String> params = new HashMap<>();
         Log.w("Params :", "" + params);
-        new WebRequest().getMethodForNoDataDialog(MessageActivity.this, Constants.ONLINE_FOLLOWERS + "?user_id=" + userId + "&session_id=" + authToken + "&offset=" + os + "&page_size=" + 10 + "", params, new WebResponse.Listener<String>() {
+        new WebRequest().getMethodForNoDataDialog(MessageActivity.this, Constants.ONLINE_FOLLOWERS + "?user_id=" + userId + "&session_id=" + authToken + "&offset=" + pageOffset + "&page_size=" + 10 + "", params, new WebResponse.Listener<String>() {
             @Override
             public void onResponse(boolean isSuccess, String response) {
 
@@ -252,9 +252,9 @@ public class MessageActivity extends AppCompatActivity implements ChatAdapter.Ch
 
                             }
 
-                            // This tests the offset field, not the os argument. A 0 here means the
-                            // first page, so the adapter is created; later pages only notify the
-                            // existing adapter.
+                            // This tests the offset field, not the pageOffset argument. A 0 here
+                            // means the first page, so the adapter is created; later pages only
+                            // notify the existing adapter.
                             if (offset == 0) {
 
                                 setRecyclerView();
