@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 public class SearchPeopleActivity extends AppCompatActivity {
 
-    private RecyclerView mRvHashtags;
+    private RecyclerView mRvPeople;
     SearchPeopleAdapter adapter;
     ArrayList<SearchPeopleData> arr_People;
     EmojiEditText tvContent;
@@ -65,7 +65,7 @@ public class SearchPeopleActivity extends AppCompatActivity {
 
 
         arr_People = new ArrayList<>();
-        mRvHashtags = findViewById(R.id.rvHashtags);
+        mRvPeople = findViewById(R.id.rvHashtags);
         tvContent = findViewById(R.id.tvContent);
         ivBack = findViewById(R.id.ivBack);
         userData = Utils.getUserData(this, null);
@@ -122,12 +122,12 @@ public class SearchPeopleActivity extends AppCompatActivity {
 
 
         adapter = new SearchPeopleAdapter(this, arr_People);
-        mRvHashtags.setItemAnimator(new DefaultItemAnimator());
-        mRvHashtags.setAdapter(adapter);
-        mRvHashtags.setLayoutManager(linearLayoutManager);
+        mRvPeople.setItemAnimator(new DefaultItemAnimator());
+        mRvPeople.setAdapter(adapter);
+        mRvPeople.setLayoutManager(linearLayoutManager);
         adapter.notifyDataSetChanged();
 
-        mRvHashtags.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        mRvPeople.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
