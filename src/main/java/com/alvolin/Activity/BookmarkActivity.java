@@ -100,11 +100,11 @@ public class BookmarkActivity extends AppCompatActivity implements OnHomeItemCli
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(homeFeedAdapter);
         recyclerView.setLayoutManager(manager);
-        // listFeed is empty at this point. Rows arrive in callHomeFeed's response.
+        // listFeed is empty at this point. Rows arrive in callBookmarks's response.
         homeFeedAdapter.notifyDataSetChanged();
         // The first page is requested at offset 0 with pageSize 100, which makes the response
         // rebuild the adapter.
-        callHomeFeed(offset, pageSize);
+        callBookmarks(offset, pageSize);
     }
 
     private void setRecyclerView() {
@@ -127,17 +127,17 @@ public class BookmarkActivity extends AppCompatActivity implements OnHomeItemCli
         } else {
             offset = offset - 20;
         }
-        callHomeFeed(offset, pageSize);
+        callBookmarks(offset, pageSize);
     }
 
-    private void callHomeFeed(final int offset, int pageSize) {
+    private void callBookmarks(final int offset, int pageSize) {
         SharedPreferences prefs = getSharedPreferences("USER_PREF", MODE_PRIVATE);
         String auth_token = prefs.getString("auth_token", null);
         final HashMap<String, String> params = new HashMap<>();
         // The token is read fresh from prefs rather than from the authToken field. Paging and
         // session go in the query string, and params stays empty.
         String URL = "get_bookmarks?offset=" + offset + "&session_id=" + auth_token + "&page_size=" + pageSize;
-        Log.e("TAG", "callHomeFeed");
+        Log.e("TAG", "callBookmarks");
         WebRequest webRequest = new WebRequest();
         webRequest.getMethod(BookmarkActivity.this, URL, params, new WebResponse.Listener<String>() {
             @Override
