@@ -252,10 +252,10 @@ public class AddNewPostActivity extends AppCompatActivity implements View.OnClic
             }) {
                 @Override
                 protected Map<String, String> getParams() {
-                    Map<String, String> params_ = new HashMap<>();
-                    params_.put("session_id", authToken);
-                    params_.put("type", isMediaVideoSelected ? "video" : "image");
-                    return params_;
+                    Map<String, String> params = new HashMap<>();
+                    params.put("session_id", authToken);
+                    params.put("type", isMediaVideoSelected ? "video" : "image");
+                    return params;
                 }
 
                 @Override
