@@ -209,12 +209,12 @@ public class CommentActivity extends AppCompatActivity implements OnCommentPostC
     /**
      * Returns "" when the key is absent, so a missing flag never throws.
      */
-    private String CheckObject(JSONObject js_owner, String is_owner) throws JSONException {
-        String obj = "";
-        if (js_owner.has(is_owner)) {
-            obj = String.valueOf(js_owner.getString(is_owner));
+    private String CheckObject(JSONObject object, String key) throws JSONException {
+        String value = "";
+        if (object.has(key)) {
+            value = object.getString(key);
         }
-        return obj;
+        return value;
     }
 
     /**
@@ -256,7 +256,7 @@ public class CommentActivity extends AppCompatActivity implements OnCommentPostC
         WebRequest.showDialog = false;
         webRequest.postMethod(this, "like_post", params, new WebResponse.Listener<String>() {
             @Override
-            public void onResponse(boolean error, String response) {
+            public void onResponse(boolean isSuccess, String response) {
 
             }
         });

@@ -192,7 +192,7 @@ public class MessageActivity extends AppCompatActivity implements ChatAdapter.Ch
                         try {
                             offset = Integer.parseInt(followArrayList.get(scrollOutItems).getOffset_id());
                             fetchData(offset);
-                        } catch (Exception md) {
+                        } catch (Exception e) {
                         }
                     }
                 }
@@ -209,12 +209,12 @@ public class MessageActivity extends AppCompatActivity implements ChatAdapter.Ch
      * All request data travels in the query string with a page size of 10, and params stays empty.
      * Rows from each response are appended to followArrayList, which is never cleared here.
      */
-    private void getFollower(String userId, int os, String authToken) {
+    private void getFollower(String userId, int pageOffset, String authToken) {
         HashMap<String, String> params = new HashMap<>();
         Log.w("Params :", "" + params);
-        new WebRequest().getMethodForNoDataDialog(MessageActivity.this, Constants.ONLINE_FOLLOWERS + "?user_id=" + userId + "&session_id=" + authToken + "&offset=" + os + "&page_size=" + 10 + "", params, new WebResponse.Listener<String>() {
+        new WebRequest().getMethodForNoDataDialog(MessageActivity.this, Constants.ONLINE_FOLLOWERS + "?user_id=" + userId + "&session_id=" + authToken + "&offset=" + pageOffset + "&page_size=" + 10 + "", params, new WebResponse.Listener<String>() {
             @Override
-            public void onResponse(boolean isSuccess, String jsonObject) {
+            public void onResponse(boolean isSuccess, String response) {
 
                 {
                     if (isSuccess) {
@@ -222,7 +222,7 @@ public class MessageActivity extends AppCompatActivity implements ChatAdapter.Ch
 
                         try {
 
-                            JSONObject jsonObject1 = new JSONObject(jsonObject);
+                            JSONObject jsonObject1 = new JSONObject(response);
                             Log.w("Reponse", "" + jsonObject1);
                             JSONArray data_array = jsonObject1.getJSONArray("data");
                             for (int i = 0; i < data_array.length(); i++) {
@@ -252,9 +252,9 @@ public class MessageActivity extends AppCompatActivity implements ChatAdapter.Ch
 
                             }
 
-                            // This tests the offset field, not the os argument. A 0 here means the
-                            // first page, so the adapter is created; later pages only notify the
-                            // existing adapter.
+                            // This tests the offset field, not the pageOffset argument. A 0 here
+                            // means the first page, so the adapter is created; later pages only
+                            // notify the existing adapter.
                             if (offset == 0) {
 
                                 setRecyclerView();
@@ -270,7 +270,6 @@ public class MessageActivity extends AppCompatActivity implements ChatAdapter.Ch
                             }
 
                         } catch (JSONException e) {
-                            e.getMessage();
                             Log.w("ErrorMessage", "" + e.getMessage());
 
                         }
@@ -293,11 +292,11 @@ public class MessageActivity extends AppCompatActivity implements ChatAdapter.Ch
 
         new WebRequest().getMethod(MessageActivity.this, url, map, new WebResponse.Listener<String>() {
             @Override
-            public void onResponse(boolean isSuccess, String jsonObject) {
+            public void onResponse(boolean isSuccess, String response) {
                 if (isSuccess) {
                     // The server list replaces chatList entirely. A response without data would
                     // make addAll throw NullPointerException.
-                    chat = new Gson().fromJson(jsonObject, Chat.class);
+                    chat = new Gson().fromJson(response, Chat.class);
                     chatList.clear();
                     chatList.addAll(chat.data);
                     setAdapter();
@@ -376,7 +375,7 @@ public class MessageActivity extends AppCompatActivity implements ChatAdapter.Ch
                 params.put("delete_chat", "1");
                 new WebRequest().postMethod(MessageActivity.this, "clear_chat", params, new WebResponse.Listener<String>() {
                     @Override
-                    public void onResponse(boolean isSuccess, String jsonObject) {
+                    public void onResponse(boolean isSuccess, String response) {
                     }
                 });
                 // position is the index captured when the dialog opened.

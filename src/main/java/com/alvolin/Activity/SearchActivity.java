@@ -111,8 +111,6 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
         String name = userSharedPreferences.getString("name", null);
         String user_name = userSharedPreferences.getString("user_name", null);
         String profile_picture = userSharedPreferences.getString("profile_picture", null);
-        String following_count = userSharedPreferences.getString("following_count", null);
-        String follower_count = userSharedPreferences.getString("follower_count", null);
 
         Intent intent = getIntent();
         if (intent != null) {
@@ -202,8 +200,8 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void initView() {
-        mTabLayout = (TabLayout) findViewById(R.id.tabLayout);
-        mViewPager = (ViewPager) findViewById(R.id.viewPager);
+        mTabLayout = findViewById(R.id.tabLayout);
+        mViewPager = findViewById(R.id.viewPager);
         img_notification.setOnClickListener(this);
 
 
@@ -311,7 +309,6 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                                 Log.w("follow", "" + follow);
 
                             } catch (JSONException err) {
-                                err.getMessage();
                                 Log.w("ErrorMessage", "" + err.getMessage());
                             }
 
@@ -373,7 +370,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                                     String email = jsonObject.getString("email");
                                     String verified = jsonObject.getString("verified");
                                     String followPrivacy = jsonObject.getString("follow_privacy");
-                                    String postFollowingCount = jsonObject.getString("name");
+                                    String name = jsonObject.getString("name");
                                     String url = jsonObject.getString("url");
                                     String isUser = jsonObject.getString("is_user");
                                     String isFollowing = jsonObject.getString("is_following");
@@ -385,7 +382,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                                     // dropped.
                                     if (isFollowing.equals("false")) {
                                         searchPeopleData = new SearchPeopleData(id, about, followers, posts, avatar, lastActive, username, fname, lname,
-                                                email, verified, followPrivacy, postFollowingCount, url, isUser, isFollowing, followRequested);
+                                                email, verified, followPrivacy, name, url, isUser, isFollowing, followRequested);
                                         arr_People.add(searchPeopleData);
                                     }
                                 }
@@ -396,7 +393,6 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 
                                 saveData();
                             } catch (JSONException err) {
-                                err.getMessage();
                                 Log.w("ErrorMessage", "" + err.getMessage());
                             }
                         }

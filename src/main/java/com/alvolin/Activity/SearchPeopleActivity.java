@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 public class SearchPeopleActivity extends AppCompatActivity {
 
-    private RecyclerView mRvHashtags;
+    private RecyclerView mRvPeople;
     SearchPeopleAdapter adapter;
     ArrayList<SearchPeopleData> arr_People;
     EmojiEditText tvContent;
@@ -65,7 +65,7 @@ public class SearchPeopleActivity extends AppCompatActivity {
 
 
         arr_People = new ArrayList<>();
-        mRvHashtags = findViewById(R.id.rvHashtags);
+        mRvPeople = findViewById(R.id.rvHashtags);
         tvContent = findViewById(R.id.tvContent);
         ivBack = findViewById(R.id.ivBack);
         userData = Utils.getUserData(this, null);
@@ -122,12 +122,12 @@ public class SearchPeopleActivity extends AppCompatActivity {
 
 
         adapter = new SearchPeopleAdapter(this, arr_People);
-        mRvHashtags.setItemAnimator(new DefaultItemAnimator());
-        mRvHashtags.setAdapter(adapter);
-        mRvHashtags.setLayoutManager(linearLayoutManager);
+        mRvPeople.setItemAnimator(new DefaultItemAnimator());
+        mRvPeople.setAdapter(adapter);
+        mRvPeople.setLayoutManager(linearLayoutManager);
         adapter.notifyDataSetChanged();
 
-        mRvHashtags.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        mRvPeople.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -177,7 +177,6 @@ public class SearchPeopleActivity extends AppCompatActivity {
 
                                 JSONObject jsonResponse = new JSONObject(result);
                                 Log.w("Response", "" + jsonResponse);
-                                String message = jsonResponse.getString("message");
 
                                 JSONArray jsonArray = jsonResponse.getJSONArray("data");
 
@@ -202,7 +201,7 @@ public class SearchPeopleActivity extends AppCompatActivity {
                                         String email = jsonObject.getString("email");
                                         String verified = jsonObject.getString("verified");
                                         String followPrivacy = jsonObject.getString("follow_privacy");
-                                        String postFollowingCount = jsonObject.getString("name");
+                                        String name = jsonObject.getString("name");
                                         String url = jsonObject.getString("url");
                                         String isUser = jsonObject.getString("is_user");
                                         String isFollowing = jsonObject.getString("is_following");
@@ -210,7 +209,7 @@ public class SearchPeopleActivity extends AppCompatActivity {
 
 
                                         arr_People.add(new SearchPeopleData(id, about, followers, posts, avatar, lastActive, username, fname, lname,
-                                                email, verified, followPrivacy, postFollowingCount, url, isUser, isFollowing, followRequested));
+                                                email, verified, followPrivacy, name, url, isUser, isFollowing, followRequested));
 
 
                                     } catch (Exception e) {
@@ -230,7 +229,6 @@ public class SearchPeopleActivity extends AppCompatActivity {
                                 }
 
                             } catch (JSONException err) {
-                                err.getMessage();
                                 Log.w("ErrorMessage", "" + err.getMessage());
                             }
                         }
