@@ -177,6 +177,7 @@ public class SearchPeopleActivity extends AppCompatActivity {
 
                                 JSONObject jsonResponse = new JSONObject(result);
                                 Log.w("Response", "" + jsonResponse);
+                                String message = jsonResponse.getString("message");
 
                                 JSONArray jsonArray = jsonResponse.getJSONArray("data");
 
